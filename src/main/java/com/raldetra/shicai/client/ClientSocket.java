@@ -2,6 +2,7 @@ package com.raldetra.shicai.client;
 
 import android.content.Context;
 
+import com.raldetra.shicai.config.Constants;
 import com.raldetra.shicai.util.DateUtil;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 
@@ -106,7 +107,7 @@ public class ClientSocket {
      */  
     public  ClientSocket (Context context )  
     {  
-    	   this.serverUrl = "203.0.113.10";  
+    	   this.serverUrl = Constants.SERVER_IP;  
            this.serverPort = 8885;
            util = SharedPreferencesUtil.getInstance(context);
         /** 连接服务器  

@@ -9,7 +9,7 @@ import com.raldetra.shicai.R;
 public class Constants {
 
 	// 服务器地址
-	public static final String SERVER_IP = "203.0.113.47";
+	public static final String SERVER_IP = NetConf.HOST;
 	public static final int SERVER_PORT = 8885;
 	
 

@@ -1,11 +1,14 @@
 package com.raldetra.shicai.config;
 
 public class NetConf {
-	public static final String BASE_URI = "http://203.0.113.47:1601/Default.aspx?";
-	public static final String CHAT_REQUESTURL = "http://203.0.113.47:1601/upload.aspx?dir=chatImg";
-	public static final String ORDER_REQUESTURL = "http://203.0.113.47:1601/upload.aspx?dir=orderImg";
-	public static final String USER_REQUESTURL = "http://203.0.113.47:1601/upload.aspx?dir=userHead";
-	public static final String PLAYERSHOW_REQUESTURL = "http://203.0.113.47:1601/upload.aspx?dir=playerShow";
+	/** 服务器主机: 系统属性 shicai.host, 默认本机 **/
+	public static final String HOST = System.getProperty("shicai.host", "127.0.0.1");
+	public static final String SERVER = "http://" + HOST + ":1601/";
+	public static final String BASE_URI = SERVER + "Default.aspx?";
+	public static final String CHAT_REQUESTURL = SERVER + "upload.aspx?dir=chatImg";
+	public static final String ORDER_REQUESTURL = SERVER + "upload.aspx?dir=orderImg";
+	public static final String USER_REQUESTURL = SERVER + "upload.aspx?dir=userHead";
+	public static final String PLAYERSHOW_REQUESTURL = SERVER + "upload.aspx?dir=playerShow";
 	public static final String BASE_SHARURL= "http://share.example";
 	/** 版本更新 **/
 	public static final String VERSION = BASE_URI + "op=version&";;
@@ -139,7 +142,7 @@ public class NetConf {
 	/** 提交评论 **/
 	public static final String SUBMITCOMMENT= BASE_URI + "op=submitComment&";
 	/** 获取物流信息 **/
-	public static final String LOGISTICS_URI= "http://www.aikuaidi.cn/rest/?key=YOUR_AIKUAIDI_KEY&";
+	public static final String LOGISTICS_URI= SERVER + "rest/?key=YOUR_AIKUAIDI_KEY&";
 	
 	/** 获取聊天用户信息接口 **/
 	public static final String GETCHATUSERINFOS= BASE_URI + "op=getChatUserInfos&";

@@ -2,6 +2,7 @@ package com.raldetra.shicai.infomanager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infointerface.InfoManagerInterface;
 
 /**
@@ -12,7 +13,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void login(String userName, String userPwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("login").append("&");
         url.append("userName").append("=").append(userName).append("&");
         url.append("userPwd").append("=").append(userPwd).append("&");
@@ -23,7 +24,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getValidate(String phone, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("validate").append("&");
         url.append("phone").append("=").append(phone).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -33,7 +34,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getValidate(String phone, String forget, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("validate").append("&");
         url.append("phone").append("=").append(phone).append("&");
         url.append("forget").append("=").append(forget).append("&");
@@ -44,7 +45,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void checkValidate(String phone, String validateCode, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("checkValidate").append("&");
         url.append("phone").append("=").append(phone).append("&");
         url.append("validateCode").append("=").append(validateCode).append("&");
@@ -55,7 +56,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void reg(String userName, String userPwd, String introducer, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("reg").append("&");
         url.append("userName").append("=").append(userName).append("&");
         url.append("userPwd").append("=").append(userPwd).append("&");
@@ -67,7 +68,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getSrowdFunding(String userId, String count, String keyWord, String orderType, String orderString, String state, String friends, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getSrowdFunding").append("&").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -83,7 +84,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void creatSrowdFunding(String userId, String sloganId, String platform, String upperLimit, String maxScore, String scoreType, String linkUrl, String friendOnly, String deductible, String oldPrice, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer sburl = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer sburl = new StringBuffer(NetConf.BASE_URI + "op=");
         sburl.append("creatSrowdFunding").append("&");
         sburl.append("userId").append("=").append(userId).append("&");
         sburl.append("sloganId").append("=").append(sloganId).append("&");
@@ -102,7 +103,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getJoinPeoples(String count, String cId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getJoinPeoples").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("cId").append("=").append(cId).append("&");
@@ -114,7 +115,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void joinSrowdFunding(String userId, String deductible, String cId, String scoreType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("joinSrowdFunding").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("deductible").append("=").append(deductible).append("&");
@@ -127,7 +128,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void commodity(String storeType, String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("commodity").append("&");
         url.append("storeType").append("=").append(storeType).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -138,7 +139,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void exChange(String userId, String commodityId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("exChange").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("commodityId").append("=").append(commodityId).append("&");
@@ -149,7 +150,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void updateUserParms(String parmName, String parmData, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("updateUserParms").append("&");
         url.append("parmName").append("=").append(parmName).append("&");
         url.append("parmData").append("=").append(parmData).append("&");
@@ -161,7 +162,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void myExChange(String userId, String count, String scoreType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("myExChange").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -173,7 +174,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void playerShow(String count, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("playerShow").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -184,7 +185,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void submitPlayerShow(String userId, String tittle, String content, String img, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("submitPlayerShow").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("Tittle").append("=").append(tittle).append("&");
@@ -197,7 +198,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void comment(String count, String showId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("comment").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("showId").append("=").append(showId).append("&");
@@ -208,7 +209,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void submitComment(String userId, String showId, String content, String commentType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("submitComment").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("showId").append("=").append(showId).append("&");
@@ -221,7 +222,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void submitComment(String userId, String showId, String commentType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("submitComment").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("showId").append("=").append(showId).append("&");
@@ -233,7 +234,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void myPlayerShow(String count, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("myPlayerShow").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -244,7 +245,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void mySrowdFunding(String count, String orderType, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("mySrowdFunding").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("orderType").append("=").append(orderType).append("&");
@@ -256,7 +257,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void mySrowdFunding(String count, String orderType, String userId, String state, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("mySrowdFunding").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("orderType").append("=").append(orderType).append("&");
@@ -269,7 +270,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void message(String userId, String count, String mType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("message").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -281,7 +282,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void readMessage(String mId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("readMessage").append("&");
         url.append("mId").append("=").append(mId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -292,7 +293,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void delMessage(String mId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("delMessage").append("&");
         url.append("mId").append("=").append(mId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -302,7 +303,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void report(String userId, String content, String showId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("report").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("content").append("=").append(content).append("&");
@@ -314,7 +315,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void commodityInfo(String commodityId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("commodityInfo").append("&");
         url.append("commodityId").append("=").append(commodityId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -324,7 +325,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void updateThreeUserParms(String userId, String trueName, String tel, String address, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("updateThreeUserParms").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("trueName").append("=").append(trueName).append("&");
@@ -337,7 +338,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void userScore(String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("userScore").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -347,7 +348,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void userScore(String userId, String fromUser, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("userScore").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("fromUser").append("=").append(fromUser).append("&");
@@ -358,7 +359,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void srowdFundingResault(String cId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("srowdFundingResault").append("&");
         url.append("cId").append("=").append(cId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -368,7 +369,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void payScore(String userId, String payScore, String operation, String messageId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("payScore").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("payScore").append("=").append(payScore).append("&");
@@ -381,7 +382,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void version(String versionId, String userId, String uDid, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("version").append("&");
         url.append("versionId").append("=").append(versionId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -393,7 +394,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getPrice(ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getPrice").append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
         client.get(url.toString(), responseHandler);
@@ -402,7 +403,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void praiseUser(String count, String showId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("praiseUser").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("showId").append("=").append(showId).append("&");
@@ -413,7 +414,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void daySign(String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("daySign").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -423,7 +424,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getSign(String pId, String userId, String orderType, String cId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getSign").append("&");
         url.append("pId").append("=").append(pId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -436,7 +437,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getSign(String pId, String userId, String platform, String orderType, String sloganId, String upperLimit, String maxScore, String scoreType, String linkUrl, String friendOnly, String oldPrice, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer sburl = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer sburl = new StringBuffer(NetConf.BASE_URI + "op=");
         sburl.append("getSign").append("&");
         sburl.append("pId").append("=").append(pId).append("&");
         sburl.append("userId").append("=").append(userId).append("&");
@@ -456,7 +457,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void inComeInfo(String userId, String count, String keyWord, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("inComeInfo").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -468,7 +469,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void delPlayerShow(String showId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("delPlayerShow").append("&");
         url.append("showId").append("=").append(showId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -479,7 +480,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void updatePwd(String userName, String userPwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("updatePwd").append("&");
         url.append("userName").append("=").append(userName).append("&");
         url.append("userPwd").append("=").append(userPwd).append("&");
@@ -490,7 +491,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void delInComeInfo(String userId, String dId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("delInComeInfo").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("dId").append("=").append(dId).append("&");
@@ -501,7 +502,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getCommodityPrice(String url, String reScource, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer urls = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer urls = new StringBuffer(NetConf.BASE_URI + "op=");
         urls.append("getCommodityPrice").append("&");
         urls.append("url").append("=").append(url).append("&");
         urls.append("reScource").append("=").append(reScource).append("&");
@@ -512,7 +513,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void payCommodityOrders(String oId, String userId, String operation, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("payCommodityOrders").append("&");
         url.append("oId").append("=").append(oId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -524,7 +525,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void submitCommodityOrder(String userId, String commodityUrl, String commodityImg, String commodityName, String trueName, String userAddress, String tel, String orderImg, String orderDes, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("submitCommodityOrder").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("commodityUrl").append("=").append(commodityUrl).append("&");
@@ -542,7 +543,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getCommodityOrders(String userId, String state, String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getCommodityOrders").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("state").append("=").append(state).append("&");
@@ -554,7 +555,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void delCommodityOrder(String oId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("delCommodityOrder").append("&");
         url.append("oId").append("=").append(oId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -565,7 +566,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void sysreport(String systemId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("sysreport").append("&");
         url.append("systemId").append("=").append(systemId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -575,7 +576,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void payattention(String userId, String toUserId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("payattention").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("toUserId").append("=").append(toUserId).append("&");
@@ -586,7 +587,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void cancelAttention(String userId, String toUserId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("cancelAttention").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("toUserId").append("=").append(toUserId).append("&");
@@ -597,7 +598,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void fansUsers(String userId, String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("fansUsers").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -608,7 +609,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void attentionUsers(String userId, String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("attentionUsers").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -619,7 +620,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void search(String userId, String count, String keyWord, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("search").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -631,7 +632,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getOrderStateInfos(String userId, String oId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getOrderStateInfos").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("oId").append("=").append(oId).append("&");
@@ -642,7 +643,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void loginByThirdService(String requestUserName, String requestType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("loginByThirdService").append("&");
         url.append("requestUserName").append("=").append(requestUserName).append("&");
         url.append("requestType").append("=").append(requestType).append("&");
@@ -653,7 +654,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void reg(String userName, String userPwd, String requestUserName, String requestType, String introducer, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("reg").append("&");
         url.append("userName").append("=").append(userName).append("&");
         url.append("userPwd").append("=").append(userPwd).append("&");
@@ -667,7 +668,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void bindThirdPlatform(String requestType, String requestUserName, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("bindThirdPlatform").append("&");
         url.append("requestType").append("=").append(requestType).append("&");
         url.append("requestUserName").append("=").append(requestUserName).append("&");
@@ -679,7 +680,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void rankInfo(String userId, String friends, String rankType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("rankInfo").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("friends").append("=").append(friends).append("&");
@@ -691,7 +692,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void wxGetSign(String pId, String userId, String orderType, String cId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("wxGetSign").append("&");
         url.append("pId").append("=").append(pId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -704,7 +705,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void wxGetSign(String pId, String userId, String platform, String orderType, String sloganId, String upperLimit, String maxScore, String scoreType, String linkUrl, String friendOnly, String oldPrice, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer sburl = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer sburl = new StringBuffer(NetConf.BASE_URI + "op=");
         sburl.append("wxGetSign").append("&");
         sburl.append("pId").append("=").append(pId).append("&");
         sburl.append("userId").append("=").append(userId).append("&");
@@ -724,7 +725,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getChatToken(String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getChatToken").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -734,7 +735,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getChatUserInfos(ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getChatUserInfos").append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
         client.get(url.toString(), responseHandler);
@@ -743,7 +744,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void userSrowdFunding(String count, String orderType, String viewUserId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("userSrowdFunding").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("orderType").append("=").append(orderType).append("&");
@@ -756,7 +757,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getSrowdFoundingById(String cId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getSrowdFoundingById").append("&");
         url.append("cId").append("=").append(cId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -767,7 +768,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void createMoneyPacket(String id, String userId, String type, String msg, String perPrice, String count, String scoreType, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("createMoneyPacket").append("&");
         url.append("id").append("=").append(id).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -783,7 +784,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void checkMoneyPacket(String mId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("checkMoneyPacket").append("&");
         url.append("mId").append("=").append(mId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -794,7 +795,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getMoneyPacket(String mId, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getMoneyPacket").append("&");
         url.append("mId").append("=").append(mId).append("&");
         url.append("userId").append("=").append(userId).append("&");
@@ -805,7 +806,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getSign(String pId, String packetId, String pType, String pCount, String pTittle, String orderType, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("getSign").append("&");
         url.append("pId").append("=").append(pId).append("&");
         url.append("packetId").append("=").append(packetId).append("&");
@@ -821,7 +822,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void wxGetSign(String pId, String packetId, String pType, String pCount, String pTittle, String orderType, String userId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("wxGetSign").append("&");
         url.append("pId").append("=").append(pId).append("&");
         url.append("packetId").append("=").append(packetId).append("&");
@@ -837,7 +838,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void addMoneyApply(String userid, String zhifubao, String price, String pwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("addMoneyApply").append("&");
         url.append("userid").append("=").append(userid).append("&");
         url.append("zhifubao").append("=").append(zhifubao).append("&");
@@ -850,7 +851,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void moneyApplyList(String userid, String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("moneyApplyList").append("&");
         url.append("userid").append("=").append(userid).append("&");
         url.append("count").append("=").append(count).append("&");
@@ -861,7 +862,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void delMoneyApply(String userid, String dataId, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("delMoneyApply").append("&");
         url.append("userid").append("=").append(userid).append("&");
         url.append("dataId").append("=").append(dataId).append("&");
@@ -872,7 +873,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void randomCommodity(String minPrice, String maxPrice, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("randomCommodity").append("&");
         url.append("minPrice").append("=").append(minPrice).append("&");
         url.append("maxPrice").append("=").append(maxPrice).append("&");
@@ -883,7 +884,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void offlineMsg(String count, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("offlineMsg").append("&");
         url.append("count").append("=").append(count).append("&");
         url.append("codeKey").append("=").append("YOUR_CODE_KEY");
@@ -894,7 +895,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void getLogisticsInfo(String order, String id, String ord, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://www.aikuaidi.cn/rest/?key=YOUR_API_KEY&");
+        StringBuffer url = new StringBuffer(NetConf.SERVER + "rest/?key=YOUR_API_KEY&");
         url.append("order").append("=").append(order).append("&");
         url.append("id").append("=").append(id).append("&");
         url.append("ord").append("=").append(ord).append("&");
@@ -905,7 +906,7 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void loginOut(String userId, String vId, String uDid, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer("http://203.0.113.10:1601/Default.aspx?op=");
+        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
         url.append("loginOut").append("&");
         url.append("userId").append("=").append(userId).append("&");
         url.append("vId").append("=").append(vId).append("&");
