@@ -1,0 +1,9 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for the share/sign-in SDK's SHARE_MEDIA (the SDK is not on Maven Central):
+ * the platforms the app signs in with.
+ */
+public enum SHARE_MEDIA {
+	QQ, SINA
+}

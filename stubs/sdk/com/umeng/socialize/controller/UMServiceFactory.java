@@ -1,0 +1,46 @@
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+/**
+ * Stand-in for the share/sign-in SDK's UMServiceFactory (sign-in services can't be had here).
+ * doOauthVerify signs in through the SSO handler set in the config for the platform; see
+ * UMSsoHandler for what it answers.
+ */
+public final class UMServiceFactory {
+
+	private UMServiceFactory() {
+	}
+
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new StandInService();
+	}
+
+	private static final class StandInService implements UMSocialService {
+
+		private final SocializeConfig config = new SocializeConfig();
+
+		@Override
+		public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
+			UMSsoHandler handler = config.getSsoHandler(UMSsoHandler.requestCodeOf(platform));
+			if (handler == null || !(context instanceof Activity)) {
+				listener.onError(new SocializeException("no SSO handler for " + platform), platform);
+				return;
+			}
+			listener.onStart(platform);
+			handler.authorize((Activity) context, listener);
+		}
+
+		@Override
+		public SocializeConfig getConfig() {
+			return config;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+/**
+ * Stand-in for the share/sign-in SDK's UMSocialService (made by UMServiceFactory).
+ */
+public interface UMSocialService {
+
+	void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
+
+	SocializeConfig getConfig();
+}
