@@ -19,9 +19,8 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.infomanager.InfoManager;
-import com.raldetra.shicai.mode.CheckValidate;
+import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.UserInfo;
-import com.raldetra.shicai.mode.Validate;
 import com.raldetra.shicai.view.zprogress.ZProgressHUD;
 
 import java.util.Timer;
@@ -212,8 +211,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				Gson gson = new Gson();
-				Validate validate = gson.fromJson(responseString,
-						new TypeToken<Validate>() {
+				Base validate = gson.fromJson(responseString,
+						new TypeToken<Base>() {
 						}.getType());
 
 				if (validate.getIsSuccess().equals("1")) {
@@ -249,9 +248,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						Gson gson = new Gson();
-						CheckValidate checkValidate = gson.fromJson(
+						Base checkValidate = gson.fromJson(
 								responseString,
-								new TypeToken<CheckValidate>() {
+								new TypeToken<Base>() {
 								}.getType());
 						if (checkValidate.getIsSuccess().equals("1")) {
 							zProgressHUD.dismiss();
