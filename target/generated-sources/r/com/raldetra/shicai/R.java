@@ -16,7 +16,24 @@ public final class R {
         public static final int loading_c=0x7f020002;
         public static final int loading_s=0x7f020003;
     }
+    public static final class id {
+        public static final int emojis_backspace=0x7f050001;
+        public static final int emojis_grid=0x7f050000;
+        public static final int load_more=0x7f050003;
+        public static final int pull_to_refresh_progress=0x7f050002;
+        public static final int txt_zprogress_message=0x7f050008;
+        public static final int xlistview_header_content=0x7f050004;
+        public static final int xlistview_header_hint_textview=0x7f050006;
+        public static final int xlistview_header_progressbar=0x7f050005;
+        public static final int xlistview_header_time=0x7f050007;
+    }
+    public static final class layout {
+        public static final int emojicons=0x7f030000;
+        public static final int load_more_footview=0x7f030001;
+        public static final int xlistview_header=0x7f030002;
+        public static final int zprogress_hud=0x7f030003;
+    }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_name=0x7f040000;
     }
 }
