@@ -1,0 +1,85 @@
+package stubserver;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * Part of the stand-in for the app's backend: one JSON reply object. Every scalar goes out as a
+ * JSON string (the app compares with equals("1") and parses numbers itself), null becomes "" and
+ * lists are never null.
+ */
+final class J {
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final int PAGE = 10;
+
+	final JsonObject o = new JsonObject();
+
+	static J ok() {
+		return new J().put("isSuccess", "1");
+	}
+
+	/** A refusal: isSuccess "0", with the reason under every key a caller may toast. */
+	static J fail(String why) {
+		return new J().put("isSuccess", "0").put("hasData", "0").put("errType", "2")
+				.put("errInfo", why).put("msg", why).info(why);
+	}
+
+	J put(String k, Object v) {
+		o.add(k, el(v));
+		return this;
+	}
+
+	/** The app's model classes read Info, some missing ones info: both are sent. */
+	J info(String s) {
+		return put("Info", s).put("info", s);
+	}
+
+	J putAll(J other) {
+		for (Map.Entry<String, JsonElement> e : other.o.entrySet())
+			o.add(e.getKey(), e.getValue());
+		return this;
+	}
+
+	/** One page of rows from offset from (the count of rows the client holds), with hasData. */
+	J page(String key, List<?> rows, int from) {
+		from = Math.max(0, from);
+		List<?> part = from >= rows.size() ? List.of() : rows.subList(from, Math.min(rows.size(), from + PAGE));
+		return put(key, part).put("hasData", part.isEmpty() ? "0" : "1");
+	}
+
+	static JsonElement el(Object v) {
+		if (v == null || v == JsonNull.INSTANCE)
+			return new JsonPrimitive("");
+		if (v instanceof J)
+			return ((J) v).o;
+		if (v instanceof JsonElement)
+			return (JsonElement) v;
+		if (v instanceof Collection) {
+			JsonArray a = new JsonArray();
+			for (Object x : (Collection<?>) v)
+				a.add(el(x));
+			return a;
+		}
+		if (v instanceof Map) {
+			JsonObject m = new JsonObject();
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
+				m.add(String.valueOf(e.getKey()), el(e.getValue()));
+			return m;
+		}
+		return new JsonPrimitive(String.valueOf(v));
+	}
+
+	@Override
+	public String toString() {
+		return GSON.toJson(o);
+	}
+}

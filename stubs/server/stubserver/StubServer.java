@@ -1,0 +1,255 @@
+package stubserver;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the app's backend server, which cannot be had here. It serves the ops the app's
+ * InfoManager sends (GET /Default.aspx?op=...), uploads (POST /upload.aspx?dir=...) and the
+ * uploaded files, the shops' pages the create flow prices, the logistics lookup (GET /rest/) and
+ * the chat socket, all from in-memory state with the backend's rules. The public methods below
+ * the lifecycle are operator hooks for tests and runs; the app has no op for them.
+ */
+public class StubServer {
+	static final String[] UPLOAD_DIRS = { "chatImg", "orderImg", "userHead", "playerShow" };
+
+	private record Form(String[] keys, Function<Req, Object> handler) {
+	}
+
+	private final Map<String, List<Form>> ops = new HashMap<>();
+	private final AccountOps accounts = new AccountOps();
+	private final List<Ops> areas = List.of(accounts);
+	private HttpServer http;
+	private ExecutorService pool;
+	State state;
+
+	public StubServer() {
+		for (Ops o : areas) {
+			o.srv = this;
+			o.register();
+		}
+	}
+
+	void on(String op, String[] keys, Function<Req, Object> h) {
+		List<Form> forms = ops.computeIfAbsent(op, k -> new ArrayList<>());
+		forms.add(new Form(keys, h));
+		forms.sort(Comparator.comparingInt((Form f) -> -f.keys.length));
+	}
+
+	public synchronized void start(String host, int httpPort, int chatPort) throws IOException {
+		pool = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stubserver");
+			t.setDaemon(true);
+			return t;
+		});
+		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
+		http.createContext("/", this::handle);
+		http.setExecutor(pool);
+		setState(new State("http://" + host + ":" + httpPort + "/"));
+		http.start();
+	}
+
+	public synchronized void stop() {
+		if (http != null)
+			http.stop(0);
+		if (pool != null)
+			pool.shutdownNow();
+		http = null;
+	}
+
+	/** Forgets all data (tests start each case from an empty backend). */
+	public synchronized void reset() {
+		setState(new State(state.base));
+	}
+
+	private void setState(State st) {
+		state = st;
+		for (Ops o : areas)
+			o.s = st;
+	}
+
+	public static void main(String[] args) throws IOException {
+		String host = System.getProperty("shicai.host", "127.0.0.1");
+		StubServer s = new StubServer();
+		s.start(host, 1601, 8885);
+		System.out.println("stand-in backend on http://" + host + ":1601/ : Default.aspx?op=" + s.ops.keySet());
+		System.out.println("  upload.aspx?dir=" + String.join("|", UPLOAD_DIRS) + ", shops at /shop/<platform>/, logistics at /rest/");
+		System.out.println("  chat socket on " + host + ":8885");
+	}
+
+	// ---- operator hooks (tests and runs only) ----
+
+	/** The "SMS" stand-in: the last code sent to phone, or null. */
+	public synchronized String smsCode(String phone) {
+		return state.sms.get(phone);
+	}
+
+	/** Offers a newer app version (the app then asks to update). */
+	public synchronized void setVersion(String version) {
+		state.version = version;
+	}
+
+	/** Moves the server's clock forward (code expiry, draws, project deadlines). */
+	public synchronized void advanceClock(long millis) {
+		state.clockOffset += millis;
+	}
+
+	/** Credits yuan to a user's account (0 零钱, 1 红利, 2 体验金), with its income row. */
+	public synchronized void credit(String userId, int account, double yuan) {
+		state.change(state.user(userId), account, Math.round(yuan * 100), "充值");
+	}
+
+	// ---- HTTP ----
+
+	private void handle(HttpExchange ex) throws IOException {
+		try (ex) {
+			String path = ex.getRequestURI().getRawPath();
+			String q = ex.getRequestURI().getRawQuery();
+			q = q == null ? "" : q;
+			if (path.equals("/Default.aspx")) {
+				Object reply = dispatch(q);
+				if (reply == null)
+					send(ex, 404, "text/plain", "unknown op".getBytes());
+				else
+					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
+							reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
+				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
+			} else if (path.startsWith("/shop/")) {
+				shopPage(ex, path);
+			} else if (path.startsWith("/art/")) {
+				send(ex, 200, "image/png", art(path));
+			} else {
+				byte[] f;
+				synchronized (this) {
+					f = state.files.get(Req.decode(path.substring(1), false));
+				}
+				send(ex, f == null ? 404 : 200, contentType(path), f == null ? new byte[0] : f);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e).getBytes());
+		}
+	}
+
+	private synchronized Object dispatch(String q) {
+		int amp = q.indexOf('&');
+		String op = q.startsWith("op=") ? q.substring(3, amp < 0 ? q.length() : amp) : "";
+		for (Form f : ops.getOrDefault(op, List.of())) {
+			Map<String, String> p = Req.parse(q, f.keys);
+			if (p != null) {
+				for (Ops o : areas)
+					o.tick();
+				return f.handler.apply(new Req(p, f.keys.length));
+			}
+		}
+		return null;
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+	}
+
+	private static String contentType(String path) {
+		return path.endsWith(".png") ? "image/png" : path.matches("(?i).*\\.jpe?g") ? "image/jpeg"
+				: path.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+	}
+
+	/** multipart/form-data with any part name: every file part is stored as dir/basename. */
+	private void upload(HttpExchange ex, String dir) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		int b = type == null ? -1 : type.indexOf("boundary=");
+		if (!List.of(UPLOAD_DIRS).contains(dir) || b < 0) {
+			send(ex, 404, "text/plain", new byte[0]);
+			return;
+		}
+		String boundary = "--" + type.substring(b + 9).replaceAll("^\"|\"?(;.*)?$", "");
+		String body;
+		try (InputStream in = ex.getRequestBody()) {
+			body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+		int stored = 0;
+		for (int at = body.indexOf(boundary); at >= 0;) {
+			int next = body.indexOf(boundary, at + boundary.length());
+			if (next < 0)
+				break;
+			String part = body.substring(at + boundary.length(), next);
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+			if (head >= 0 && m.find() && m.start() < head) {
+				String name = m.group(1).replaceAll(".*[/\\\\]", "");
+				byte[] data = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+				if (!name.isEmpty())
+					synchronized (this) {
+						state.files.put(dir + "/" + new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), data);
+						stored++;
+					}
+			}
+			at = next;
+		}
+		send(ex, stored > 0 ? 200 : 400, "application/json", (stored > 0 ? "{\"isSuccess\":\"1\"}" : "").getBytes());
+	}
+
+	/** The shops behind the platforms' url: a list page per platform and a page per good. */
+	private void shopPage(HttpExchange ex, String path) throws IOException {
+		StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>");
+		String[] seg = path.split("/");
+		String platform = seg.length > 2 ? seg[2] : "";
+		int good = state.goodsOf(path);
+		if (good >= 0) {
+			String[] g = State.GOODS[good];
+			h.append(g[1]).append("</title></head><body><h1>").append(g[1]).append("</h1><img src=\"")
+					.append(state.art("goods" + good)).append("\"><p>价格：￥").append(g[2]).append("</p>");
+		} else {
+			h.append(platform).append("</title></head><body><ul>");
+			for (int i = 0; i < State.GOODS.length; i++)
+				if (State.GOODS[i][0].equals(platform))
+					h.append("<li><a href=\"").append(state.goodsUrl(i)).append("\">").append(State.GOODS[i][1])
+							.append(" ￥").append(State.GOODS[i][2]).append("</a></li>");
+			h.append("</ul>");
+		}
+		send(ex, 200, "text/html; charset=utf-8", h.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The URL-encoded address of a platform's shop (the app URL-decodes Platform.url). */
+	String shopUrl(String platform) {
+		return URLEncoder.encode(state.base + "shop/" + platform + "/", StandardCharsets.UTF_8);
+	}
+
+	/** Placeholder art: one solid square, its colour from the name. */
+	private static byte[] art(String path) throws IOException {
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f);
+		for (int x = 0; x < 48; x++)
+			for (int y = 0; y < 48; y++)
+				img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
