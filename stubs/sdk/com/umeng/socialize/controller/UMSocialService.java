@@ -14,4 +14,8 @@ public interface UMSocialService {
 	void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
 
 	SocializeConfig getConfig();
+
+	void setShareContent(String content);
+
+	void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener);
 }

@@ -447,7 +447,7 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 			// 当有小数位时，进1取整
 			double jinyi;
 			String d = new StringBuilder(String.valueOf(maxPerScore)).toString();
-			String[] arr = d.split(".", 2);
+			String[] arr = d.split("\\.", 2);
 			if (arr[1].length() > 2) {
 				// Rounds up to the cent, e.g. 100 / 3 = 33.333… becomes 33.34, so the shares never
 				// total less than the price.

@@ -1,5 +1,37 @@
 package com.raldetra.shicai.mode;
 
-/** 随机商品 (Base.randomCommodity), 暂无代码读取其字段 */
+/** 随机商品 (Base.randomCommodity): 摇一摇摇到的商品及其商城 */
 public class RandomCommodity {
+	public String getCommodityName() {
+		return commodityName;
+	}
+	public String getCommodityImg() {
+		return commodityImg;
+	}
+	public String getLink() {
+		return link;
+	}
+	public String getPrice() {
+		return price;
+	}
+	public String getOldPrice() {
+		return oldPrice;
+	}
+	public String getPlatform() {
+		return platform;
+	}
+	public String getpName() {
+		return pName;
+	}
+	public String getpLogo() {
+		return pLogo;
+	}
+	private String commodityName;
+	private String commodityImg;
+	private String link;
+	private String price;
+	private String oldPrice;
+	private String platform;
+	private String pName;
+	private String pLogo;
 }

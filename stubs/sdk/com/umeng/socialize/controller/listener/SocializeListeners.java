@@ -6,7 +6,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.exception.SocializeException;
 
 /**
- * Stand-in for the share/sign-in SDK's SocializeListeners: the sign-in callback.
+ * Stand-in for the share/sign-in SDK's SocializeListeners: the sign-in and share callbacks.
  */
 public class SocializeListeners {
 
@@ -20,5 +20,13 @@ public class SocializeListeners {
 		void onComplete(Bundle value, SHARE_MEDIA platform);
 
 		void onCancel(SHARE_MEDIA platform);
+	}
+
+	public interface SnsPostListener {
+
+		void onStart();
+
+		/** eCode 200: shared. */
+		void onComplete(SHARE_MEDIA platform, int eCode);
 	}
 }
