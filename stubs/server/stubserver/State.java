@@ -52,6 +52,9 @@ final class State {
 	final List<Income> income = new ArrayList<>();
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, Project> projects = new LinkedHashMap<>();
+	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
+	final List<Payment> payments = new ArrayList<>();
 
 	State(String base) {
 		this.base = base;
@@ -69,6 +72,29 @@ final class State {
 		String dId, userId, name, time;
 		int account;
 		long delta;
+	}
+
+	static final class Project {
+		String cId, creator, platform, linkOrId, friendOnly, oldPrice, created, state = "0", winner = "", threeNumber,
+				fiveNumber, prizeCode, prizeMath;
+		int sloganId, upperLimit, maxScore;
+		/** The price of one share in cents; the draw and deadline times. */
+		long price, endAt, openAt;
+		final List<Share> shares = new ArrayList<>();
+	}
+
+	/** One share of a project: its holder, join code and time, and what it was paid from. */
+	static final class Share {
+		String userId, joinCode, joinTime;
+		long at;
+		long[] paid;
+	}
+
+	static final class Payment {
+		String id, userId, orderType;
+		long amount;
+		Map<String, String> params;
+		boolean paid;
 	}
 
 	long now() {
@@ -154,6 +180,40 @@ final class State {
 		r.name = what;
 		r.time = nowText();
 		income.add(r);
+	}
+
+	/**
+	 * Takes amount from u: 1.00 体验金 first when deductible, the rest from 零钱 (scoreType "0") or
+	 * 红利 ("1"). Returns what came from each account, or null (nothing taken) when u is short.
+	 */
+	long[] charge(User u, long amount, String scoreType, boolean deductible, String what) {
+		long[] part = new long[3];
+		part[2] = deductible ? Math.min(100, amount) : 0;
+		part[scoreType.equals("1") ? 1 : 0] = amount - part[2];
+		for (int a = 0; a < 3; a++)
+			if (u.bal[a] < part[a])
+				return null;
+		for (int a = 0; a < 3; a++)
+			if (part[a] > 0)
+				change(u, a, -part[a], what);
+		return part;
+	}
+
+	/** Gives back what charge took, to the same accounts. */
+	void refund(User u, long[] part, String what) {
+		for (int a = 0; a < 3; a++)
+			if (part[a] > 0)
+				change(u, a, part[a], what);
+	}
+
+	/** The requester and those they follow. */
+	Set<String> friends(String uid) {
+		Set<String> f = new HashSet<>();
+		f.add(uid);
+		for (String e : follows)
+			if (e.startsWith(uid + ">"))
+				f.add(e.substring(uid.length() + 1));
+		return f;
 	}
 
 	/** The USER shape (login, userScore, the userInfo of project lists). */

@@ -37,8 +37,8 @@ public class StubServer {
 	}
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
-	private final AccountOps accounts = new AccountOps();
-	private final List<Ops> areas = List.of(accounts);
+	private final ProjectOps projects = new ProjectOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects);
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -117,6 +117,11 @@ public class StubServer {
 	/** Credits yuan to a user's account (0 零钱, 1 红利, 2 体验金), with its income row. */
 	public synchronized void credit(String userId, int account, double yuan) {
 		state.change(state.user(userId), account, Math.round(yuan * 100), "充值");
+	}
+
+	/** The payment gateway's notify for the user's latest pending getSign/wxGetSign payment. */
+	public synchronized boolean markPaid(String userId) {
+		return projects.markPaid(userId);
 	}
 
 	// ---- HTTP ----

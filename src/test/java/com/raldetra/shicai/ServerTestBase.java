@@ -6,12 +6,18 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
+
 import org.apache.http.Header;
 import org.junit.Before;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.raldetra.shicai.infomanager.InfoManager;
+import com.raldetra.shicai.mode.Base;
+import com.raldetra.shicai.mode.UserInfo;
 
 import stubserver.StubServer;
 
@@ -23,6 +29,8 @@ public abstract class ServerTestBase {
 	/** Stops the stand-in of an earlier Robolectric sandbox (another class loader) before a new one binds. */
 	private static final String STOP_KEY = "stubserver.stop";
 	protected static StubServer server;
+	protected final InfoManager manager = new InfoManager();
+	protected final Gson gson = new Gson();
 
 	@Before
 	public void startServer() throws IOException {
@@ -67,5 +75,22 @@ public abstract class ServerTestBase {
 		});
 		idleUntil(() -> reply[0] != null, 10000);
 		return reply[0];
+	}
+
+	protected <T> T call(Class<T> type, Consumer<TextHttpResponseHandler> request) {
+		return gson.fromJson(call(request), type);
+	}
+
+	/** Signs up through the app's calls: a code by "SMS", its check, then reg. */
+	protected UserInfo signUp(String phone, String pwd) {
+		assertEquals("1", call(Base.class, h -> manager.getValidate(phone, h)).getIsSuccess());
+		String code = server.smsCode(phone);
+		assertEquals("1", call(Base.class, h -> manager.checkValidate(phone, code, h)).getIsSuccess());
+		return call(UserInfo.class, h -> manager.reg(phone, pwd, "", h));
+	}
+
+	/** A signed-up user's id. */
+	protected String newUser(String phone) {
+		return signUp(phone, "secret1").getUserId();
 	}
 }

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.gson.Gson;
 import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.UserInfo;
@@ -15,27 +14,18 @@ import com.raldetra.shicai.mode.UserInfo;
 @RunWith(RobolectricTestRunner.class)
 public class InfoManagerAccountTest extends ServerTestBase {
 	private static final String PHONE = "13800138000";
-	private final InfoManager manager = new InfoManager();
-	private final Gson gson = new Gson();
 
 	private Base base(String json) {
 		return gson.fromJson(json, Base.class);
 	}
 
-	private UserInfo register(String phone, String pwd) {
-		assertEquals("1", base(call(h -> manager.getValidate(phone, h))).getIsSuccess());
-		String code = server.smsCode(phone);
-		assertEquals("1", base(call(h -> manager.checkValidate(phone, code, h))).getIsSuccess());
-		return gson.fromJson(call(h -> manager.reg(phone, pwd, "", h)), UserInfo.class);
-	}
-
 	private UserInfo login(String phone, String pwd) {
-		return gson.fromJson(call(h -> manager.login(phone, pwd, h)), UserInfo.class);
+		return call(UserInfo.class, h -> manager.login(phone, pwd, h));
 	}
 
 	@Test
 	public void registersWithTheIssuedCodeAndLogsIn() {
-		UserInfo reg = register(PHONE, "secret1");
+		UserInfo reg = signUp(PHONE, "secret1");
 		assertEquals("1", reg.getIsSuccess());
 		UserInfo user = login(PHONE, "secret1");
 		assertEquals("1", user.getIsSuccess());
@@ -46,7 +36,7 @@ public class InfoManagerAccountTest extends ServerTestBase {
 
 	@Test
 	public void refusesAWrongPasswordAnUnknownUserAndATakenPhone() {
-		register(PHONE, "secret1");
+		signUp(PHONE, "secret1");
 		assertEquals("0", login(PHONE, "secret2").getIsSuccess());
 		assertEquals("0", login("13800138001", "secret1").getIsSuccess());
 		assertEquals("0", base(call(h -> manager.getValidate(PHONE, h))).getIsSuccess());
@@ -64,7 +54,7 @@ public class InfoManagerAccountTest extends ServerTestBase {
 	@Test
 	public void resetsAForgottenPasswordOnlyForAnAccountWithAPassedCode() {
 		assertEquals("0", base(call(h -> manager.getValidate(PHONE, "1", h))).getIsSuccess());
-		register(PHONE, "secret1");
+		signUp(PHONE, "secret1");
 		assertEquals("0", base(call(h -> manager.updatePwd(PHONE, "secret2", h))).getIsSuccess());
 		assertEquals("1", base(call(h -> manager.getValidate(PHONE, "1", h))).getIsSuccess());
 		String code = server.smsCode(PHONE);
