@@ -293,7 +293,10 @@ final class ProjectOps extends Ops {
 			return J.fail("没有合适的商品");
 		int g = fit.get(s.random.nextInt(fit.size()));
 		long original = State.cents(State.GOODS[g][2]);
-		return J.ok().put("randomCommodity", new J().put("commodityName", State.GOODS[g][1]).put("platform", State.GOODS[g][0])
+		String platform = State.GOODS[g][0];
+		String name = List.of(State.PLATFORMS).stream().filter(x -> x[0].equals(platform)).findFirst().get()[1];
+		return J.ok().put("randomCommodity", new J().put("commodityName", State.GOODS[g][1]).put("platform", platform)
+				.put("pName", name).put("pLogo", s.art("p_" + platform))
 				.put("linkUrl", s.goodsUrl(g)).put("img", s.art("goods" + g)).put("price", (original + 99) / 100)
 				.put("oldPrice", State.money(original)));
 	}

@@ -117,7 +117,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 					layout_shake_commodity.setVisibility(View.VISIBLE);
 					txt_shake_name.setText(commodity.getCommodityName());
 					txt_shake_price.setText("￥" + commodity.getPrice());
-					ImageLoader.getInstance().displayImage(commodity.getCommodityImg(), img_shake_commodity,
+					ImageLoader.getInstance().displayImage(commodity.getImg(), img_shake_commodity,
 							Constants.options_R_loading_s);
 				} else {
 					txt_shake_tip.setText("摇一摇，随机挑选一件商品");
@@ -146,7 +146,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			util.setString("platform", commodity.getPlatform());
 			util.setString("storeImg", commodity.getpLogo());
 			util.setString("StoreNmae", commodity.getpName());
-			util.setString("link", commodity.getLink());
+			util.setString("link", commodity.getLinkUrl());
 			util.setString("price", commodity.getPrice());
 			util.setString("oldPrice", commodity.getOldPrice());
 			myIntent(this, NewActivity.class);

@@ -5,11 +5,11 @@ public class RandomCommodity {
 	public String getCommodityName() {
 		return commodityName;
 	}
-	public String getCommodityImg() {
-		return commodityImg;
+	public String getImg() {
+		return img;
 	}
-	public String getLink() {
-		return link;
+	public String getLinkUrl() {
+		return linkUrl;
 	}
 	public String getPrice() {
 		return price;
@@ -27,8 +27,8 @@ public class RandomCommodity {
 		return pLogo;
 	}
 	private String commodityName;
-	private String commodityImg;
-	private String link;
+	private String img;
+	private String linkUrl;
 	private String price;
 	private String oldPrice;
 	private String platform;
