@@ -72,7 +72,7 @@ final class ProjectOps extends Ops {
 	}
 
 	/** Friend-only projects show to their creator, the creator's followers and those who joined. */
-	private boolean visible(State.Project p, String viewer) {
+	boolean visible(State.Project p, String viewer) {
 		return !p.friendOnly.equals("1") || p.creator.equals(viewer) || s.follows(viewer, p.creator) || share(p, viewer) != null;
 	}
 

@@ -48,7 +48,7 @@ final class State {
 	/** The "SMS" stand-in: the last code sent to each phone. */
 	final Map<String, String> sms = new HashMap<>();
 	/** Follow edges "from>to". */
-	final Set<String> follows = new HashSet<>();
+	final Set<String> follows = new java.util.LinkedHashSet<>();
 	final List<Income> income = new ArrayList<>();
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();

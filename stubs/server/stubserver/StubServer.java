@@ -37,8 +37,8 @@ public class StubServer {
 	}
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
-	private final ProjectOps projects = new ProjectOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects);
+	final ProjectOps projects = new ProjectOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -57,12 +57,12 @@ public class StubServer {
 	}
 
 	public synchronized void start(String host, int httpPort, int chatPort) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		setState(new State("http://" + host + ":" + httpPort + "/"));

@@ -3,6 +3,7 @@ package com.raldetra.shicai;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -38,8 +39,18 @@ public abstract class ServerTestBase {
 			Object earlier = System.getProperties().get(STOP_KEY);
 			if (earlier instanceof Runnable)
 				((Runnable) earlier).run();
-			server = new StubServer();
-			server.start("127.0.0.1", 1601, 8885);
+			StubServer s = new StubServer();
+			// Another test JVM on this machine may hold the ports for a while: wait for them.
+			for (int tries = 0;; tries++)
+				try {
+					s.start("127.0.0.1", 1601, 8885);
+					break;
+				} catch (BindException e) {
+					if (tries == 1500)
+						throw e;
+					sleep(200);
+				}
+			server = s;
 			System.getProperties().put(STOP_KEY, (Runnable) server::stop);
 		}
 		server.reset();
@@ -50,12 +61,16 @@ public abstract class ServerTestBase {
 		for (long waited = 0; !done.getAsBoolean(); waited += 20) {
 			if (waited > timeoutMillis)
 				throw new AssertionError("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
