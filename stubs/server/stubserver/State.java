@@ -53,6 +53,9 @@ final class State {
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, Project> projects = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Withdrawal requests. */
+	final Map<String, Apply> applies = new LinkedHashMap<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 
@@ -88,6 +91,20 @@ final class State {
 		String userId, joinCode, joinTime;
 		long at;
 		long[] paid;
+	}
+
+	/** A shop order (代购): 0 submitted, 1 priced, 2 paid, 3 cancelled, 4 shipped. */
+	static final class Order {
+		String oId, userId, url, img, name, trueName, address, phone, orderImg, des, date, state = "0", prizeOf = "",
+				carrier = "", waybill = "";
+		long goods = -1, postage = -1;
+		/** Progress rows and tracking events, oldest first: {text, time}. */
+		final List<String[]> progress = new ArrayList<>(), tracking = new ArrayList<>();
+	}
+
+	static final class Apply {
+		String dataId, userId, time, zhifubao, state = "0", des = "";
+		long money;
 	}
 
 	static final class Payment {

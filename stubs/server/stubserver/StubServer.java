@@ -38,7 +38,8 @@ public class StubServer {
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps());
+	private final OrderOps orders = new OrderOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -124,6 +125,16 @@ public class StubServer {
 		return projects.markPaid(userId);
 	}
 
+	/** Prices a submitted shop order (state 0 → 1). */
+	public synchronized boolean priceOrder(String oId, double goods, double postage) {
+		return orders.price(oId, Math.round(goods * 100), Math.round(postage * 100));
+	}
+
+	/** Ships a paid shop order (2 → 4): carrier code (e.g. "shunfeng"), waybill number, tracking events oldest first. */
+	public synchronized boolean shipOrder(String oId, String carrier, String waybill, String... events) {
+		return orders.ship(oId, carrier, waybill, events);
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -138,6 +149,13 @@ public class StubServer {
 				else
 					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
 							reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/rest/")) {
+				Map<String, String> p = Req.parse(q, new String[] { "key", "order", "id", "ord", "show" });
+				String body;
+				synchronized (this) {
+					body = p == null ? null : orders.logistics(new Req(p, 5)).toString();
+				}
+				send(ex, p == null ? 404 : 200, "application/json; charset=utf-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
 				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
 			} else if (path.startsWith("/shop/")) {
