@@ -56,6 +56,9 @@ final class State {
 	final Map<String, Order> orders = new LinkedHashMap<>();
 	/** Withdrawal requests. */
 	final Map<String, Apply> applies = new LinkedHashMap<>();
+	final Map<String, Show> shows = new LinkedHashMap<>();
+	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
+	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 
@@ -100,6 +103,10 @@ final class State {
 		long goods = -1, postage = -1;
 		/** Progress rows and tracking events, oldest first: {text, time}. */
 		final List<String[]> progress = new ArrayList<>(), tracking = new ArrayList<>();
+	}
+
+	static final class Show {
+		String showId, userId, content, img, time;
 	}
 
 	static final class Apply {

@@ -39,7 +39,7 @@ public class StubServer {
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
 	private final OrderOps orders = new OrderOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps());
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;

@@ -1,0 +1,110 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the stand-in for the app's backend: player shows (a photo with a text), their likes
+ * (one per user) and comments, and reports.
+ */
+final class ShowOps extends Ops {
+	@Override
+	void register() {
+		on("playerShow", "count userId", r -> shows(r, false));
+		on("myPlayerShow", "count userId", r -> shows(r, true));
+		on("submitPlayerShow", "userId Tittle content+ img", this::submit);
+		on("delPlayerShow", "showId userId", this::delete);
+		on("praiseUser", "count showId", r -> reactions(r, true));
+		on("comment", "count showId", r -> reactions(r, false));
+		on("submitComment", "userId showId content+ commentType", this::react);
+		on("submitComment", "userId showId commentType", this::react);
+		on("report", "userId content+ showId", this::report);
+	}
+
+	private List<String[]> of(String showId, boolean likes) {
+		List<String[]> rows = new ArrayList<>();
+		for (String[] c : s.comments)
+			if (c[0].equals(showId) && (c[2] == null) == likes)
+				rows.add(0, c);
+		return rows;
+	}
+
+	private boolean liked(String showId, String uid) {
+		for (String[] c : of(showId, true))
+			if (c[1].equals(uid))
+				return true;
+		return false;
+	}
+
+	/** All shows, or the user's own, newest first, with isPraised for the user. */
+	private Object shows(Req r, boolean own) {
+		String uid = r.s("userId");
+		List<J> rows = new ArrayList<>();
+		for (State.Show sh : s.shows.values())
+			if (!own || sh.userId.equals(uid)) {
+				State.User u = s.user(sh.userId);
+				rows.add(0, new J().put("showId", sh.showId).put("userId", u.userId).put("nickName", u.nickName)
+						.put("headImg", u.headImg).put("img", sh.img).put("content", sh.content).put("datetime", sh.time)
+						.put("praiseCount", of(sh.showId, true).size()).put("commentCount", of(sh.showId, false).size())
+						.put("isPraised", liked(sh.showId, uid) ? "1" : "0"));
+			}
+		return J.ok().page("PlayerShow", rows, r.i("count"));
+	}
+
+	/** The photo must have been uploaded to playerShow first. */
+	private Object submit(Req r) {
+		State.User u = user(r, "userId");
+		String img = s.upload("playerShow", r.s("img"));
+		if (u == null || img == null || r.s("content").trim().isEmpty())
+			return J.fail("发布失败");
+		State.Show sh = new State.Show();
+		sh.showId = s.id();
+		sh.userId = u.userId;
+		sh.content = r.s("content").trim();
+		sh.img = img;
+		sh.time = s.nowText();
+		s.shows.put(sh.showId, sh);
+		return J.ok().info("发布成功");
+	}
+
+	private Object delete(Req r) {
+		State.Show sh = s.shows.get(r.s("showId"));
+		if (sh == null || !sh.userId.equals(r.s("userId")))
+			return J.fail("删除失败");
+		s.shows.remove(sh.showId);
+		s.comments.removeIf(c -> c[0].equals(sh.showId));
+		return J.ok().info("删除成功");
+	}
+
+	/** Likers (PraiseUsers) or comments (Comment) of a show, newest first. */
+	private Object reactions(Req r, boolean likes) {
+		List<J> rows = new ArrayList<>();
+		for (String[] c : of(r.s("showId"), likes)) {
+			State.User u = s.user(c[1]);
+			rows.add(new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg)
+					.put("content", c[2]).put("datetime", c[3]));
+		}
+		return J.ok().page(likes ? "PraiseUsers" : "Comment", rows, r.i("count"));
+	}
+
+	/** commentType "1": a like, once per user; otherwise a comment with its content. */
+	private Object react(Req r) {
+		State.User u = user(r, "userId");
+		String showId = r.s("showId"), content = r.s("content").trim();
+		boolean like = r.s("commentType").equals("1");
+		if (u == null || !s.shows.containsKey(showId) || !like && content.isEmpty())
+			return J.fail("操作失败");
+		if (like && liked(showId, u.userId))
+			return J.fail("您已经赞过了");
+		s.comments.add(new String[] { showId, u.userId, like ? null : content, s.nowText() });
+		return J.ok().info(like ? "点赞成功" : "评论成功");
+	}
+
+	/** showId is a show, or a user when reported from the chat. */
+	private Object report(Req r) {
+		if (user(r, "userId") == null || r.s("content").trim().isEmpty())
+			return J.fail("举报失败");
+		s.reports.add(new String[] { r.s("userId"), r.s("content"), r.s("showId"), s.nowText() });
+		return J.ok().info("举报成功");
+	}
+}
