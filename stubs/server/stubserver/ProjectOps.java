@@ -321,7 +321,7 @@ final class ProjectOps extends Ops {
 
 	/**
 	 * The gateway's notify for the user's latest pending payment: the amount lands in 零钱, then
-	 * the paid-for create or join runs from it. False when nothing is pending or the action failed
+	 * the paid-for create, join or red packet runs from it. False when nothing is pending or the action failed
 	 * (the money then stays in 零钱).
 	 */
 	boolean markPaid(String userId) {
@@ -335,7 +335,11 @@ final class ProjectOps extends Ops {
 			p.put("scoreType", "0");
 			p.put("deductible", "0");
 			Req r = new Req(p, p.size());
-			Object done = pay.orderType.equals("0") ? create(r) : pay.orderType.equals("1") ? join(r) : null;
+			if (pay.orderType.equals("3"))
+				r = new Req(Map.of("id", p.getOrDefault("packetId", ""), "userId", userId, "type", p.getOrDefault("pType", ""),
+						"msg", p.getOrDefault("pTittle", ""), "perPrice", p.get("pId"), "count", p.getOrDefault("pCount", ""), "scoreType", "0"), 7);
+			Object done = pay.orderType.equals("0") ? create(r) : pay.orderType.equals("1") ? join(r)
+					: pay.orderType.equals("3") ? srv.chat.create(r) : null;
 			return done instanceof J && ((J) done).o.get("isSuccess").getAsString().equals("1");
 		}
 		return false;

@@ -59,6 +59,10 @@ final class State {
 	final Map<String, Show> shows = new LinkedHashMap<>();
 	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
 	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
+	final Map<String, Packet> packets = new LinkedHashMap<>();
+	/** The chat room: relayed frames (for offlineMsg), system notices, gagged users, take frames sent. */
+	final List<Map<String, String>> history = new ArrayList<>(), notices = new ArrayList<>();
+	final Set<String> gagged = new HashSet<>(), takesSent = new HashSet<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 
@@ -107,6 +111,15 @@ final class State {
 
 	static final class Show {
 		String showId, userId, content, img, time;
+	}
+
+	/** A red packet; senderId "0" for the operator's. Shares left, and takers {userId, cents, time}. */
+	static final class Packet {
+		String id, senderId, msg, type;
+		int count, account;
+		long total, expireAt;
+		final List<Long> left = new ArrayList<>();
+		final List<String[]> takers = new ArrayList<>();
 	}
 
 	static final class Apply {

@@ -39,12 +39,15 @@ public class StubServer {
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
 	private final OrderOps orders = new OrderOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps());
+	final ChatOps chat = new ChatOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps(), chat);
+	private final ChatSocket chatSocket = new ChatSocket(this, chat);
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
 
 	public StubServer() {
+		chat.socket = chatSocket;
 		for (Ops o : areas) {
 			o.srv = this;
 			o.register();
@@ -66,11 +69,23 @@ public class StubServer {
 		});
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
+		try {
+			chatSocket.start(host, chatPort);
+		} catch (IOException e) {
+			http.stop(0);
+			pool.shutdownNow();
+			throw e;
+		}
 		setState(new State("http://" + host + ":" + httpPort + "/"));
 		http.start();
 	}
 
 	public synchronized void stop() {
+		try {
+			chatSocket.stop();
+		} catch (IOException e) {
+			// closing anyway
+		}
 		if (http != null)
 			http.stop(0);
 		if (pool != null)
@@ -80,6 +95,7 @@ public class StubServer {
 
 	/** Forgets all data (tests start each case from an empty backend). */
 	public synchronized void reset() {
+		chatSocket.closeAll();
 		setState(new State(state.base));
 	}
 
@@ -123,6 +139,30 @@ public class StubServer {
 	/** The payment gateway's notify for the user's latest pending getSign/wxGetSign payment. */
 	public synchronized boolean markPaid(String userId) {
 		return projects.markPaid(userId);
+	}
+
+	/** Chat notices to everyone in the room (the newest three are replayed on entry). */
+	public synchronized void sysTxt(String text) {
+		chat.sysTxt(text);
+	}
+
+	public synchronized void sysImg(String imageUrl, String targetUrl) {
+		chat.sysImg(imageUrl, targetUrl);
+	}
+
+	/** An operator's red packet of total yuan in count random shares; returns its id (null if refused). */
+	public synchronized String sysMoney(double total, int count, String msg) {
+		return chat.sysMoney(Math.round(total * 100), count, msg);
+	}
+
+	/** Gags (true) or ungags a user in the chat room. */
+	public synchronized void gag(String userId, boolean gagged) {
+		chat.gag(userId, gagged);
+	}
+
+	/** Puts a user out of the chat room. */
+	public synchronized void kick(String userId) {
+		chat.kick(userId);
 	}
 
 	/** Prices a submitted shop order (state 0 → 1). */

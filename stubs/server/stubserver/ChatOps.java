@@ -1,0 +1,284 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's backend: the chat room and its red packets. Room frames come
+ * from the chat socket: login is answered with one frame, txt/sound/money/srowdfunding go to
+ * everyone in the room, img to the others (the sender shows its own), and a take notice to the
+ * taker and the packet's sender. Red packets are paid from a balance and split fixed or at
+ * random; each user grabs once and the share lands in 红利; what is left at expiry goes back.
+ */
+final class ChatOps extends Ops {
+	static final List<String> KEYS = List.of("mtype", "userid", "nickname", "img", "content", "datetime", "id", "perprice",
+			"count", "msg", "type", "time", "tag", "aspect", "maxscore", "price", "probability", "dream");
+	static final long PACKET_LIFE = 24 * 3600_000L;
+	ChatSocket socket;
+
+	@Override
+	void register() {
+		on("createMoneyPacket", "id userId type msg perPrice count scoreType", this::create);
+		on("checkMoneyPacket", "mId userId", this::check);
+		on("getMoneyPacket", "mId userId", this::grab);
+		on("offlineMsg", "count", this::history);
+	}
+
+	@Override
+	void tick() {
+		for (State.Packet p : s.packets.values())
+			if (s.now() >= p.expireAt && !p.left.isEmpty()) {
+				State.User from = s.user(p.senderId);
+				if (from != null)
+					s.change(from, p.account, p.left.stream().mapToLong(Long::longValue).sum(), "红包过期退款");
+				p.left.clear();
+			}
+	}
+
+	// ---- the room ----
+
+	void onFrame(ChatSocket.Client c, Map<String, String> f) {
+		String type = f.getOrDefault("mtype", "");
+		if (type.equals("login"))
+			login(c, f);
+		else if (c.uid == null)
+			return;
+		else if (type.equals("success"))
+			enter(c);
+		else if (type.equals("loginout"))
+			c.close();
+		else if (type.equals("take"))
+			takeNotice(f.getOrDefault("content", "").split(",")[0], c.uid);
+		else if (List.of("txt", "img", "sound", "money", "srowdfunding").contains(type))
+			relay(c, type, f);
+	}
+
+	private Map<String, String> frame(String mtype, String uid, String nickname, String img, String content) {
+		Map<String, String> f = new LinkedHashMap<>();
+		f.put("mtype", mtype);
+		f.put("userid", uid);
+		f.put("nickname", nickname);
+		f.put("img", img);
+		f.put("content", content);
+		f.put("datetime", s.nowText());
+		return f;
+	}
+
+	private Map<String, String> system(String mtype, String content) {
+		return frame(mtype, "0", "系统", "", content);
+	}
+
+	/** The identity is the server's record of the user; an older connection of the same user is closed. */
+	private void login(ChatSocket.Client c, Map<String, String> f) {
+		String uid = f.getOrDefault("userid", "");
+		if (uid.isEmpty())
+			return;
+		State.User u = s.user(uid);
+		c.uid = uid;
+		c.nickname = u != null ? u.nickName : f.getOrDefault("nickname", "");
+		c.img = u != null ? u.headImg : f.getOrDefault("img", "");
+		for (ChatSocket.Client other : socket.clients)
+			if (other != c && uid.equals(other.uid)) {
+				other.send(system("sys_loginout", "您的账号已在别处登录"));
+				other.close();
+			}
+		c.send(frame("login", uid, c.nickname, c.img, "success"));
+	}
+
+	/** In the room: the newest three notices, and the gag if the user is gagged. */
+	private void enter(ChatSocket.Client c) {
+		c.inRoom = true;
+		for (Map<String, String> n : s.notices.subList(Math.max(0, s.notices.size() - 3), s.notices.size()))
+			c.send(n);
+		if (s.gagged.contains(c.uid))
+			c.send(system("sys_gag", "您已被禁言"));
+	}
+
+	private void relay(ChatSocket.Client c, String type, Map<String, String> f) {
+		if (s.gagged.contains(c.uid))
+			return;
+		Map<String, String> out = new LinkedHashMap<>();
+		for (String k : KEYS)
+			if (f.containsKey(k))
+				out.put(k, f.get(k));
+		out.put("userid", c.uid);
+		out.put("nickname", c.nickname);
+		out.put("img", c.img);
+		out.putIfAbsent("content", "");
+		if (out.getOrDefault("datetime", "").isEmpty())
+			out.put("datetime", s.nowText());
+		if (type.equals("img") || type.equals("sound")) {
+			String url = s.upload("chatImg", out.get("content").replaceAll(".*/", ""));
+			if (url == null)
+				return;
+			out.put("content", url);
+		} else if (type.equals("money")) {
+			State.Packet p = s.packets.get(out.getOrDefault("id", ""));
+			if (p == null || !p.senderId.equals(c.uid))
+				return;
+			out.put("perprice", State.money(p.total));
+			out.put("count", String.valueOf(p.count));
+			out.put("msg", p.msg);
+			out.put("type", p.type);
+		} else if (type.equals("srowdfunding") && !s.projects.containsKey(out.get("content"))) {
+			return;
+		}
+		s.history.add(out);
+		for (ChatSocket.Client to : socket.clients)
+			if (to.inRoom && !(type.equals("img") && to == c))
+				to.send(out);
+	}
+
+	/** "packetId,senderUid,senderNickname,0|1" to the taker and the sender, once per take. */
+	private void takeNotice(String packetId, String takerId) {
+		State.Packet p = s.packets.get(packetId);
+		State.User taker = s.user(takerId), from = p == null ? null : s.user(p.senderId);
+		if (p == null || taker == null || p.takers.stream().noneMatch(t -> t[0].equals(takerId))
+				|| !s.takesSent.add(packetId + ":" + takerId))
+			return;
+		String sender = from == null ? "系统" : from.nickName.replace(",", "，");
+		Map<String, String> f = frame("take", takerId, taker.nickName, taker.headImg,
+				p.id + "," + p.senderId + "," + sender + "," + (p.left.isEmpty() ? "1" : "0"));
+		for (ChatSocket.Client to : socket.clients)
+			if (to.inRoom && (takerId.equals(to.uid) || p.senderId.equals(to.uid)))
+				to.send(f);
+	}
+
+	void notice(Map<String, String> n) {
+		s.notices.add(n);
+		for (ChatSocket.Client to : socket.clients)
+			if (to.inRoom)
+				to.send(n);
+	}
+
+	void sysTxt(String text) {
+		notice(system("sys_txt", text));
+	}
+
+	void sysImg(String imageUrl, String targetUrl) {
+		Map<String, String> n = system("sys_img", imageUrl);
+		n.put("targetUrl", targetUrl);
+		notice(n);
+	}
+
+	/** An operator's red packet (no sender account), split at random, announced as sys_money. */
+	String sysMoney(long total, int count, String msg) {
+		State.Packet p = packet(s.id(), "0", "1", msg, total, count, 1);
+		if (p == null)
+			return null;
+		Map<String, String> n = system("sys_money", msg);
+		n.put("id", p.id);
+		n.put("msg", msg);
+		n.put("perprice", State.money(total));
+		n.put("count", String.valueOf(count));
+		notice(n);
+		return p.id;
+	}
+
+	void gag(String userId, boolean on) {
+		if (on ? s.gagged.add(userId) : s.gagged.remove(userId))
+			for (ChatSocket.Client c : socket.clients)
+				if (userId.equals(c.uid) && c.inRoom)
+					c.send(system(on ? "sys_gag" : "sys_gag_no", on ? "您已被禁言" : "您已被解除禁言"));
+	}
+
+	void kick(String userId) {
+		for (ChatSocket.Client c : socket.clients)
+			if (userId.equals(c.uid)) {
+				c.send(system("sys_loginout", "您已被移出聊天室"));
+				c.close();
+			}
+	}
+
+	// ---- red packets and history over HTTP ----
+
+	/** A packet of total cents in count shares: type "0" equal (within a cent), "1" at random, each ≥ 0.01. */
+	private State.Packet packet(String id, String senderId, String type, String msg, long total, int count, int account) {
+		if (id.isEmpty() || s.packets.containsKey(id) || count < 1 || count > 100 || total < count || total > 500_000)
+			return null;
+		State.Packet p = new State.Packet();
+		p.id = id;
+		p.senderId = senderId;
+		p.type = type.equals("1") ? "1" : "0";
+		p.msg = msg.isEmpty() ? "恭喜发财，大吉大利！" : msg;
+		p.total = total;
+		p.count = count;
+		p.account = account;
+		p.expireAt = s.now() + PACKET_LIFE;
+		List<Long> cuts = new ArrayList<>(List.of(0L, total - count));
+		for (int i = 1; i < count; i++)
+			cuts.add(p.type.equals("1") ? (long) (s.random.nextDouble() * (total - count + 1)) : (total - count) * i / count);
+		Collections.sort(cuts);
+		for (int i = 0; i < count; i++)
+			p.left.add(1 + cuts.get(i + 1) - cuts.get(i));
+		s.packets.put(id, p);
+		return p;
+	}
+
+	Object create(Req r) {
+		State.User u = user(r, "userId");
+		long total = r.cents("perPrice");
+		int count = r.i("count");
+		if (u == null)
+			return J.fail("请先登录");
+		if (total < count || count < 1 || count > 100 || total > 500_000 || r.s("id").isEmpty() || s.packets.containsKey(r.s("id")))
+			return J.fail("红包金额或个数有误");
+		int account = r.s("scoreType").equals("1") ? 1 : 0;
+		if (s.charge(u, total, r.s("scoreType"), false, "发红包") == null)
+			return J.fail("余额不足").put("errType", "1");
+		packet(r.s("id"), u.userId, r.s("type"), r.s("msg"), total, count, account);
+		return J.ok().info("红包已发出").putAll(State.balances(u));
+	}
+
+	/** state "1": already taken by the user; "0": shares left; "2": none left or expired. */
+	private Object check(Req r) {
+		State.Packet p = s.packets.get(r.s("mId"));
+		if (p == null)
+			return J.fail("红包不存在");
+		boolean took = p.takers.stream().anyMatch(t -> t[0].equals(r.s("userId")));
+		return J.ok().put("state", took ? "1" : p.left.isEmpty() ? "2" : "0");
+	}
+
+	/** The first grab takes a share into 红利; a repeat shows that share again; "0" when none is left. */
+	private Object grab(Req r) {
+		State.Packet p = s.packets.get(r.s("mId"));
+		State.User u = user(r, "userId");
+		String[] mine = null;
+		if (p != null && u != null) {
+			for (String[] t : p.takers)
+				if (t[0].equals(u.userId))
+					mine = t;
+			if (mine == null && !p.left.isEmpty()) {
+				long share = p.left.remove(0);
+				s.change(u, 1, share, "抢红包");
+				p.takers.add(mine = new String[] { u.userId, String.valueOf(share), s.nowText() });
+				takeNotice(p.id, u.userId);
+			}
+		}
+		State.User from = p == null ? null : s.user(p.senderId);
+		List<J> takers = new ArrayList<>();
+		long taken = 0;
+		for (String[] t : p == null ? List.<String[]> of() : p.takers) {
+			State.User x = s.user(t[0]);
+			taken += Long.parseLong(t[1]);
+			takers.add(new J().put("userId", x.userId).put("nickName", x.nickName).put("headImg", x.headImg)
+					.put("getprice", State.money(Long.parseLong(t[1]))).put("datetime", t[2]));
+		}
+		return new J().put("isSuccess", mine == null ? "0" : "1")
+				.putAll(u == null ? new J().put("score", "0.00").put("bonusScore", "0.00").put("prizeScore", "0.00") : State.balances(u))
+				.put("headImg", from == null ? "" : from.headImg).put("nickName", from == null ? "系统" : from.nickName)
+				.put("tittle", p == null ? "" : p.msg).put("price", mine == null ? "0" : State.money(Long.parseLong(mine[1])))
+				.put("userSumMoney", State.money(taken)).put("sumPrice", State.money(p == null ? 0 : p.total))
+				.put("count", p == null ? 0 : p.count).put("userCount", takers.size()).put("userList", takers).put("UserList", takers);
+	}
+
+	/** The room's history page just older than the count newest rows the app holds, oldest first. */
+	private Object history(Req r) {
+		int n = s.history.size(), end = Math.max(0, n - Math.max(0, r.i("count")));
+		List<Map<String, String>> page = s.history.subList(Math.max(0, end - J.PAGE), end);
+		return J.ok().put("OfflineMsg", page).put("hasData", page.isEmpty() ? "0" : "1");
+	}
+}
