@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.UserInfo;
@@ -24,7 +25,7 @@ import stubserver.StubServer;
 
 /**
  * Base of the tests that run the app's code against the server stand-in: one stand-in per JVM on
- * the app's own address (127.0.0.1, ports 1601 and 8885), emptied before each test.
+ * the app's own address (NetConf.HOST, ports 1601 and 8885), emptied before each test.
  */
 public abstract class ServerTestBase {
 	/** Stops the stand-in of an earlier Robolectric sandbox (another class loader) before a new one binds. */
@@ -43,7 +44,7 @@ public abstract class ServerTestBase {
 			// Another test JVM on this machine may hold the ports for a while: wait for them.
 			for (int tries = 0;; tries++)
 				try {
-					s.start("127.0.0.1", 1601, 8885);
+					s.start(NetConf.HOST, 1601, 8885);
 					break;
 				} catch (BindException e) {
 					if (tries == 1500)
