@@ -75,9 +75,9 @@ public class AccreditActivity extends BaseActivity implements View.OnClickListen
 		layout_accredit_qq.setOnClickListener(this);
 
 		String tell = util.getString("user_name", "");
-		// Keeps the first three characters and everything from index seven, so the stored name
-		// needs at least seven characters. Example: "12345678901" shows as "123****8901".
-		String ss = new StringBuilder(tell.substring(0, tell.length()
+		// Keeps the first three characters and everything from index seven; a name shorter than
+		// seven characters (none when logged out) is shown as it is. "12345678901" → "123****8901".
+		String ss = tell.length() < 7 ? tell : new StringBuilder(tell.substring(0, tell.length()
 				- tell.substring(3).length())).append("****")
 				.append(tell.substring(7)).toString();
 		txt_accredit_tell.setText(ss);
@@ -220,7 +220,7 @@ public class AccreditActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(
-				resultCode);
+				requestCode);
 		// When no handler matches this result, nothing more is forwarded.
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);

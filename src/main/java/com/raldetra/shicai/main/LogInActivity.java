@@ -312,7 +312,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// SSO authorization opens another app and returns here, so the result must be passed to
 		// the UMeng handler, or doOauthVerify's listener never gets it.
-		UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(resultCode) ;
+		UMSsoHandler ssoHandler = umSocialService.getConfig().getSsoHandler(requestCode) ;
 		if(ssoHandler != null){
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
