@@ -37,13 +37,17 @@ public class StubServer {
 	}
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
-	private final AccountOps accounts = new AccountOps();
-	private final List<Ops> areas = List.of(accounts);
+	final ProjectOps projects = new ProjectOps();
+	private final OrderOps orders = new OrderOps();
+	final ChatOps chat = new ChatOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps(), chat);
+	private final ChatSocket chatSocket = new ChatSocket(this, chat);
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
 
 	public StubServer() {
+		chat.socket = chatSocket;
 		for (Ops o : areas) {
 			o.srv = this;
 			o.register();
@@ -57,19 +61,31 @@ public class StubServer {
 	}
 
 	public synchronized void start(String host, int httpPort, int chatPort) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
+		try {
+			chatSocket.start(host, chatPort);
+		} catch (IOException e) {
+			http.stop(0);
+			pool.shutdownNow();
+			throw e;
+		}
 		setState(new State("http://" + host + ":" + httpPort + "/"));
 		http.start();
 	}
 
 	public synchronized void stop() {
+		try {
+			chatSocket.stop();
+		} catch (IOException e) {
+			// closing anyway
+		}
 		if (http != null)
 			http.stop(0);
 		if (pool != null)
@@ -79,6 +95,7 @@ public class StubServer {
 
 	/** Forgets all data (tests start each case from an empty backend). */
 	public synchronized void reset() {
+		chatSocket.closeAll();
 		setState(new State(state.base));
 	}
 
@@ -119,6 +136,45 @@ public class StubServer {
 		state.change(state.user(userId), account, Math.round(yuan * 100), "充值");
 	}
 
+	/** The payment gateway's notify for the user's latest pending getSign/wxGetSign payment. */
+	public synchronized boolean markPaid(String userId) {
+		return projects.markPaid(userId);
+	}
+
+	/** Chat notices to everyone in the room (the newest three are replayed on entry). */
+	public synchronized void sysTxt(String text) {
+		chat.sysTxt(text);
+	}
+
+	public synchronized void sysImg(String imageUrl, String targetUrl) {
+		chat.sysImg(imageUrl, targetUrl);
+	}
+
+	/** An operator's red packet of total yuan in count random shares; returns its id (null if refused). */
+	public synchronized String sysMoney(double total, int count, String msg) {
+		return chat.sysMoney(Math.round(total * 100), count, msg);
+	}
+
+	/** Gags (true) or ungags a user in the chat room. */
+	public synchronized void gag(String userId, boolean gagged) {
+		chat.gag(userId, gagged);
+	}
+
+	/** Puts a user out of the chat room. */
+	public synchronized void kick(String userId) {
+		chat.kick(userId);
+	}
+
+	/** Prices a submitted shop order (state 0 → 1). */
+	public synchronized boolean priceOrder(String oId, double goods, double postage) {
+		return orders.price(oId, Math.round(goods * 100), Math.round(postage * 100));
+	}
+
+	/** Ships a paid shop order (2 → 4): carrier code (e.g. "shunfeng"), waybill number, tracking events oldest first. */
+	public synchronized boolean shipOrder(String oId, String carrier, String waybill, String... events) {
+		return orders.ship(oId, carrier, waybill, events);
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -133,6 +189,13 @@ public class StubServer {
 				else
 					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
 							reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/rest/")) {
+				Map<String, String> p = Req.parse(q, new String[] { "key", "order", "id", "ord", "show" });
+				String body;
+				synchronized (this) {
+					body = p == null ? null : orders.logistics(new Req(p, 5)).toString();
+				}
+				send(ex, p == null ? 404 : 200, "application/json; charset=utf-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
 				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
 			} else if (path.startsWith("/shop/")) {

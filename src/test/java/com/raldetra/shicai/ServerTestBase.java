@@ -3,15 +3,22 @@ package com.raldetra.shicai;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
 
 import org.apache.http.Header;
 import org.junit.Before;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.raldetra.shicai.infomanager.InfoManager;
+import com.raldetra.shicai.mode.Base;
+import com.raldetra.shicai.mode.UserInfo;
 
 import stubserver.StubServer;
 
@@ -23,6 +30,8 @@ public abstract class ServerTestBase {
 	/** Stops the stand-in of an earlier Robolectric sandbox (another class loader) before a new one binds. */
 	private static final String STOP_KEY = "stubserver.stop";
 	protected static StubServer server;
+	protected final InfoManager manager = new InfoManager();
+	protected final Gson gson = new Gson();
 
 	@Before
 	public void startServer() throws IOException {
@@ -30,8 +39,18 @@ public abstract class ServerTestBase {
 			Object earlier = System.getProperties().get(STOP_KEY);
 			if (earlier instanceof Runnable)
 				((Runnable) earlier).run();
-			server = new StubServer();
-			server.start("127.0.0.1", 1601, 8885);
+			StubServer s = new StubServer();
+			// Another test JVM on this machine may hold the ports for a while: wait for them.
+			for (int tries = 0;; tries++)
+				try {
+					s.start("127.0.0.1", 1601, 8885);
+					break;
+				} catch (BindException e) {
+					if (tries == 1500)
+						throw e;
+					sleep(200);
+				}
+			server = s;
 			System.getProperties().put(STOP_KEY, (Runnable) server::stop);
 		}
 		server.reset();
@@ -42,12 +61,16 @@ public abstract class ServerTestBase {
 		for (long waited = 0; !done.getAsBoolean(); waited += 20) {
 			if (waited > timeoutMillis)
 				throw new AssertionError("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -67,5 +90,22 @@ public abstract class ServerTestBase {
 		});
 		idleUntil(() -> reply[0] != null, 10000);
 		return reply[0];
+	}
+
+	protected <T> T call(Class<T> type, Consumer<TextHttpResponseHandler> request) {
+		return gson.fromJson(call(request), type);
+	}
+
+	/** Signs up through the app's calls: a code by "SMS", its check, then reg. */
+	protected UserInfo signUp(String phone, String pwd) {
+		assertEquals("1", call(Base.class, h -> manager.getValidate(phone, h)).getIsSuccess());
+		String code = server.smsCode(phone);
+		assertEquals("1", call(Base.class, h -> manager.checkValidate(phone, code, h)).getIsSuccess());
+		return call(UserInfo.class, h -> manager.reg(phone, pwd, "", h));
+	}
+
+	/** A signed-up user's id. */
+	protected String newUser(String phone) {
+		return signUp(phone, "secret1").getUserId();
 	}
 }
