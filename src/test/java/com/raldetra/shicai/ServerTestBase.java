@@ -1,5 +1,6 @@
 package com.raldetra.shicai;
 
+import com.raldetra.shicai.config.NetConf;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public abstract class ServerTestBase {
 			// Another test JVM on this machine may hold the ports for a while: wait for them.
 			for (int tries = 0;; tries++)
 				try {
-					s.start("127.0.0.1", 1601, 8885);
+					s.start(NetConf.HOST, 1601, 8885);
 					break;
 				} catch (BindException e) {
 					if (tries == 1500)
