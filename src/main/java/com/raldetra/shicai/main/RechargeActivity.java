@@ -112,7 +112,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			 if(util.getBoolean("islogin", false)){
 				 // Amounts below 1, including the default "0", never reach the pay screen.
 				 if (recharge >= 1) {
-						util.setBoolean("isRecherge", true);
 						Intent intent = new Intent(this, RechargePayActivity.class);
 						intent.putExtra("pId", pid);
 						startActivity(intent);
