@@ -38,7 +38,8 @@ public class StubServer {
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps());
+	final OrderOps orders = new OrderOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -124,6 +125,16 @@ public class StubServer {
 		return projects.markPaid(userId);
 	}
 
+	/** Prices a submitted order (state 0 → 1, price and postage in yuan). */
+	public synchronized boolean priceOrder(String oId, double price, double postCost) {
+		return orders.price(oId, price, postCost);
+	}
+
+	/** Ships a paid order (state 2 → 4) with a carrier code, a waybill and tracking events, oldest first. */
+	public synchronized boolean shipOrder(String oId, String carrier, String waybill, String... events) {
+		return orders.ship(oId, carrier, waybill, events);
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -140,6 +151,12 @@ public class StubServer {
 							reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
 				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
+			} else if (path.equals("/rest/")) {
+				J reply;
+				synchronized (this) {
+					reply = orders.logistics(q);
+				}
+				send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/shop/")) {
 				shopPage(ex, path);
 			} else if (path.startsWith("/art/")) {
