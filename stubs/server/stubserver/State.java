@@ -53,6 +53,16 @@ final class State {
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, Project> projects = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Withdrawal requests. */
+	final Map<String, Apply> applies = new LinkedHashMap<>();
+	final Map<String, Show> shows = new LinkedHashMap<>();
+	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
+	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
+	final Map<String, Packet> packets = new LinkedHashMap<>();
+	/** The chat room: relayed frames (for offlineMsg), system notices, gagged users, take frames sent. */
+	final List<Map<String, String>> history = new ArrayList<>(), notices = new ArrayList<>();
+	final Set<String> gagged = new HashSet<>(), takesSent = new HashSet<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 	/** Shop orders by oId, and withdrawal requests, oldest first. */
@@ -91,6 +101,33 @@ final class State {
 		String userId, joinCode, joinTime;
 		long at;
 		long[] paid;
+	}
+
+	/** A shop order (代购): 0 submitted, 1 priced, 2 paid, 3 cancelled, 4 shipped. */
+	static final class Order {
+		String oId, userId, url, img, name, trueName, address, phone, orderImg, des, date, state = "0", prizeOf = "",
+				carrier = "", waybill = "";
+		long goods = -1, postage = -1;
+		/** Progress rows and tracking events, oldest first: {text, time}. */
+		final List<String[]> progress = new ArrayList<>(), tracking = new ArrayList<>();
+	}
+
+	static final class Show {
+		String showId, userId, content, img, time;
+	}
+
+	/** A red packet; senderId "0" for the operator's. Shares left, and takers {userId, cents, time}. */
+	static final class Packet {
+		String id, senderId, msg, type;
+		int count, account;
+		long total, expireAt;
+		final List<Long> left = new ArrayList<>();
+		final List<String[]> takers = new ArrayList<>();
+	}
+
+	static final class Apply {
+		String dataId, userId, time, zhifubao, state = "0", des = "";
+		long money;
 	}
 
 	static final class Payment {

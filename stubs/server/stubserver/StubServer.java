@@ -38,13 +38,16 @@ public class StubServer {
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
-	final OrderOps orders = new OrderOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps());
+	private final OrderOps orders = new OrderOps();
+	final ChatOps chat = new ChatOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps(), chat);
+	private final ChatSocket chatSocket = new ChatSocket(this, chat);
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
 
 	public StubServer() {
+		chat.socket = chatSocket;
 		for (Ops o : areas) {
 			o.srv = this;
 			o.register();
@@ -66,11 +69,23 @@ public class StubServer {
 		});
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
+		try {
+			chatSocket.start(host, chatPort);
+		} catch (IOException e) {
+			http.stop(0);
+			pool.shutdownNow();
+			throw e;
+		}
 		setState(new State("http://" + host + ":" + httpPort + "/"));
 		http.start();
 	}
 
 	public synchronized void stop() {
+		try {
+			chatSocket.stop();
+		} catch (IOException e) {
+			// closing anyway
+		}
 		if (http != null)
 			http.stop(0);
 		if (pool != null)
@@ -80,6 +95,7 @@ public class StubServer {
 
 	/** Forgets all data (tests start each case from an empty backend). */
 	public synchronized void reset() {
+		chatSocket.closeAll();
 		setState(new State(state.base));
 	}
 
@@ -125,12 +141,36 @@ public class StubServer {
 		return projects.markPaid(userId);
 	}
 
-	/** Prices a submitted order (state 0 → 1, price and postage in yuan). */
-	public synchronized boolean priceOrder(String oId, double price, double postCost) {
-		return orders.price(oId, price, postCost);
+	/** Chat notices to everyone in the room (the newest three are replayed on entry). */
+	public synchronized void sysTxt(String text) {
+		chat.sysTxt(text);
 	}
 
-	/** Ships a paid order (state 2 → 4) with a carrier code, a waybill and tracking events, oldest first. */
+	public synchronized void sysImg(String imageUrl, String targetUrl) {
+		chat.sysImg(imageUrl, targetUrl);
+	}
+
+	/** An operator's red packet of total yuan in count random shares; returns its id (null if refused). */
+	public synchronized String sysMoney(double total, int count, String msg) {
+		return chat.sysMoney(Math.round(total * 100), count, msg);
+	}
+
+	/** Gags (true) or ungags a user in the chat room. */
+	public synchronized void gag(String userId, boolean gagged) {
+		chat.gag(userId, gagged);
+	}
+
+	/** Puts a user out of the chat room. */
+	public synchronized void kick(String userId) {
+		chat.kick(userId);
+	}
+
+	/** Prices a submitted shop order (state 0 → 1). */
+	public synchronized boolean priceOrder(String oId, double goods, double postage) {
+		return orders.price(oId, Math.round(goods * 100), Math.round(postage * 100));
+	}
+
+	/** Ships a paid shop order (2 → 4): carrier code (e.g. "shunfeng"), waybill number, tracking events oldest first. */
 	public synchronized boolean shipOrder(String oId, String carrier, String waybill, String... events) {
 		return orders.ship(oId, carrier, waybill, events);
 	}
@@ -149,14 +189,15 @@ public class StubServer {
 				else
 					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
 							reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/rest/")) {
+				Map<String, String> p = Req.parse(q, new String[] { "key", "order", "id", "ord", "show" });
+				String body;
+				synchronized (this) {
+					body = p == null ? null : orders.logistics(new Req(p, 5)).toString();
+				}
+				send(ex, p == null ? 404 : 200, "application/json; charset=utf-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
 				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
-			} else if (path.equals("/rest/")) {
-				J reply;
-				synchronized (this) {
-					reply = orders.logistics(q);
-				}
-				send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/shop/")) {
 				shopPage(ex, path);
 			} else if (path.startsWith("/art/")) {
