@@ -65,9 +65,6 @@ final class State {
 	final Set<String> gagged = new HashSet<>(), takesSent = new HashSet<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
-	/** Shop orders by oId, and withdrawal requests, oldest first. */
-	final Map<String, Order> orders = new LinkedHashMap<>();
-	final List<MoneyApply> applies = new ArrayList<>();
 
 	State(String base) {
 		this.base = base;
@@ -135,21 +132,6 @@ final class State {
 		long amount;
 		Map<String, String> params;
 		boolean paid;
-	}
-
-	/** A shop order; price and postCost in cents, -1 until the operator prices it. */
-	static final class Order {
-		String oId, userId, date, state = "0", url, img = "", name, trueName, address, tel, orderImg, des, carrier = "",
-				waybill = "";
-		long price = -1, postCost = -1;
-		/** {stateDes, datetime} and the carrier's tracking {time, content}, oldest first. */
-		final List<String[]> states = new ArrayList<>(), tracking = new ArrayList<>();
-	}
-
-	/** A withdrawal of 红利 to an Alipay account: state "0" 审核中, "1" 已转账, "2" 转账失败. */
-	static final class MoneyApply {
-		String dataId, userId, time, zhifubao, state = "0", des = "";
-		long money;
 	}
 
 	long now() {
