@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,11 +35,13 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CommodityOrdersBase;
 import com.raldetra.shicai.mode.CommodityOrdersInfo;
 import com.raldetra.shicai.mode.InComeInfoBase;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
+import com.raldetra.shicai.util.UploadUtil;
 
 /** Orders (list, pay, cancel, progress, logistics, product page, screenshot) and money (balance, withdrawals, earnings, recharge) screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +57,13 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		util.setString("user_uid", uid);
 	}
 
-	/** Submits an order as ApplyForActivity does and returns its id. */
-	private String submit() {
+	/** Uploads a screenshot and submits an order as ApplyForActivity does; returns its id. */
+	private String submit() throws IOException {
+		File f = new File(Files.createTempDirectory("order").toFile(), "shot.png");
+		Files.write(f.toPath(), new byte[] { 1 });
+		assertEquals(200, UploadUtil.uploadFile(f, NetConf.ORDER_REQUESTURL));
 		assertEquals("1", call(Base.class, h -> manager.submitCommodityOrder(uid, URLEncoder.encode(LINK), "", "",
-				URLEncoder.encode("张三"), URLEncoder.encode("广东*深圳*南山*科技园1号"), "13800000001", "a.jpg", "", h)).getIsSuccess());
+				URLEncoder.encode("张三"), URLEncoder.encode("广东*深圳*南山*科技园1号"), "13800000001", "shot.png", "", h)).getIsSuccess());
 		return orders("").get(0).getoId();
 	}
 
@@ -111,7 +119,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 	}
 
 	@Test
-	public void myOrdersFilterByStateWithCountsOpenAndSwipeDelete() {
+	public void myOrdersFilterByStateWithCountsOpenAndSwipeDelete() throws IOException {
 		String first = submit(), priced = submit(), cancelled = submit();
 		assertTrue(server.priceOrder(priced, 10, 5) && server.priceOrder(cancelled, 3, 0));
 		call(h -> manager.payCommodityOrders(cancelled, uid, "1", h));
@@ -142,7 +150,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 	}
 
 	@Test
-	public void payingNeedsTheBalanceToCoverPriceAndPostageAndCancelCancels() {
+	public void payingNeedsTheBalanceToCoverPriceAndPostageAndCancelCancels() throws IOException {
 		String oId = submit(), other = submit();
 		server.priceOrder(oId, 10, 5);
 		server.priceOrder(other, 1, 1);
@@ -158,7 +166,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		server.credit(uid, 1, 2);
 		confirm(a.findViewById(R.id.btn_order_ensure), "您确认支付订单吗？");
 		assertTrue(a.isFinishing());
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", order(oId).getOrderState());
 		assertEquals("0.00", score().getScore());
 		assertEquals("0.00", score().getBonusScore());
@@ -170,7 +178,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 	}
 
 	@Test
-	public void shippedOrderShowsProgressLogisticsProductPageAndScreenshot() {
+	public void shippedOrderShowsProgressLogisticsProductPageAndScreenshot() throws IOException {
 		String oId = submit();
 		server.priceOrder(oId, 0, 0);
 		call(h -> manager.payCommodityOrders(oId, uid, "0", h));
@@ -190,7 +198,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		a.findViewById(R.id.layout_orderInfo_progress).performClick();
 		ListView states = next(a, OrderProgressActivity.class).findViewById(R.id.lst_orderStateInfos);
 		idleUntil(() -> states.getAdapter().getCount() == 4, 10000);
-		assertTrue(text(states.getAdapter().getView(0, null, states), R.id.txt_orderStateInfos_state).startsWith("订单已寄出"));
+		assertTrue(text(states.getAdapter().getView(0, null, states), R.id.txt_orderStateInfos_state).startsWith("已寄出"));
 
 		a.findViewById(R.id.layout_orderInfo_commodityInfo).performClick();
 		WebView web = next(a, ApplyForLinkActivity.class).findViewById(R.id.webview);
