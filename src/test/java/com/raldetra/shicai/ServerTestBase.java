@@ -1,5 +1,6 @@
 package com.raldetra.shicai;
 
+import com.raldetra.shicai.config.NetConf;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
