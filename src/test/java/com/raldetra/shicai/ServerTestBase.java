@@ -1,6 +1,5 @@
 package com.raldetra.shicai;
 
-import com.raldetra.shicai.config.NetConf;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
