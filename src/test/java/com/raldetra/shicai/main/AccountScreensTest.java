@@ -19,11 +19,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.cityselect.City;
-import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.UserInfo;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -33,19 +31,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ServerTestBase {
 	private static final String PHONE = "13800000001";
-	private final InfoManager manager = new InfoManager();
-
-	/** An account made through the app's own ops (code, check, reg). */
-	private UserInfo register(String phone, String pwd) {
-		call(h -> manager.getValidate(phone, h));
-		String code = server.smsCode(phone);
-		call(h -> manager.checkValidate(phone, code, h));
-		return new Gson().fromJson(call(h -> manager.reg(phone, pwd, "", h)), UserInfo.class);
-	}
-
 	/** Registered and logged in, with the prefs LogInActivity's success stores. */
 	private SharedPreferencesUtil loggedIn() {
-		UserInfo u = register(PHONE, "secret1");
+		UserInfo u = signUp(PHONE, "secret1");
 		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
 		util.setBoolean("islogin", true);
 		util.setString("user_uid", u.getUserId());
@@ -55,7 +43,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	private UserInfo profile(String uid) {
-		return new Gson().fromJson(call(h -> manager.userScore(uid, h)), UserInfo.class);
+		return call(UserInfo.class, h -> manager.userScore(uid, h));
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent in) {
@@ -94,7 +82,7 @@ public class AccountScreensTest extends ServerTestBase {
 
 	@Test
 	public void job8_logsInWithPhoneAndPassword() {
-		String uid = register(PHONE, "secret1").getUserId();
+		String uid = signUp(PHONE, "secret1").getUserId();
 		LogInActivity a = start(LogInActivity.class, intent(LogInActivity.class));
 		type(a, R.id.edt_user_id, PHONE);
 		type(a, R.id.edt_possword, "secret2");
@@ -152,12 +140,12 @@ public class AccountScreensTest extends ServerTestBase {
 		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(a);
 		assertTrue(util.getBoolean("islogin", false));
 		assertEquals(PHONE, util.getString("user_name", ""));
-		assertEquals("1", new Gson().fromJson(call(h -> manager.login(PHONE, "secret1", h)), UserInfo.class).getIsSuccess());
+		assertEquals("1", call(UserInfo.class, h -> manager.login(PHONE, "secret1", h)).getIsSuccess());
 	}
 
 	@Test
 	public void job11_resetsAForgottenPassword() {
-		register(PHONE, "secret1");
+		signUp(PHONE, "secret1");
 		LogInActivity login = start(LogInActivity.class, intent(LogInActivity.class));
 		click(login, R.id.txt_forgetPwd);
 		ForgetPwdActivity a = start(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity());
@@ -166,12 +154,12 @@ public class AccountScreensTest extends ServerTestBase {
 		click(a, R.id.btn_signup);
 		idleUntil(a::isFinishing, 10000);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", new Gson().fromJson(call(h -> manager.login(PHONE, "secret2", h)), UserInfo.class).getIsSuccess());
+		assertEquals("1", call(UserInfo.class, h -> manager.login(PHONE, "secret2", h)).getIsSuccess());
 	}
 
 	@Test
 	public void forgetPwdRefusesABadPhoneAWrongCodeAndAShortPassword() {
-		register(PHONE, "secret1");
+		signUp(PHONE, "secret1");
 		ForgetPwdActivity a = start(ForgetPwdActivity.class, intent(ForgetPwdActivity.class));
 		click(a, R.id.txt_vcode_time);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
