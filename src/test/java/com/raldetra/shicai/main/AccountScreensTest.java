@@ -31,6 +31,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ServerTestBase {
 	private static final String PHONE = "13800000001";
+
 	/** Registered and logged in, with the prefs LogInActivity's success stores. */
 	private SharedPreferencesUtil loggedIn() {
 		UserInfo u = signUp(PHONE, "secret1");
