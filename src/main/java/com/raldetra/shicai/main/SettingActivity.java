@@ -31,6 +31,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.config.Constants;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.infomanager.UpdateManager;
 import com.raldetra.shicai.mode.Base;
@@ -292,7 +293,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			return UploadUtil.uploadFile(new File(params[0]), "http://203.0.113.10:1601/upload.aspx?dir=userHead");
+			return UploadUtil.uploadFile(new File(params[0]), NetConf.USER_REQUESTURL);
 		}
 
 		@Override
