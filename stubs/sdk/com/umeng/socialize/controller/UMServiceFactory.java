@@ -8,6 +8,7 @@ import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
@@ -49,6 +50,10 @@ public final class UMServiceFactory {
 
 		@Override
 		public void setShareContent(String content) {
+		}
+
+		@Override
+		public void setShareMedia(UMImage image) {
 		}
 
 		@Override

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldetra.shicai.R;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.util.BitmapUtil;
@@ -260,7 +261,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(String... params) {
 			int i = UploadUtil.uploadFile(new File(params[0]),
-					"http://203.0.113.10:1601/upload.aspx?dir=orderImg"); // 上传
+					NetConf.ORDER_REQUESTURL); // 上传
 			return i;
 		}
 
