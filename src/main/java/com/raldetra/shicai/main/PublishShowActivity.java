@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldetra.shicai.R;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.util.BitmapUtil;
@@ -218,7 +219,7 @@ public class PublishShowActivity extends BaseActivity implements
 		protected Integer doInBackground(String... params) {
 			File file = new File(params[0]);
 			return UploadUtil.uploadFile(file,
-					"http://203.0.113.10:1601/upload.aspx?dir=playerShow");
+					NetConf.PLAYERSHOW_REQUESTURL);
 		}
 
 		@Override

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ import com.raldetra.shicai.mode.PraiseUsersBase;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.view.popupwindows.ActionSheet;
 import com.raldetra.shicai.view.zprogress.ZProgressHUD;
-import com.raldetra.shicai.widget.PullZoomListView;
+import com.raldetra.shicai.view.pullzoomListview.PullZoomListView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -173,6 +174,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 			img_like.setBackgroundResource(R.drawable.icon_zan_selected);
 		}
 		xlst_show_info = (PullZoomListView) findViewById(R.id.xlst_show_info);
+		View mHeaderView = LayoutInflater.from(this).inflate(R.layout.show_headview, null);
+		mHeaderView.findViewById(R.id.headerBgIV).getLayoutParams().height = screenWight;
+		xlst_show_info.addHeaderView(mHeaderView, (ImageView) mHeaderView.findViewById(R.id.headerBgIV));
 		adapter = new ShowInfoAdapter(this, comments, playerShows,isBoolean,praiseUsers);
 		xlst_show_info.setAdapter(adapter);
 		xlst_show_info.getHeaderImageView().setImageResource(R.drawable.loading_b);
@@ -545,6 +549,14 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 		}else {
 			comment();
 		}
+	}
+
+	@Override
+	public void onPull(float progress) {
+	}
+
+	@Override
+	public void onPullToRefreshCancel() {
 	}
 
 	@Override
