@@ -55,6 +55,9 @@ final class State {
 	final Map<String, Project> projects = new LinkedHashMap<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
+	/** Shows, oldest first; reports as {reporter, show or user id, reason, time}. */
+	final List<Show> shows = new ArrayList<>();
+	final List<String[]> reports = new ArrayList<>();
 
 	State(String base) {
 		this.base = base;
@@ -88,6 +91,13 @@ final class State {
 		String userId, joinCode, joinTime;
 		long at;
 		long[] paid;
+	}
+
+	static final class Show {
+		String showId, userId, content, img, datetime;
+		/** Likers' ids → like time, in order; comments as {userId, content, time}. */
+		final Map<String, String> praises = new LinkedHashMap<>();
+		final List<String[]> comments = new ArrayList<>();
 	}
 
 	static final class Payment {

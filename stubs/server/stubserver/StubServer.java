@@ -38,7 +38,7 @@ public class StubServer {
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	private final ProjectOps projects = new ProjectOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects);
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new ShowOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -122,6 +122,14 @@ public class StubServer {
 	/** The payment gateway's notify for the user's latest pending getSign/wxGetSign payment. */
 	public synchronized boolean markPaid(String userId) {
 		return projects.markPaid(userId);
+	}
+
+	/** The reports received, each "reporter>show or user id:reason". */
+	public synchronized List<String> reports() {
+		List<String> list = new ArrayList<>();
+		for (String[] r : state.reports)
+			list.add(r[0] + ">" + r[1] + ":" + r[2]);
+		return list;
 	}
 
 	// ---- HTTP ----
