@@ -2,142 +2,109 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Part of the stand-in for the app's backend: shows (photo posts). A show is published with a
- * photo uploaded to dir=playerShow; anyone signed up may like it once and comment on it; only its
- * owner may delete it (its likes and comments go with it). Reports name a show, or a user when
- * they come from the chat room.
+ * Part of the stand-in for the app's backend: player shows (a photo with a text), their likes
+ * (one per user) and comments, and reports.
  */
 final class ShowOps extends Ops {
-	static final String PRAISE = "1";
-
 	@Override
 	void register() {
-		on("playerShow", "count userId", r -> list(r, false));
-		on("myPlayerShow", "count userId", r -> list(r, true));
+		on("playerShow", "count userId", r -> shows(r, false));
+		on("myPlayerShow", "count userId", r -> shows(r, true));
 		on("submitPlayerShow", "userId Tittle content+ img", this::submit);
 		on("delPlayerShow", "showId userId", this::delete);
-		on("praiseUser", "count showId", this::praisers);
-		on("comment", "count showId", this::comments);
-		on("submitComment", "userId showId content+ commentType", this::submitComment);
-		on("submitComment", "userId showId commentType", this::submitComment);
+		on("praiseUser", "count showId", r -> reactions(r, true));
+		on("comment", "count showId", r -> reactions(r, false));
+		on("submitComment", "userId showId content+ commentType", this::react);
+		on("submitComment", "userId showId commentType", this::react);
 		on("report", "userId content+ showId", this::report);
 	}
 
-	/** The SHOW shape, isPraised seen by viewer. */
-	private J show(State.Show w, String viewer) {
-		State.User u = s.user(w.userId);
-		return new J().put("showId", w.showId).put("userId", w.userId).put("nickName", u.nickName)
-				.put("headImg", u.headImg).put("img", w.img).put("content", w.content).put("datetime", w.datetime)
-				.put("praiseCount", w.praises.size()).put("commentCount", w.comments.size())
-				.put("isPraised", w.praises.containsKey(viewer) ? "1" : "0");
+	private List<String[]> of(String showId, boolean likes) {
+		List<String[]> rows = new ArrayList<>();
+		for (String[] c : s.comments)
+			if (c[0].equals(showId) && (c[2] == null) == likes)
+				rows.add(0, c);
+		return rows;
 	}
 
-	/** Newest first; mine: only the viewer's own. */
-	private Object list(Req r, boolean mine) {
-		String viewer = r.s("userId");
+	private boolean liked(String showId, String uid) {
+		for (String[] c : of(showId, true))
+			if (c[1].equals(uid))
+				return true;
+		return false;
+	}
+
+	/** All shows, or the user's own, newest first, with isPraised for the user. */
+	private Object shows(Req r, boolean own) {
+		String uid = r.s("userId");
 		List<J> rows = new ArrayList<>();
-		for (State.Show w : s.shows)
-			if (!mine || w.userId.equals(viewer))
-				rows.add(0, show(w, viewer));
+		for (State.Show sh : s.shows.values())
+			if (!own || sh.userId.equals(uid)) {
+				State.User u = s.user(sh.userId);
+				rows.add(0, new J().put("showId", sh.showId).put("userId", u.userId).put("nickName", u.nickName)
+						.put("headImg", u.headImg).put("img", sh.img).put("content", sh.content).put("datetime", sh.time)
+						.put("praiseCount", of(sh.showId, true).size()).put("commentCount", of(sh.showId, false).size())
+						.put("isPraised", liked(sh.showId, uid) ? "1" : "0"));
+			}
 		return J.ok().page("PlayerShow", rows, r.i("count"));
 	}
 
+	/** The photo must have been uploaded to playerShow first. */
 	private Object submit(Req r) {
 		State.User u = user(r, "userId");
-		String content = r.s("content").trim(), img = s.upload("playerShow", r.s("img"));
-		if (u == null)
-			return J.fail("请先登录");
-		if (img == null)
-			return J.fail("请选择秀单图片");
-		if (content.isEmpty() || content.length() > 140)
-			return J.fail("请填写内容");
-		State.Show w = new State.Show();
-		w.showId = s.id();
-		w.userId = u.userId;
-		w.content = content;
-		w.img = img;
-		w.datetime = s.nowText();
-		s.shows.add(w);
+		String img = s.upload("playerShow", r.s("img"));
+		if (u == null || img == null || r.s("content").trim().isEmpty())
+			return J.fail("发布失败");
+		State.Show sh = new State.Show();
+		sh.showId = s.id();
+		sh.userId = u.userId;
+		sh.content = r.s("content").trim();
+		sh.img = img;
+		sh.time = s.nowText();
+		s.shows.put(sh.showId, sh);
 		return J.ok().info("发布成功");
 	}
 
-	private State.Show find(String showId) {
-		for (State.Show w : s.shows)
-			if (w.showId.equals(showId))
-				return w;
-		return null;
-	}
-
 	private Object delete(Req r) {
-		State.Show w = find(r.s("showId"));
-		if (w == null)
-			return J.fail("秀不存在");
-		if (!w.userId.equals(r.s("userId")))
-			return J.fail("只能删除自己的秀");
-		s.shows.remove(w);
+		State.Show sh = s.shows.get(r.s("showId"));
+		if (sh == null || !sh.userId.equals(r.s("userId")))
+			return J.fail("删除失败");
+		s.shows.remove(sh.showId);
+		s.comments.removeIf(c -> c[0].equals(sh.showId));
 		return J.ok().info("删除成功");
 	}
 
-	/** The likers, newest first. */
-	private Object praisers(Req r) {
-		State.Show w = find(r.s("showId"));
+	/** Likers (PraiseUsers) or comments (Comment) of a show, newest first. */
+	private Object reactions(Req r, boolean likes) {
 		List<J> rows = new ArrayList<>();
-		if (w != null)
-			for (Map.Entry<String, String> e : w.praises.entrySet())
-				rows.add(0, person(e.getKey()).put("datetime", e.getValue()));
-		return J.ok().page("PraiseUsers", rows, r.i("count"));
-	}
-
-	/** The comments, newest first. */
-	private Object comments(Req r) {
-		State.Show w = find(r.s("showId"));
-		List<J> rows = new ArrayList<>();
-		if (w != null)
-			for (String[] c : w.comments)
-				rows.add(0, person(c[0]).put("content", c[1]).put("datetime", c[2]));
-		return J.ok().page("Comment", rows, r.i("count"));
-	}
-
-	private J person(String userId) {
-		State.User u = s.user(userId);
-		return new J().put("userId", userId).put("nickName", u.nickName).put("headImg", u.headImg);
-	}
-
-	/** commentType "1" likes the show (once per user); any other type comments with content. */
-	private Object submitComment(Req r) {
-		State.User u = user(r, "userId");
-		State.Show w = find(r.s("showId"));
-		String content = r.s("content").trim();
-		if (u == null)
-			return J.fail("请先登录");
-		if (w == null)
-			return J.fail("秀不存在");
-		if (r.s("commentType").equals(PRAISE)) {
-			if (w.praises.containsKey(u.userId))
-				return J.fail("您已经赞过了");
-			w.praises.put(u.userId, s.nowText());
-			return J.ok().info("点赞成功");
+		for (String[] c : of(r.s("showId"), likes)) {
+			State.User u = s.user(c[1]);
+			rows.add(new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg)
+					.put("content", c[2]).put("datetime", c[3]));
 		}
-		if (content.isEmpty())
-			return J.fail("请填写评论内容");
-		w.comments.add(new String[] { u.userId, content, s.nowText() });
-		return J.ok().info("评论成功");
+		return J.ok().page(likes ? "PraiseUsers" : "Comment", rows, r.i("count"));
 	}
 
-	/** The reason (with its note) is required; showId is a show, or a user reported from chat. */
-	private Object report(Req r) {
+	/** commentType "1": a like, once per user; otherwise a comment with its content. */
+	private Object react(Req r) {
 		State.User u = user(r, "userId");
-		String content = r.s("content").trim(), target = r.s("showId");
-		if (u == null)
-			return J.fail("请先登录");
-		if (content.isEmpty())
-			return J.fail("请选择举报原因");
-		if (find(target) == null && s.user(target) == null)
-			return J.fail("举报对象不存在");
-		s.reports.add(new String[] { u.userId, target, content, s.nowText() });
+		String showId = r.s("showId"), content = r.s("content").trim();
+		boolean like = r.s("commentType").equals("1");
+		if (u == null || !s.shows.containsKey(showId) || !like && content.isEmpty())
+			return J.fail("操作失败");
+		if (like && liked(showId, u.userId))
+			return J.fail("您已经赞过了");
+		s.comments.add(new String[] { showId, u.userId, like ? null : content, s.nowText() });
+		return J.ok().info(like ? "点赞成功" : "评论成功");
+	}
+
+	/** showId is a show, or a user when reported from the chat. */
+	private Object report(Req r) {
+		if (user(r, "userId") == null || r.s("content").trim().isEmpty())
+			return J.fail("举报失败");
+		s.reports.add(new String[] { r.s("userId"), r.s("content"), r.s("showId"), s.nowText() });
 		return J.ok().info("举报成功");
 	}
 }

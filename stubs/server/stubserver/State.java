@@ -48,16 +48,19 @@ final class State {
 	/** The "SMS" stand-in: the last code sent to each phone. */
 	final Map<String, String> sms = new HashMap<>();
 	/** Follow edges "from>to". */
-	final Set<String> follows = new HashSet<>();
+	final Set<String> follows = new java.util.LinkedHashSet<>();
 	final List<Income> income = new ArrayList<>();
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, Project> projects = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Withdrawal requests. */
+	final Map<String, Apply> applies = new LinkedHashMap<>();
+	final Map<String, Show> shows = new LinkedHashMap<>();
+	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
+	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
-	/** Shows, oldest first; reports as {reporter, show or user id, reason, time}. */
-	final List<Show> shows = new ArrayList<>();
-	final List<String[]> reports = new ArrayList<>();
 
 	State(String base) {
 		this.base = base;
@@ -93,11 +96,22 @@ final class State {
 		long[] paid;
 	}
 
+	/** A shop order (代购): 0 submitted, 1 priced, 2 paid, 3 cancelled, 4 shipped. */
+	static final class Order {
+		String oId, userId, url, img, name, trueName, address, phone, orderImg, des, date, state = "0", prizeOf = "",
+				carrier = "", waybill = "";
+		long goods = -1, postage = -1;
+		/** Progress rows and tracking events, oldest first: {text, time}. */
+		final List<String[]> progress = new ArrayList<>(), tracking = new ArrayList<>();
+	}
+
 	static final class Show {
-		String showId, userId, content, img, datetime;
-		/** Likers' ids → like time, in order; comments as {userId, content, time}. */
-		final Map<String, String> praises = new LinkedHashMap<>();
-		final List<String[]> comments = new ArrayList<>();
+		String showId, userId, content, img, time;
+	}
+
+	static final class Apply {
+		String dataId, userId, time, zhifubao, state = "0", des = "";
+		long money;
 	}
 
 	static final class Payment {

@@ -37,8 +37,9 @@ public class StubServer {
 	}
 
 	private final Map<String, List<Form>> ops = new HashMap<>();
-	private final ProjectOps projects = new ProjectOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new ShowOps());
+	final ProjectOps projects = new ProjectOps();
+	private final OrderOps orders = new OrderOps();
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps());
 	private HttpServer http;
 	private ExecutorService pool;
 	State state;
@@ -57,12 +58,12 @@ public class StubServer {
 	}
 
 	public synchronized void start(String host, int httpPort, int chatPort) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress(host, httpPort), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		setState(new State("http://" + host + ":" + httpPort + "/"));
@@ -128,8 +129,18 @@ public class StubServer {
 	public synchronized List<String> reports() {
 		List<String> list = new ArrayList<>();
 		for (String[] r : state.reports)
-			list.add(r[0] + ">" + r[1] + ":" + r[2]);
+			list.add(r[0] + ">" + r[2] + ":" + r[1]);
 		return list;
+	}
+
+	/** Prices a submitted shop order (state 0 → 1). */
+	public synchronized boolean priceOrder(String oId, double goods, double postage) {
+		return orders.price(oId, Math.round(goods * 100), Math.round(postage * 100));
+	}
+
+	/** Ships a paid shop order (2 → 4): carrier code (e.g. "shunfeng"), waybill number, tracking events oldest first. */
+	public synchronized boolean shipOrder(String oId, String carrier, String waybill, String... events) {
+		return orders.ship(oId, carrier, waybill, events);
 	}
 
 	// ---- HTTP ----
@@ -146,6 +157,13 @@ public class StubServer {
 				else
 					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
 							reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/rest/")) {
+				Map<String, String> p = Req.parse(q, new String[] { "key", "order", "id", "ord", "show" });
+				String body;
+				synchronized (this) {
+					body = p == null ? null : orders.logistics(new Req(p, 5)).toString();
+				}
+				send(ex, p == null ? 404 : 200, "application/json; charset=utf-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/upload.aspx") && ex.getRequestMethod().equals("POST")) {
 				upload(ex, Req.decode(q.replaceFirst("^dir=", ""), false));
 			} else if (path.startsWith("/shop/")) {
