@@ -165,6 +165,14 @@ public class StubServer {
 		chat.kick(userId);
 	}
 
+	/** The reports received, each "reporter>show or user id:reason". */
+	public synchronized List<String> reports() {
+		List<String> list = new ArrayList<>();
+		for (String[] r : state.reports)
+			list.add(r[0] + ">" + r[2] + ":" + r[1]);
+		return list;
+	}
+
 	/** Prices a submitted shop order (state 0 → 1). */
 	public synchronized boolean priceOrder(String oId, double goods, double postage) {
 		return orders.price(oId, Math.round(goods * 100), Math.round(postage * 100));
