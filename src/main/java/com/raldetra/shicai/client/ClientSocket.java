@@ -110,6 +110,7 @@ public class ClientSocket {
     	   this.serverUrl = Constants.SERVER_IP;  
            this.serverPort = 8885;
            util = SharedPreferencesUtil.getInstance(context);
+           isRun = true;
         /** 连接服务器  
          *   
          */  

@@ -54,6 +54,7 @@ import com.raldetra.shicai.adapter.ChatSysViewPagerAdapter;
 import com.raldetra.shicai.adapter.MessageAdapter;
 import com.raldetra.shicai.client.ClientSocket;
 import com.raldetra.shicai.config.Constants;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.emoj.Emojicon;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.manager.MediaManager;
@@ -994,7 +995,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		/** 文件上传*/
 		@Override
 		protected Integer doInBackground(String... params) {
-			return UploadUtil.uploadFile(new File(params[0]), "http://203.0.113.10:1601/upload.aspx?dir=chatImg");
+			return UploadUtil.uploadFile(new File(params[0]), NetConf.CHAT_REQUESTURL);
 		}
 		@Override
 		protected void onPostExecute(Integer result) { 
@@ -1013,7 +1014,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		/** 文件上传*/
 		@Override
 		protected Integer doInBackground(String... params) {
-			return UploadUtil.uploadFile(new File(params[0]), "http://203.0.113.10:1601/upload.aspx?dir=chatImg");
+			return UploadUtil.uploadFile(new File(params[0]), NetConf.CHAT_REQUESTURL);
 		}
 		@Override
 		protected void onPostExecute(Integer result) { 
