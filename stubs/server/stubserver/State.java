@@ -53,6 +53,12 @@ final class State {
 	/** Uploaded files by "dir/name". */
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, Project> projects = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	/** Withdrawal requests. */
+	final Map<String, Apply> applies = new LinkedHashMap<>();
+	final Map<String, Show> shows = new LinkedHashMap<>();
+	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
+	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 
@@ -88,6 +94,24 @@ final class State {
 		String userId, joinCode, joinTime;
 		long at;
 		long[] paid;
+	}
+
+	/** A shop order (代购): 0 submitted, 1 priced, 2 paid, 3 cancelled, 4 shipped. */
+	static final class Order {
+		String oId, userId, url, img, name, trueName, address, phone, orderImg, des, date, state = "0", prizeOf = "",
+				carrier = "", waybill = "";
+		long goods = -1, postage = -1;
+		/** Progress rows and tracking events, oldest first: {text, time}. */
+		final List<String[]> progress = new ArrayList<>(), tracking = new ArrayList<>();
+	}
+
+	static final class Show {
+		String showId, userId, content, img, time;
+	}
+
+	static final class Apply {
+		String dataId, userId, time, zhifubao, state = "0", des = "";
+		long money;
 	}
 
 	static final class Payment {
