@@ -144,7 +144,7 @@ final class ProjectOps extends Ops {
 		State.User u = user(r, "userId");
 		J j = J.ok().page("SrowdFunding", rows(list, viewer), r.i("count")).put("shareUrl", s.base)
 				.put("shareImg", s.art("share")).put("shareTittle", "食材众筹").put("shareContent", "一起来实现吃货梦想")
-				.put("shareOutput", "").put("isShareWeb", "0");
+				.put("shareOutput", "").put("isShareWeb", s.isShareWeb);
 		return u == null ? j : j.put("userInfo", s.userJson(u));
 	}
 

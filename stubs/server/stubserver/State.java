@@ -40,6 +40,8 @@ final class State {
 	long clockOffset;
 	long seq = 10000;
 	String version = "1.0";
+	/** "0": the home banner's share opens the share popup; else the share web page. */
+	String isShareWeb = "0";
 
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** phone → {code, issued at}; phones whose code passed checkValidate. */

@@ -126,6 +126,16 @@ public class StubServer {
 		state.version = version;
 	}
 
+	/** Makes the home banner's share open the share web page (true) or the share popup (false). */
+	public synchronized void setShareWeb(boolean web) {
+		state.isShareWeb = web ? "1" : "0";
+	}
+
+	/** The push client id the app registered for a user ("" after logout). */
+	public synchronized String pushId(String userId) {
+		return state.user(userId).uDid;
+	}
+
 	/** Moves the server's clock forward (code expiry, draws, project deadlines). */
 	public synchronized void advanceClock(long millis) {
 		state.clockOffset += millis;

@@ -1,0 +1,366 @@
+package com.raldetra.shicai.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+import com.raldetra.shicai.R;
+import com.raldetra.shicai.ServerTestBase;
+import com.raldetra.shicai.config.NetConf;
+import com.raldetra.shicai.mode.Base;
+import com.raldetra.shicai.util.OneSharedPreferencesUtil;
+import com.raldetra.shicai.util.SharedPreferencesUtil;
+import com.raldetra.shicai.view.popupwindows.SharePopupWindows;
+import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
+
+/** The start, the main screen's tabs, settings and update (jobs 1–7, 12, 13, 20–22, 29) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest extends ServerTestBase {
+
+	private static SharedPreferencesUtil prefs() {
+		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private static OneSharedPreferencesUtil once() {
+		return OneSharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** A signed-up user, logged in as LogInActivity saves a login. */
+	private String login(String phone) {
+		String uid = newUser(phone);
+		prefs().setBoolean("islogin", true);
+		prefs().setString("user_uid", uid);
+		return uid;
+	}
+
+	/** uid's open project for a good of maxScore yuan in people shares. */
+	private void project(String uid, String people, String maxScore) {
+		server.credit(uid, 0, 100);
+		call(h -> manager.creatSrowdFunding(uid, "1", "jd", people, maxScore, "0",
+				URLEncoder.encode(NetConf.SERVER + "shop/jd/2.html"), "0", "0", maxScore, h));
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The main screen as the launcher opens it once the first-run guides are done. */
+	private static MainActivity main() {
+		once().setBoolean("isOneShow", false);
+		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	private static Intent next(Activity a) {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static ListAdapter adapter(Activity a, int listId) {
+		ListAdapter ad = ((ListView) a.findViewById(listId)).getAdapter();
+		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+	}
+
+	/** Row i of a list (0 = the home list's banner), drawn as the list draws it. */
+	private static View row(Activity a, int listId, int i) {
+		return adapter(a, listId).getView(i, null, (ListView) a.findViewById(listId));
+	}
+
+	/** The home list's cards as "joined/target …" once it shows expected. */
+	private static void cards(Activity a, String expected) {
+		idleUntil(() -> {
+			StringBuilder b = new StringBuilder();
+			for (int i = 1; i < adapter(a, R.id.xlst_crowdfunding).getCount(); i++)
+				b.append(' ').append(text(row(a, R.id.xlst_crowdfunding, i), R.id.txt_join_number));
+			return b.toString().trim().equals(expected);
+		}, 10000);
+	}
+
+	private static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p == null || !p.isShowing() ? null : p.getContentView();
+	}
+
+	/** Picks row rowId of the home title's menu titleId (the title bar has faded in). */
+	private static void menu(Activity a, int titleId, int rowId) {
+		a.findViewById(titleId).performClick();
+		if (popup() == null) // the first tap after a choice only forgets the closed menu
+			a.findViewById(titleId).performClick();
+		popup().findViewById(rowId).performClick();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static File png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	@Test
+	public void job1FirstRunShowsTheGuideUntilItsLastPageThenLaterRunsGoStraightToTheMainScreen() {
+		Intent first = next(start(StartActivity.class, new Intent()));
+		assertEquals(GuideActivity.class.getName(), first.getComponent().getClassName());
+		GuideActivity guide = start(GuideActivity.class, first);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vpg_guide);
+		int[] pages = { R.drawable.story001, R.drawable.story002, R.drawable.story003, R.drawable.story004 };
+		for (int page = 0; page < 4; page++) {
+			pager.setCurrentItem(page, false);
+			idle();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ImageView p = (ImageView) pager.getChildAt(i);
+				if (shadowOf(p.getDrawable()).getCreatedFromResId() == pages[page])
+					p.performClick();
+			}
+			assertEquals(page == 3, guide.isFinishing());
+		}
+		assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
+		assertFalse(once().getBoolean("isOnelogin", true));
+		Intent later = next(start(StartActivity.class, new Intent()));
+		assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+	}
+
+	@Test
+	public void job2TheUsageGuideOpensOnTheFirstHomeTabAndClearsItsFlagOnlyOnTheFourthTap() {
+		MainActivity m = start(MainActivity.class, new Intent());
+		Intent guide = next(m);
+		assertEquals(XinShouGuideActivity.class.getName(), guide.getComponent().getClassName());
+		XinShouGuideActivity g = start(XinShouGuideActivity.class, guide);
+		for (int tap = 1; tap <= 3; tap++)
+			g.findViewById(R.id.layout_guide).performClick();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.img_teach004).getVisibility());
+		assertTrue(once().getBoolean("isOneShow", true));
+		g.findViewById(R.id.layout_guide).performClick();
+		assertTrue(g.isFinishing());
+		assertFalse(once().getBoolean("isOneShow", true));
+	}
+
+	@Test
+	public void job3TheNoviceGuideButtonStepsThroughTheSameFourPictures() {
+		MainActivity m = main();
+		m.findViewById(R.id.layout_noviceGuide).performClick();
+		View guide = popup();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof XinShouPopupWindows);
+		for (int tap = 1; tap <= 3; tap++)
+			guide.findViewById(R.id.layout_guide).performClick();
+		assertEquals(View.GONE, guide.findViewById(R.id.img_teach003).getVisibility());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.img_teach004).getVisibility());
+		guide.findViewById(R.id.layout_guide).performClick();
+		assertNull(popup());
+	}
+
+	@Test
+	public void job4AnOlderServerVersionShowsNoPromptANewerOneAsksToUpdate() {
+		server.setVersion("0.9");
+		MainActivity m = main();
+		idleUntil(() -> "0.9".equals(prefs().getString("version", "")), 10000);
+		assertNull(dialog());
+		SettingActivity s = start(SettingActivity.class, new Intent());
+		assertEquals("当前是最新版本", text(s.getWindow().getDecorView(), R.id.txt_set_updata));
+
+		server.setVersion("2.0");
+		s.findViewById(R.id.layout_set_updata).performClick();
+		idleUntil(() -> dialog() != null, 10000);
+		assertEquals("软件升级", shadowOf(dialog()).getTitle().toString());
+		assertFalse(shadowOf(dialog()).isCancelable());
+		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		Intent download = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(NetConf.SERVER + "shicai.apk", download.getDataString());
+		assertTrue(m.isFinishing());
+		assertEquals("可升级至2.0版本", text(start(SettingActivity.class, new Intent()).getWindow().getDecorView(), R.id.txt_set_updata));
+	}
+
+	@Test
+	public void job5And6TheMainScreenSignsInForTheDayAndRegistersThePushId() {
+		String me = login("13700000001");
+		String before = call(Base.class, h -> manager.userScore(me, h)).getPrizeScore();
+		main();
+		idleUntil(() -> !before.equals(call(Base.class, h -> manager.userScore(me, h)).getPrizeScore()), 10000);
+		assertEquals(Double.parseDouble(before) + 1, Double.parseDouble(call(Base.class, h -> manager.userScore(me, h)).getPrizeScore()), 0.001);
+		idleUntil(() -> !server.pushId(me).isEmpty(), 10000);
+		assertEquals(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()), server.pushId(me));
+	}
+
+	@Test
+	public void job7BackTwiceWithinTwoSecondsLeavesForTheHomeScreen() {
+		MainActivity m = main();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(shadowOf(m).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowToast.reset();
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(m).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void job12TheMeTabShowsTheAccountSummary() {
+		String me = login("13700000001"), fan = newUser("13700000002");
+		call(h -> manager.payattention(fan, me, h));
+		server.credit(me, 0, 12.5);
+		MainActivity m = main();
+		m.findViewById(R.id.me_layout).performClick();
+		idle();
+		idleUntil(() -> !text(m.getWindow().getDecorView(), R.id.txt_user_money).isEmpty()
+				&& "1".equals(text(m.getWindow().getDecorView(), R.id.txt_user_fans)), 10000);
+		String money = text(m.getWindow().getDecorView(), R.id.txt_user_money);
+		Base b = call(Base.class, h -> manager.userScore(me, h));
+		assertEquals(String.format("%.2f", Double.parseDouble(b.getScore()) + Double.parseDouble(b.getPrizeScore())
+				+ Double.parseDouble(b.getBonusScore())), money);
+		assertEquals("0", text(m.getWindow().getDecorView(), R.id.txt_user_payAttentionTo));
+		assertEquals(b.getNickName(), text(m.getWindow().getDecorView(), R.id.txt_user_nicknane));
+	}
+
+	@Test
+	public void job13And20TheAvatarFromTheGalleryIsUploadedThenLogoutClearsTheLogin() throws Exception {
+		String me = login("13700000001");
+		MainActivity m = main();
+		m.findViewById(R.id.me_layout).performClick();
+		idle();
+		m.findViewById(R.id.img_user_headimg).performClick();
+		SettingActivity s = start(SettingActivity.class, next(m));
+		s.findViewById(R.id.layout_set_headImg).performClick();
+		idle();
+		assertTrue(clickText(s.getWindow().getDecorView(), "从相册中选取"));
+		Intent gallery = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(s).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(File.createTempFile("pick", ".png")))));
+		Intent crop = shadowOf(s).getNextStartedActivity();
+		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		ShadowToast.reset();
+		shadowOf(s).receiveResult(crop, Activity.RESULT_OK, null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		assertTrue(call(Base.class, h -> manager.userScore(me, h)).getHeadImg().startsWith(NetConf.SERVER + "userHead/headimg"));
+
+		s.findViewById(R.id.btn_exit).performClick();
+		assertEquals("您确定退出当前账号吗？", shadowOf(dialog()).getTitle().toString());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(s::isFinishing, 10000);
+		assertFalse(prefs().getBoolean("islogin", false));
+		assertEquals("", server.pushId(me));
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (clickText(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void job21TheHomeListSortsAndFiltersFriendsWhichNeedsALogin() {
+		String me = login("13700000001"), other = newUser("13700000002");
+		project(me, "2", "10");
+		project(other, "4", "88");
+		MainActivity m = main();
+		cards(m, "1/4 1/2");
+		assertEquals("25.0%", text(row(m, R.id.xlst_crowdfunding, 1), R.id.txt_join_probability));
+		assertEquals("￥22.00", text(row(m, R.id.xlst_crowdfunding, 1), R.id.txt_join_score));
+		((ListView) m.findViewById(R.id.xlst_crowdfunding)).setSelection(2);
+		idle();
+		menu(m, R.id.layout_title_textbtn1, R.id.main_orderLayout2);
+		cards(m, "1/2 1/4");
+		assertEquals("中奖率排序", text(m.getWindow().getDecorView(), R.id.txt_textbtn1));
+		menu(m, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
+		cards(m, "1/2");
+		assertEquals("进行中·朋友圈", text(m.getWindow().getDecorView(), R.id.txt_textbtn2));
+
+		prefs().clear();
+		MainActivity out = main();
+		((ListView) out.findViewById(R.id.xlst_crowdfunding)).setSelection(2);
+		idle();
+		menu(out, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
+		assertEquals(LogInActivity.class.getName(), next(out).getComponent().getClassName());
+		assertEquals("进行中·首页", text(out.getWindow().getDecorView(), R.id.txt_textbtn2));
+	}
+
+	@Test
+	public void job22TheBannerSharesThroughThePopupOrTheShareWebPage() {
+		MainActivity m = main();
+		row(m, R.id.xlst_crowdfunding, 0).findViewById(R.id.img_crowdfunding_share).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindows);
+
+		server.setShareWeb(true);
+		MainActivity web = main();
+		idleUntil(() -> "1".equals(prefs().getString("isShareWeb", "0")), 10000);
+		row(web, R.id.xlst_crowdfunding, 0).findViewById(R.id.img_crowdfunding_share).performClick();
+		ShareWebActivity page = start(ShareWebActivity.class, next(web));
+		assertEquals(NetConf.SERVER, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void job29TheDrawsTabListsProjectsWaitingForAndPastTheirDraw() {
+		String me = login("13700000001"), other = newUser("13700000002");
+		project(me, "2", "10");
+		project(me, "2", "20");
+		project(me, "3", "30");
+		java.util.List<com.raldetra.shicai.mode.SrowdFundings> mine = call(com.raldetra.shicai.mode.CrowdfundingInfo.class,
+				h -> manager.mySrowdFunding("0", "asc", me, "", h)).getSrowdFunding();
+		server.credit(other, 0, 100);
+		call(h -> manager.joinSrowdFunding(other, "0", mine.get(0).getcId(), "0", h));
+		server.advanceClock(Duration.ofMinutes(4).toMillis());
+		call(h -> manager.joinSrowdFunding(other, "0", mine.get(1).getcId(), "0", h));
+		MainActivity m = main();
+		m.findViewById(R.id.publish_award_layout).performClick();
+		idleUntil(() -> m.findViewById(R.id.xlst_publish_award) != null && adapter(m, R.id.xlst_publish_award).getCount() == 2, 10000);
+		ListView list = (ListView) m.findViewById(R.id.xlst_publish_award);
+		list.performItemClick(null, 2, 0);
+		assertEquals(AwardInfoActivity.class.getName(), next(m).getComponent().getClassName());
+		list.performItemClick(null, 1, 0);
+		assertEquals(JoinPeoplesActivity.class.getName(), next(m).getComponent().getClassName());
+	}
+}
