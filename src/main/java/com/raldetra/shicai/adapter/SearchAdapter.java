@@ -510,7 +510,7 @@ public class SearchAdapter extends BaseAdapter {
 								v.setBackgroundResource(R.drawable.btn_addfirend_02_selected);
 								state="2";
 							} else {//相互关注
-								v.setBackgroundResource(R.drawable.btn_addfirend_01_selected);
+								v.setBackgroundResource(R.drawable.btn_addfirend_02_selected);
 								state="2";
 							}
 							if (dialog != null && dialog.isShowing()) {
