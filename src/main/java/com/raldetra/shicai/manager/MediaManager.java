@@ -26,8 +26,14 @@ public class MediaManager {
 		try {
 			mediaPlayer.setOnCompletionListener(onCompletionListener);
 			mediaPlayer.setDataSource(source);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// 网络语音在后台缓冲, 准备好后开始播放
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 			isPause = false;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,6 +23,7 @@ public class SwitchButton extends CompoundButton {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		float density = getResources().getDisplayMetrics().density;
 		setMeasuredDimension(resolveSize((int) (52 * density), widthMeasureSpec),
 				resolveSize((int) (30 * density), heightMeasureSpec));
