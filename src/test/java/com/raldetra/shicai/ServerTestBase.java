@@ -1,6 +1,5 @@
 package com.raldetra.shicai;
 
-import com.raldetra.shicai.config.NetConf;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -17,6 +16,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.UserInfo;
@@ -25,7 +25,7 @@ import stubserver.StubServer;
 
 /**
  * Base of the tests that run the app's code against the server stand-in: one stand-in per JVM on
- * the app's own address (127.0.0.1, ports 1601 and 8885), emptied before each test.
+ * the app's own address (NetConf.HOST, ports 1601 and 8885), emptied before each test.
  */
 public abstract class ServerTestBase {
 	/** Stops the stand-in of an earlier Robolectric sandbox (another class loader) before a new one binds. */
