@@ -21,23 +21,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
+import com.raldetra.shicai.adapter.PlayerShowAdapter;
 import com.raldetra.shicai.config.NetConf;
+import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CommentBase;
 import com.raldetra.shicai.mode.PlayShowBase;
 import com.raldetra.shicai.mode.PlayerShows;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.util.UploadUtil;
+import com.raldetra.shicai.view.ui.PlayerShowFrament;
 
 /** Shows and reports (jobs 54–62) through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,27 +134,146 @@ public class ShowJobsTest extends ServerTestBase {
 		assertTrue(show.getImg().startsWith(NetConf.SERVER + "playerShow/headimg"));
 	}
 
+	/** A show's screen opened as the feed and MyShow rows open it. */
+	private static ShowActivity showScreen(PlayerShows show) {
+		ShowActivity a = start(ShowActivity.class, new Intent().putExtra("playerShows", show).putExtra("isPraise", false));
+		idleUntil(() -> rows(a, R.id.xlst_show_info) > 0, 10000);
+		return a;
+	}
+
+	private static ListAdapter adapter(Activity a, int list) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter();
+	}
+
+	/** The rows the screen's adapter holds (ShowInfoAdapter: one more, the show itself). */
+	private static int rows(Activity a, int list) {
+		return adapter(a, list).getCount();
+	}
+
+	/** What row i of a screen's list shows in its view id. */
+	private static String text(Activity a, int list, int i, int id) {
+		View row = adapter(a, list).getView(i, null, (ListView) a.findViewById(list));
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void job54FeedShowsEveryonesShowsAndOpensPublishing() throws Exception {
+		publish(newUser("13900000002"), "别人的秀");
+		publish(login("13900000001"), "我的秀");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlayerShowFrament()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		idleUntil(() -> rows(host, R.id.xlst_player_show) == 2, 10000);
+		assertEquals("我的秀", text(host, R.id.xlst_player_show, 0, R.id.txt_player_show_content));
+		assertEquals("别人的秀", text(host, R.id.xlst_player_show, 1, R.id.txt_player_show_content));
+		click(host, R.id.layout_title_right);
+		assertEquals(PublishShowActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void job55MyShowsListOnlyMineAndOpenOne() throws Exception {
+		publish(newUser("13900000002"), "别人的秀");
+		String me = login("13900000001");
+		PlayerShows mine = publish(me, "我的秀");
+		MyShowActivity a = start(MyShowActivity.class, new Intent());
+		idleUntil(() -> rows(a, R.id.xlst_my_show) == 1, 10000);
+		assertEquals("我的秀", text(a, R.id.xlst_my_show, 0, R.id.txt_player_show_content));
+		ListView list = (ListView) a.findViewById(R.id.xlst_my_show);
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShowActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(mine.getShowId(), ((PlayerShows) open.getSerializableExtra("playerShows")).getShowId());
+	}
+
+	@Test
+	public void job57ShowsTheLikersAndTheComments() throws Exception {
+		String other = newUser("13900000002");
+		PlayerShows show = publish(login("13900000001"), "秀");
+		call(h -> manager.submitComment(other, show.getShowId(), "1", h));
+		call(h -> manager.submitComment(other, show.getShowId(), "好看", "0", h));
+		ShowActivity a = showScreen(show);
+		idleUntil(() -> rows(a, R.id.xlst_show_info) == 2, 10000);
+		assertEquals("好看", text(a, R.id.xlst_show_info, 1, R.id.txt_comment_content));
+		assertEquals("用户0002", text(a, R.id.xlst_show_info, 1, R.id.txt_comment_username));
+		ListView list = (ListView) a.findViewById(R.id.xlst_show_info);
+		adapter(a, R.id.xlst_show_info).getView(0, null, list).findViewById(R.id.layout_show_info_praise).performClick();
+		assertEquals("赞  1", text(a, R.id.xlst_show_info, 0, R.id.txt_show_info_praise));
+		idleUntil(() -> text(a, R.id.xlst_show_info, 1, R.id.txt_praise_username).equals("用户0002"), 10000);
+	}
+
+	@Test
+	public void job58LikesAShowOnceFromTheFeedAndTheShowScreen() throws Exception {
+		PlayerShows show = publish(newUser("13900000002"), "秀");
+		String me = login("13900000001");
+		MyShowActivity feed = start(MyShowActivity.class, new Intent());
+		PlayerShowAdapter rowsOf = new PlayerShowAdapter(feed, new java.util.ArrayList<>(shows(me)));
+		View row = rowsOf.getView(0, null, new ListView(feed));
+		row.findViewById(R.id.layout_player_show_praise).performClick();
+		idleUntil(() -> "点赞成功".equals(toast()), 10000);
+		row = rowsOf.getView(0, row, new ListView(feed));
+		assertEquals("1", ((TextView) row.findViewById(R.id.txt_player_show_praise)).getText().toString());
+		row.findViewById(R.id.layout_player_show_praise).performClick();
+		assertEquals("1", shows(me).get(0).getPraiseCount());
+		assertEquals("1", shows(me).get(0).getIsPraised());
+
+		ShowActivity a = showScreen(show);
+		click(a, R.id.layout_like);
+		idleUntil(() -> "您已经赞过了".equals(toast()), 10000);
+		assertEquals("1", shows(me).get(0).getPraiseCount());
+	}
+
 	@Test
 	public void job59CommentsOnAShow() throws Exception {
 		String me = login("13900000001");
 		PlayerShows show = publish(me, "秀");
-		CommentActivity a = start(CommentActivity.class, new Intent().putExtra("ShowId", show.getShowId()));
+		ActivityController<ShowActivity> c = Robolectric.buildActivity(ShowActivity.class,
+				new Intent().putExtra("playerShows", show)).setup();
+		click(c.get(), R.id.layout_comment);
+		CommentActivity a = start(CommentActivity.class, shadowOf(c.get()).getNextStartedActivity());
 		((EditText) a.findViewById(R.id.edt_comment)).setText("好吃 & 好看");
 		click(a, R.id.layout_title_right);
 		idleUntil(a::isFinishing, 10000);
 		assertEquals("评论成功", toast());
-		CommentBase c = call(CommentBase.class, h -> manager.comment("0", show.getShowId(), h));
-		assertEquals("好吃 & 好看", c.getComment().get(0).getContent());
-		assertEquals(me, c.getComment().get(0).getUserId());
+		c.pause().resume();
+		idleUntil(() -> rows(c.get(), R.id.xlst_show_info) == 2, 10000);
+		assertEquals("好吃 & 好看", text(c.get(), R.id.xlst_show_info, 1, R.id.txt_comment_content));
+		assertEquals(me, call(CommentBase.class, h -> manager.comment("0", show.getShowId(), h)).getComment().get(0).getUserId());
 		assertEquals("1", shows(me).get(0).getCommentCount());
+	}
+
+	@Test
+	public void job60SavesTheShowPhotoToThePhone() throws Exception {
+		ShowActivity a = showScreen(publish(newUser("13900000002"), "秀"));
+		click(a, R.id.layout_title_right);
+		sheet(a, "保存到手机相册");
+		idleUntil(() -> toast() != null, 10000);
+		assertEquals("图片保存成功！", toast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "qugou_pic").listFiles();
+		assertTrue(saved.length == 1 && saved[0].getName().startsWith("show") && saved[0].length() > 0);
+	}
+
+	@Test
+	public void job61DeletesMyShowAfterConfirming() throws Exception {
+		String me = login("13900000001");
+		ShowActivity a = showScreen(publish(me, "秀"));
+		click(a, R.id.layout_title_right);
+		sheet(a, "删除");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("要删除这张照片吗？", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(a::isFinishing, 10000);
+		assertTrue(shows(me).isEmpty());
 	}
 
 	@Test
 	public void job62ReportsAShowWithAReasonAndANote() throws Exception {
 		PlayerShows show = publish(newUser("13900000002"), "秀");
 		String me = login("13900000001");
+		ShowActivity s = showScreen(show);
+		click(s, R.id.layout_title_right);
+		sheet(s, "举报TA");
 		ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class,
-				new Intent().putExtra("showId", show.getShowId())).setup();
+				shadowOf(s).getNextStartedActivity()).setup();
 		ReportActivity a = c.get();
 		click(a, R.id.layout_report);
 		ReportInfoActivity info = start(ReportInfoActivity.class, shadowOf(a).getNextStartedActivity());
@@ -162,8 +290,9 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void refusesAShowWithoutAPhotoAndAReportWithoutAReason() throws Exception {
-		login("13900000001");
+	public void refusesAShowWithoutAPhotoAReportWithoutAReasonAndDeletingAnothersShow() throws Exception {
+		PlayerShows other = publish(newUser("13900000002"), "秀");
+		String me = login("13900000001");
 		PublishShowActivity p = start(PublishShowActivity.class, new Intent());
 		((EditText) p.findViewById(R.id.edt_show_content)).setText("没有图");
 		click(p, R.id.layout_title_right);
@@ -173,5 +302,8 @@ public class ShowJobsTest extends ServerTestBase {
 		click(r, R.id.layout_title_right);
 		assertEquals("请选择举报原因", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(server.reports().isEmpty());
+
+		assertEquals("0", call(Base.class, h -> manager.delPlayerShow(other.getShowId(), me, h)).getIsSuccess());
+		assertEquals(other.getShowId(), shows(me).get(0).getShowId());
 	}
 }
