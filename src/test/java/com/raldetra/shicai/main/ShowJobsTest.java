@@ -38,7 +38,6 @@ import android.widget.TextView;
 
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
-import com.raldetra.shicai.adapter.PlayerShowAdapter;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CommentBase;
@@ -202,16 +201,15 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job58LikesAShowOnceFromTheFeedAndTheShowScreen() throws Exception {
-		PlayerShows show = publish(newUser("13900000002"), "秀");
+	public void job58LikesAShowOnceFromTheListAndTheShowScreen() throws Exception {
 		String me = login("13900000001");
+		PlayerShows show = publish(me, "秀");
 		MyShowActivity feed = start(MyShowActivity.class, new Intent());
-		PlayerShowAdapter rowsOf = new PlayerShowAdapter(feed, new java.util.ArrayList<>(shows(me)));
-		View row = rowsOf.getView(0, null, new ListView(feed));
+		idleUntil(() -> rows(feed, R.id.xlst_my_show) == 1, 10000);
+		View row = adapter(feed, R.id.xlst_my_show).getView(0, null, (ListView) feed.findViewById(R.id.xlst_my_show));
 		row.findViewById(R.id.layout_player_show_praise).performClick();
 		idleUntil(() -> "点赞成功".equals(toast()), 10000);
-		row = rowsOf.getView(0, row, new ListView(feed));
-		assertEquals("1", ((TextView) row.findViewById(R.id.txt_player_show_praise)).getText().toString());
+		assertEquals("1", text(feed, R.id.xlst_my_show, 0, R.id.txt_player_show_praise));
 		row.findViewById(R.id.layout_player_show_praise).performClick();
 		assertEquals("1", shows(me).get(0).getPraiseCount());
 		assertEquals("1", shows(me).get(0).getIsPraised());
