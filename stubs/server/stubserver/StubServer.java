@@ -141,6 +141,14 @@ public class StubServer {
 		return projects.markPaid(userId);
 	}
 
+	/** The reports received, each "reporter>show or user id:reason". */
+	public synchronized List<String> reports() {
+		List<String> list = new ArrayList<>();
+		for (String[] r : state.reports)
+			list.add(r[0] + ">" + r[2] + ":" + r[1]);
+		return list;
+	}
+
 	/** Chat notices to everyone in the room (the newest three are replayed on entry). */
 	public synchronized void sysTxt(String text) {
 		chat.sysTxt(text);
