@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +45,8 @@ import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
+import com.raldetra.shicai.mode.CrowdfundingInfo;
+import com.raldetra.shicai.mode.SrowdFundings;
 import com.raldetra.shicai.util.OneSharedPreferencesUtil;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.view.popupwindows.SharePopupWindows;
@@ -348,8 +351,7 @@ public class StartJobsTest extends ServerTestBase {
 		project(me, "2", "10");
 		project(me, "2", "20");
 		project(me, "3", "30");
-		java.util.List<com.raldetra.shicai.mode.SrowdFundings> mine = call(com.raldetra.shicai.mode.CrowdfundingInfo.class,
-				h -> manager.mySrowdFunding("0", "asc", me, "", h)).getSrowdFunding();
+		List<SrowdFundings> mine = call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "asc", me, "", h)).getSrowdFunding();
 		server.credit(other, 0, 100);
 		call(h -> manager.joinSrowdFunding(other, "0", mine.get(0).getcId(), "0", h));
 		server.advanceClock(Duration.ofMinutes(4).toMillis());
