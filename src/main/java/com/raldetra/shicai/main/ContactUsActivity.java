@@ -18,8 +18,18 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		hideTitle();
 		setContentView(R.layout.activity_static_page);
 		findViewById(R.id.layout_title_back).setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText("联系我们");
-		((TextView) findViewById(R.id.txt_static_text)).setText(R.string.contact_us);
+		((TextView) findViewById(R.id.txt_title)).setText(pageTitle());
+		((TextView) findViewById(R.id.txt_static_text)).setText(pageText());
+	}
+
+	/** 标题栏文字; UserAgreementActivity 换成自己的 */
+	protected String pageTitle() {
+		return "联系我们";
+	}
+
+	/** 正文的字符串资源 */
+	protected int pageText() {
+		return R.string.contact_us;
 	}
 
 	@Override

@@ -1,40 +1,19 @@
 package com.raldetra.shicai.main;
 
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
-
 import com.raldetra.shicai.R;
 
 /**
- * 用户协议: 静态页面, 标题栏返回或返回键关闭。
+ * 用户协议: 与联系我们同样的静态页面, 只换标题和正文。
  */
-public class UserAgreementActivity extends BaseActivity implements View.OnClickListener {
+public class UserAgreementActivity extends ContactUsActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		hideTitle();
-		setContentView(R.layout.activity_static_page);
-		findViewById(R.id.layout_title_back).setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_title)).setText("用户协议");
-		((TextView) findViewById(R.id.txt_static_text)).setText(R.string.user_agreement);
+	protected String pageTitle() {
+		return "用户协议";
 	}
 
 	@Override
-	public void onClick(View v) {
-		finish();
-		overridePendingTransition(R.anim.finish_zoomin, R.anim.finish_zoomout);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			overridePendingTransition(R.anim.finish_zoomin, R.anim.finish_zoomout);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+	protected int pageText() {
+		return R.string.user_agreement;
 	}
 }

@@ -1,36 +1,16 @@
 package com.raldetra.shicai.view.popupwindows;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.animation.AnimationUtils;
-import android.widget.PopupWindow;
 
 import com.raldetra.shicai.R;
 
 /**
  * 排行榜问号说明：影响力与红利怎么算，点知道了或窗外关闭。
  */
-public class RankingQPopupWindows extends PopupWindow {
+public class RankingQPopupWindows extends BasePopupWindows {
 	public RankingQPopupWindows(Activity mContext, View parent) {
-		View view = View.inflate(mContext, R.layout.ranking_q_popupwindows, null);
-		view.findViewById(R.id.layout_rankingQ_content)
-				.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-		this.setWidth(LayoutParams.MATCH_PARENT);
-		this.setHeight(LayoutParams.MATCH_PARENT);
-		this.setBackgroundDrawable(new BitmapDrawable());
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setContentView(view);
-		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-		this.update();
-		view.findViewById(R.id.txt_rankingQ_finish).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		super(mContext, parent, R.layout.ranking_q_popupwindows, R.id.layout_rankingQ_content,
+				R.anim.fade_ins, R.id.txt_rankingQ_finish);
 	}
 }

@@ -1,12 +1,7 @@
 package com.raldetra.shicai.view.popupwindows;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.animation.AnimationUtils;
-import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.raldetra.shicai.R;
@@ -18,36 +13,34 @@ import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListene
 
 /**
  * 分享应用推广：内容取首页列表存下的 shareTittle、shareContent、shareUrl，选平台后经分享 SDK 发出。
+ * 子类只换分享的内容。
  */
-public class SharePopupWindows extends PopupWindow implements View.OnClickListener {
+public class SharePopupWindows extends BasePopupWindows implements View.OnClickListener {
 	private static final int[] TARGET_IDS = { R.id.txt_share_weixin, R.id.txt_share_circle, R.id.txt_share_qq,
 			R.id.txt_share_sina };
 	private static final SHARE_MEDIA[] TARGETS = { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,
 			SHARE_MEDIA.SINA };
 	private final Activity mContext;
-	private final UMSocialService mController;
+	protected final UMSocialService mController;
 
 	public SharePopupWindows(Activity mContext, View parent) {
+		this(mContext, parent, promotion(SharedPreferencesUtil.getInstance(mContext)));
+	}
+
+	private static String promotion(SharedPreferencesUtil util) {
+		return util.getString("shareTittle", "") + " " + util.getString("shareContent", "") + " "
+				+ util.getString("shareUrl", "");
+	}
+
+	protected SharePopupWindows(Activity mContext, View parent, String content) {
+		super(mContext, parent, R.layout.share_popupwindows, R.id.layout_share_content, R.anim.push_bottom_in_2,
+				R.id.txt_share_cancel);
 		this.mContext = mContext;
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(mContext);
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-		mController.setShareContent(util.getString("shareTittle", "") + " " + util.getString("shareContent", "") + " "
-				+ util.getString("shareUrl", ""));
-		View view = View.inflate(mContext, R.layout.share_popupwindows, null);
-		view.findViewById(R.id.layout_share_content)
-				.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
-		this.setWidth(LayoutParams.MATCH_PARENT);
-		this.setHeight(LayoutParams.MATCH_PARENT);
-		this.setBackgroundDrawable(new BitmapDrawable());
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setContentView(view);
-		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-		this.update();
+		mController.setShareContent(content);
 		for (int id : TARGET_IDS) {
-			view.findViewById(id).setOnClickListener(this);
+			getContentView().findViewById(id).setOnClickListener(this);
 		}
-		view.findViewById(R.id.txt_share_cancel).setOnClickListener(this);
 	}
 
 	@Override
