@@ -46,6 +46,8 @@ final class ChatOps extends Ops {
 			login(c, f);
 		else if (c.uid == null)
 			return;
+		else if (type.equals("heart"))
+			s.heartbeats.merge(c.uid, 1, Integer::sum);
 		else if (type.equals("success"))
 			enter(c);
 		else if (type.equals("loginout"))

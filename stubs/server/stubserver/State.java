@@ -63,6 +63,8 @@ final class State {
 	/** The chat room: relayed frames (for offlineMsg), system notices, gagged users, take frames sent. */
 	final List<Map<String, String>> history = new ArrayList<>(), notices = new ArrayList<>();
 	final Set<String> gagged = new HashSet<>(), takesSent = new HashSet<>();
+	/** Heartbeat frames received per user. */
+	final Map<String, Integer> heartbeats = new HashMap<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
 

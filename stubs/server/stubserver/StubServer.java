@@ -168,6 +168,11 @@ public class StubServer {
 		chat.gag(userId, gagged);
 	}
 
+	/** How many heartbeat frames the user's chat connections have sent. */
+	public synchronized int heartbeats(String userId) {
+		return state.heartbeats.getOrDefault(userId, 0);
+	}
+
 	/** Puts a user out of the chat room. */
 	public synchronized void kick(String userId) {
 		chat.kick(userId);
