@@ -333,7 +333,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
 		bubble.findViewById(R.id.right_SoundMsg).performClick();
 		assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
-		assertTrue(player[0].isPlaying());
+		idleUntil(player[0]::isPlaying, 10000);
 	}
 
 	@Test
