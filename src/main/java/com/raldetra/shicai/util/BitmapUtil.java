@@ -18,9 +18,6 @@ public final class BitmapUtil {
 	/** 上传图片的最大边长 (px) */
 	private static final int MAX_SIZE = 800;
 
-	private BitmapUtil() {
-	}
-
 	/** 按 width x height 采样解码图片文件, 解码失败返回 null */
 	public static Bitmap convertToBitmap(String path, int width, int height) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -12,9 +12,6 @@ public final class DateUtil {
 	/** 聊天消息相隔不到 5 分钟算同一时间段 */
 	private static final long MSG_SPAN = 5 * 60 * 1000L;
 
-	private DateUtil() {
-	}
-
 	private static String format(String pattern, Date date) {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
 	}

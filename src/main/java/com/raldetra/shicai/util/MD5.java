@@ -4,9 +4,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class MD5 {
-	private MD5() {
-	}
-
 	/** 32 位小写十六进制 MD5 */
 	public static String getMessageDigest(byte[] buffer) {
 		try {

@@ -11,9 +11,6 @@ import java.net.URL;
 public final class UploadUtil {
 	private static final String BOUNDARY = "----shicai" + Long.toHexString(System.currentTimeMillis());
 
-	private UploadUtil() {
-	}
-
 	/**
 	 * 以 multipart/form-data POST 上传文件 (字段 file, 文件名为 file.getName()),
 	 * 返回 HTTP 状态码; 网络或文件出错时返回 -1

@@ -5,9 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public final class Utils {
-	private Utils() {
-	}
-
 	/** 当前有已连接的网络时返回 true */
 	public static boolean is_Network_Available(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context

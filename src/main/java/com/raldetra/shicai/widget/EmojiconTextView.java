@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class EmojiconTextView extends TextView {
 
-	public EmojiconTextView(Context context) {
-		super(context);
-	}
-
 	public EmojiconTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,8 +19,6 @@ import com.raldetra.shicai.zlistview.enums.ShowMode;
  */
 public class ZSwipeItem extends FrameLayout {
 	private static final int ANIM_DURATION = 200;
-	private ShowMode showMode = ShowMode.LayDown;
-	private DragEdge dragEdge = DragEdge.Right;
 	private int touchSlop;
 	private float downX, downY;
 	private float startOffset;
@@ -31,14 +29,12 @@ public class ZSwipeItem extends FrameLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
+	/** 只有 LayDown 一种方式 */
 	public void setShowMode(ShowMode mode) {
-		showMode = mode;
-		requestLayout();
 	}
 
+	/** 只有 Right 一边 */
 	public void setDragEdge(DragEdge edge) {
-		dragEdge = edge;
-		requestLayout();
 	}
 
 	private View getBottomView() {
