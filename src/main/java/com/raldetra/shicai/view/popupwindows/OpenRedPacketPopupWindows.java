@@ -1,13 +1,8 @@
 package com.raldetra.shicai.view.popupwindows;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,20 +15,11 @@ import com.raldetra.shicai.util.MethodUtil;
  * 拆红包: 创建即显示发红包的人和祝福语。canOpen 时点"開"领取, 否则显示已派完,
  * 可点"看看大家的手气"查看领取详情; 两者都经 MethodUtil.getMoneyPacket 打开红包详情
  */
-public class OpenRedPacketPopupWindows extends PopupWindow {
+public class OpenRedPacketPopupWindows extends BasePopupWindows {
 	public OpenRedPacketPopupWindows(final Activity mContext, View parent, boolean canOpen, final MessageBase messageBase) {
-
-		View view = View.inflate(mContext, R.layout.open_red_packet_popupwindows, null);
-		view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-		this.setWidth(LayoutParams.MATCH_PARENT);
-		this.setHeight(LayoutParams.MATCH_PARENT);
-		this.setBackgroundDrawable(new BitmapDrawable());
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		this.setContentView(view);
-		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-		this.update();
-
+		super(mContext, parent, R.layout.open_red_packet_popupwindows, 0,
+				R.anim.fade_ins, R.id.txt_openRedPacket_close);
+		View view = getContentView();
 		ImageView img_openRedPacket_head = (ImageView) view.findViewById(R.id.img_openRedPacket_head);
 		TextView txt_openRedPacket_name = (TextView) view.findViewById(R.id.txt_openRedPacket_name);
 		TextView txt_openRedPacket_msg = (TextView) view.findViewById(R.id.txt_openRedPacket_msg);
@@ -57,11 +43,5 @@ public class OpenRedPacketPopupWindows extends PopupWindow {
 			txt_openRedPacket_luck.setVisibility(View.VISIBLE);
 			txt_openRedPacket_luck.setOnClickListener(take);
 		}
-		view.findViewById(R.id.txt_openRedPacket_close).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
 	}
 }
