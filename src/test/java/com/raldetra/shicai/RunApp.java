@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.main.StartActivity;
 
 /**
@@ -37,10 +35,7 @@ public class RunApp extends ServerTestBase {
 
 	@Test
 	public void run() throws Exception {
-		String uid = newUser("13800000000");
-		server.credit(uid, 0, 50);
-		call(h -> manager.creatSrowdFunding(uid, "1", "jd", "4", "88", "0",
-				URLEncoder.encode(NetConf.SERVER + "shop/jd/2.html"), "0", "0", "88", h));
+		project(newUser("13800000000"), "4");
 
 		Activity a = open(Robolectric.buildActivity(StartActivity.class).setup().get());
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vpg_guide);

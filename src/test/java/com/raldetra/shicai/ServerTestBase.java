@@ -2,24 +2,41 @@ package com.raldetra.shicai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.imageio.ImageIO;
+
 import org.apache.http.Header;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
+import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.UserInfo;
+import com.raldetra.shicai.util.SharedPreferencesUtil;
 
 import stubserver.StubServer;
 
@@ -108,5 +125,86 @@ public abstract class ServerTestBase {
 	/** A signed-up user's id. */
 	protected String newUser(String phone) {
 		return signUp(phone, "secret1").getUserId();
+	}
+
+	protected static SharedPreferencesUtil prefs() {
+		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Sets the login state as LogInActivity's success stores it; returns uid. */
+	protected static String loginAs(String uid) {
+		prefs().setBoolean("islogin", true);
+		prefs().setString("user_uid", uid);
+		return uid;
+	}
+
+	/** A signed-up user, logged in. */
+	protected String login(String phone) {
+		return loginAs(newUser(phone));
+	}
+
+	/** uid's new open project for the stand-in shop's jd good (88 yuan) among people, paid from 100 credited; its id. */
+	protected String project(String uid, String people) {
+		server.credit(uid, 0, 100);
+		call(h -> manager.creatSrowdFunding(uid, "1", "jd", people, "88", "0",
+				URLEncoder.encode(NetConf.SERVER + "shop/jd/2.html"), "0", "0", "88.00", h));
+		return call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "desc", uid, "", h)).getSrowdFunding().get(0)
+				.getcId();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that a starts, once started (server replies start many). */
+	protected static Intent next(Activity a) {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void waitToast(String expected) {
+		idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/** The toast that click leads to. */
+	protected static String toastAfter(Runnable click) {
+		ShadowToast.reset();
+		click.run();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Presses the positive button of the latest dialog. */
+	protected static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Clicks the view under v that shows text (an ActionSheet's buttons); false if none does. */
+	protected static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (clickText(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	/** A small picture in file, as a camera or gallery leaves one. */
+	protected static File png(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
 	}
 }

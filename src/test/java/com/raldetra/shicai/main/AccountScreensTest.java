@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,9 +33,8 @@ public class AccountScreensTest extends ServerTestBase {
 	/** Registered and logged in, with the prefs LogInActivity's success stores. */
 	private SharedPreferencesUtil loggedIn() {
 		UserInfo u = signUp(PHONE, "secret1");
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		util.setBoolean("islogin", true);
-		util.setString("user_uid", u.getUserId());
+		loginAs(u.getUserId());
+		SharedPreferencesUtil util = prefs();
 		util.setString("user_name", u.getUserName());
 		util.setString("user_nickName", u.getNickName());
 		return util;
@@ -45,10 +42,6 @@ public class AccountScreensTest extends ServerTestBase {
 
 	private UserInfo profile(String uid) {
 		return call(UserInfo.class, h -> manager.userScore(uid, h));
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in).setup().get();
 	}
 
 	private static Intent intent(Class<?> c) {
@@ -61,14 +54,6 @@ public class AccountScreensTest extends ServerTestBase {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(String expected) {
-		idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	/** The code step of the sign-up layout (SignUp and ForgetPwd): the code is sent, then checked. */
@@ -237,7 +222,7 @@ public class AccountScreensTest extends ServerTestBase {
 		type(a, R.id.edt_order_phonenumber, "15412345678");
 		click(a, R.id.layout_title_right);
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(a.isFinishing());
 		assertEquals("", profile(util.getString("user_uid", "")).getAddress());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,8 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +37,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,7 +48,6 @@ import com.raldetra.shicai.client.ClientSocket;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.MessageBase;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.util.UploadUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.raldetra.shicai.wxapi.WXPayEntryActivity;
@@ -127,15 +121,9 @@ public class ChatRoomJobsTest extends ServerTestBase {
 			p.socket.close();
 	}
 
-	private static SharedPreferencesUtil prefs() {
-		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** A signed-up user logged in as LogInActivity saves a login. */
-	private String login(String phone) {
-		String uid = newUser(phone);
-		prefs().setBoolean("islogin", true);
-		prefs().setString("user_uid", uid);
+	/** A signed-up user logged in, with the nickname and avatar LogInActivity stores. */
+	private String chatter(String phone) {
+		String uid = login(phone);
 		prefs().setString("user_nickName", "用户" + phone.substring(7));
 		prefs().setString("user_headImg", "");
 		return uid;
@@ -174,10 +162,6 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the activity a starts next, once started (server replies start many). */
 	private static <T extends Activity> T next(Activity a, Class<T> type) {
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
@@ -195,10 +179,6 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	private static String toast() {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
 		return ShadowToast.getTextOfLatestToast();
@@ -211,9 +191,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	/** A file in the chat's upload dir, uploaded as the app uploads; returns its name. */
 	private static File file(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
+		return png(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
 	}
 
 	@Test
@@ -222,7 +200,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		for (int i = 1; i <= 11; i++)
 			other.send("txt", "第" + i + "条");
 		other.await("txt", "第11条");
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		ActivityController<ChatRoomActivity> c = enter();
 		ChatRoomActivity a = c.get();
 		idleUntil(() -> messages(a).size() == 10, 10000);
@@ -244,7 +222,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job64And68MentionsSomeoneThenCopiesReportsAndDeletesMessages() throws Exception {
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		other.send("txt", "有人吗");
@@ -272,7 +250,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job65And67SendsAPhotoFromTheGalleryAndOpensOnesPhoto() throws Exception {
-		login("13800000001");
+		chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		click(a, R.id.btn_more);
@@ -317,7 +295,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job66And67SendsAVoiceMessageAndPlaysIt() throws Exception {
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		click(a, R.id.btn_change);
@@ -338,9 +316,8 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job69SharesMyProjectAndOpensItsCard() throws Exception {
-		String me = login("13800000001");
-		server.credit(me, 0, 100);
-		call(h -> manager.creatSrowdFunding(me, "1", "jd", "4", "88", "0", NetConf.SERVER + "shop/jd/2.html", "0", "0", "88.00", h));
+		String me = chatter("13800000001");
+		project(me, "4");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		click(a, R.id.btn_more);
@@ -363,7 +340,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job70SendsRedPacketsFromTheBalanceAndByWeChat() throws Exception {
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		server.credit(me, 0, 20);
 		prefs().setString("blue_score", "20.00");
 		ChatRoomActivity a = enter().get();
@@ -374,7 +351,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		((EditText) packet.findViewById(R.id.edt_redPacket_money)).setText("10");
 		click(packet, R.id.btn_redPacket_ensure);
 		RedPacketPayActivity pay = next(packet, RedPacketPayActivity.class);
-		assertEquals("￥10.00", text(pay.getWindow().getDecorView(), R.id.txt_pay));
+		assertEquals("￥10.00", text(pay, R.id.txt_pay));
 		click(pay, R.id.layout_pay);
 		assertEquals("确定将￥10.00塞进红包吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		confirm();
@@ -404,7 +381,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job71GrabsARedPacketOnceAndSeesAFinishedOne() throws Exception {
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		server.credit(other.uid, 0, 11);
@@ -445,7 +422,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 
 	@Test
 	public void job72ReadsNoticesAndBanRulesAndIsKicked() throws Exception {
-		login("13800000001");
+		chatter("13800000001");
 		server.sysTxt("欢迎来到聊天室");
 		server.sysImg(NetConf.SERVER + "art/notice.png", NetConf.SERVER + "shop/jd/");
 		ChatRoomActivity a = enter().get();
@@ -463,35 +440,25 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		assertEquals(NetConf.SERVER + "shop/jd/", shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		click(a, R.id.layout_title_right);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(clickText(a.getWindow().getDecorView(), "封号规则"));
 		assertTrue(popup().findViewById(R.id.btn_conversation_close).performClick());
 
 		server.kick(prefs().getString("user_uid", ""));
 		idleUntil(() -> a.findViewById(R.id.layout_sysLoginout_msg).getVisibility() == View.VISIBLE, 10000);
-		assertEquals("您已被移出聊天室", text(a.getWindow().getDecorView(), R.id.txt_sysLoginout_msg));
+		assertEquals("您已被移出聊天室", text(a, R.id.txt_sysLoginout_msg));
 		assertTrue(ClientSocket.getmSocket().isClosed());
-	}
-
-	/** Clicks the view that shows text (the ActionSheet's buttons). */
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (clickText(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 
 	@Test
 	public void refusesBlankMessagesGaggedSendersBadRedPacketsAndUnpaidAlipay() throws Exception {
-		String me = login("13800000001");
+		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
 		say(a, "   ");
 		server.gag(me, true);
 		idleUntil(() -> a.findViewById(R.id.layout_sysLoginout_msg).getVisibility() == View.VISIBLE, 10000);
-		assertEquals("您已被禁言", text(a.getWindow().getDecorView(), R.id.txt_sysLoginout_msg));
+		assertEquals("您已被禁言", text(a, R.id.txt_sysLoginout_msg));
 		say(a, "禁言中");
 		server.gag(me, false);
 		idleUntil(() -> a.findViewById(R.id.layout_sysLoginout_msg).getVisibility() == View.GONE, 10000);

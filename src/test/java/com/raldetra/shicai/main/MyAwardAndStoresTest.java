@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -32,7 +31,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
@@ -41,29 +39,12 @@ import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.ChatJoinBase;
 import com.raldetra.shicai.mode.CommodityOrdersBase;
 import com.raldetra.shicai.mode.CommodityOrdersInfo;
-import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.SrowdFundings;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 
 /** My activities, the winner's page, the order form and the partner stores (jobs 33–36). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAwardAndStoresTest extends ServerTestBase {
 	private static final String SHOP = NetConf.SERVER + "shop/", GOOD = SHOP + "jd/2.html";
-
-	private static SharedPreferencesUtil prefs() {
-		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static void login(String uid) {
-		prefs().setBoolean("islogin", true);
-		prefs().setString("user_uid", uid);
-	}
-
-	/** a's newest project for the jd good, for people people. */
-	private String project(String a, String people) {
-		call(h -> manager.creatSrowdFunding(a, "1", "jd", people, "88", "0", URLEncoder.encode(GOOD), "0", "0", "88.00", h));
-		return call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "desc", a, "0", h)).getSrowdFunding().get(0).getcId();
-	}
 
 	/**
 	 * Two users fill a two-person project for the jd good, which is drawn, and both join a
@@ -71,14 +52,13 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	 */
 	private SrowdFundings drawn() {
 		String a = newUser("13800000001"), b = newUser("13800000002");
-		server.credit(a, 0, 100);
 		server.credit(b, 0, 100);
 		String won = project(a, "2"), open = project(a, "3");
 		call(h -> manager.joinSrowdFunding(b, "0", won, "0", h));
 		call(h -> manager.joinSrowdFunding(b, "0", open, "0", h));
 		server.advanceClock(3 * 60_000);
 		String winner = call(ChatJoinBase.class, h -> manager.getSrowdFoundingById(won, a, h)).getSrowdFunding().getPriceUserId();
-		login(winner);
+		loginAs(winner);
 		return call(ChatJoinBase.class, h -> manager.getSrowdFoundingById(won, winner, h)).getSrowdFunding();
 	}
 
@@ -132,10 +112,6 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 		}
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static Intent award(SrowdFundings p) {
 		return new Intent(RuntimeEnvironment.getApplication(), MyAwardActivity.class).putExtra("srowdFundings", p);
 	}
@@ -146,23 +122,8 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 		return i;
 	}
 
-	private static String toastAfter(Runnable click) {
-		ShadowToast.reset();
-		click.run();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static View row(ListView list, int i) {
@@ -244,8 +205,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 
 	@Test
 	public void job35TheFormAsksForTheAddressThenForTheScreenshot() {
-		String uid = newUser("13800000001");
-		login(uid);
+		String uid = login("13800000001");
 		ActivityController<ApplyForActivity> c = Robolectric.buildActivity(ApplyForActivity.class,
 				new Intent().putExtra("urlLink", GOOD)).setup();
 		ApplyForActivity form = c.get();

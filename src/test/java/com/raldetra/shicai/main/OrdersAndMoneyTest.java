@@ -51,10 +51,7 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 
 	@Before
 	public void logIn() {
-		uid = newUser("13800000001");
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		util.setBoolean("islogin", true);
-		util.setString("user_uid", uid);
+		uid = login("13800000001");
 	}
 
 	/** Uploads a screenshot and submits an order as ApplyForActivity does; returns its id. */
@@ -82,20 +79,8 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		return call(Base.class, h -> manager.userScore(uid, h));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static void waitToast(String text) {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	private static OrderInfoActivity orderInfo(CommodityOrdersInfo o) {

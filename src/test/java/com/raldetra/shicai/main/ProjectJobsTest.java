@@ -9,16 +9,12 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -29,7 +25,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
@@ -40,7 +35,6 @@ import com.raldetra.shicai.mode.ChatJoinBase;
 import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.SrowdFundingResaults;
 import com.raldetra.shicai.mode.SrowdFundings;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.view.ui.CreateNewFrament;
 
 /** Projects (jobs 24–28, 30–32, 50) through the app's screens against the server stand-in. */
@@ -48,75 +42,37 @@ import com.raldetra.shicai.view.ui.CreateNewFrament;
 public class ProjectJobsTest extends ServerTestBase {
 	private static final String SHOP = NetConf.SERVER + "shop/";
 
-	private SharedPreferencesUtil prefs() {
-		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** A signed-up user with 零钱 credited, logged in as LogInActivity saves a login. */
+	/** A signed-up user with 零钱 credited, logged in with the balances LogInActivity stores. */
 	private String login(String phone, double score) {
-		String uid = newUser(phone);
+		String uid = login(phone);
 		if (score > 0)
 			server.credit(uid, 0, score);
-		prefs().setBoolean("islogin", true);
-		prefs().setString("user_uid", uid);
 		prefs().setString("blue_score", call(Base.class, h -> manager.userScore(uid, h)).getScore());
 		prefs().setString("prizeScore", "0.00");
 		prefs().setString("bonusScore", "0.00");
 		return uid;
 	}
 
-	/** uid creates a project for a good of the stand-in's shops (jd/2: 88 yuan); returns it as lists send it. */
-	private SrowdFundings project(String uid, String people) {
-		server.credit(uid, 0, 100);
-		call(h -> manager.creatSrowdFunding(uid, "1", "jd", people, "88", "0", URLEncoder.encode(SHOP + "jd/2.html"), "0",
-				"0", "88.00", h));
-		return call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "desc", uid, "", h)).getSrowdFunding().get(0);
+	/** uid's new project (base project) as lists send it to uid. */
+	private SrowdFundings card(String uid, String people) {
+		return byId(project(uid, people), uid);
 	}
 
 	private SrowdFundings byId(String cId, String uid) {
 		return call(ChatJoinBase.class, h -> manager.getSrowdFoundingById(cId, uid, h)).getSrowdFunding();
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static Intent details(Class<?> type, SrowdFundings p) {
 		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("srowdFundings", p).putExtra("isMy", true);
-	}
-
-	/** The activity a waits for a server reply to start. */
-	private static Intent next(Activity a) {
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String toastAfter(Runnable click) {
-		ShadowToast.reset();
-		click.run();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Row i of an adapter list, drawn as the list draws it. */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static NewActivity fillIn(Intent intent, String people) {
@@ -155,7 +111,7 @@ public class ProjectJobsTest extends ServerTestBase {
 
 		PayActivity p = start(PayActivity.class, pay);
 		p.findViewById(R.id.layout_pay).performClick();
-		assertEquals("创建成功", toastAfter(ProjectJobsTest::confirm));
+		assertEquals("创建成功", toastAfter(ServerTestBase::confirm));
 		assertEquals(SucceedActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(n.isFinishing());
 		assertEquals("82.40", prefs().getString("blue_score", ""));
@@ -192,7 +148,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	@Test
 	public void job24ProjectDetailsParticipantsAndRulesNote() {
 		String a = newUser("13800000001");
-		SrowdFundings p = project(a, "4");
+		SrowdFundings p = card(a, "4");
 		String b = login("13800000002", 50);
 		call(h -> manager.joinSrowdFunding(b, "0", p.getcId(), "0", h));
 		JoinPeoplesActivity details = start(JoinPeoplesActivity.class, details(JoinPeoplesActivity.class, byId(p.getcId(), b)));
@@ -209,7 +165,7 @@ public class ProjectJobsTest extends ServerTestBase {
 
 	@Test
 	public void job25And28JoinFromTheDetailsPayingFromTheBalance() {
-		SrowdFundings p = project(newUser("13800000001"), "2");
+		SrowdFundings p = card(newUser("13800000001"), "2");
 		String b = login("13800000002", 50);
 		JoinPeoplesActivity details = start(JoinPeoplesActivity.class, details(JoinPeoplesActivity.class, p));
 		idleUntil(() -> details.findViewById(R.id.layout_joinActivity).getVisibility() == View.VISIBLE, 10000);
@@ -233,7 +189,7 @@ public class ProjectJobsTest extends ServerTestBase {
 
 	@Test
 	public void job28AlipayAnsweringUnpaidJoinsNothing() {
-		SrowdFundings p = project(newUser("13800000001"), "2");
+		SrowdFundings p = card(newUser("13800000001"), "2");
 		String b = login("13800000002", 0);
 		PayActivity pay = start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
 				.putExtra("orderType", "1").putExtra("cId", p.getcId()).putExtra("pId", "44.00").putExtra("sloganName", "吃货梦想"));
@@ -248,7 +204,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	@Test
 	public void job30And31DrawResultCalculationAndShare() {
 		String a = newUser("13800000001");
-		SrowdFundings p = project(a, "2");
+		SrowdFundings p = card(a, "2");
 		String b = login("13800000002", 50);
 		call(h -> manager.joinSrowdFunding(b, "0", p.getcId(), "0", h));
 		server.advanceClock(3 * 60_000);
@@ -271,7 +227,7 @@ public class ProjectJobsTest extends ServerTestBase {
 
 	@Test
 	public void job32TheProductBehindAProjectLeadsToThePriceCheck() {
-		SrowdFundings p = project(newUser("13800000001"), "2");
+		SrowdFundings p = card(newUser("13800000001"), "2");
 		login("13800000002", 0);
 		JoinPeoplesActivity details = start(JoinPeoplesActivity.class, details(JoinPeoplesActivity.class, p));
 		ListView list = (ListView) details.findViewById(R.id.xlst_join_peoples);
@@ -294,7 +250,7 @@ public class ProjectJobsTest extends ServerTestBase {
 		for (int i = 0; i < 11; i++)
 			project(a, "2");
 		String b = login("13800000002", 50);
-		call(h -> manager.joinSrowdFunding(b, "0", project(a, "3").getcId(), "0", h));
+		call(h -> manager.joinSrowdFunding(b, "0", project(a, "3"), "0", h));
 		UserInfoActivity profile = start(UserInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uId", a));
 		ListView list = (ListView) profile.findViewById(R.id.xlst_userInfo);
@@ -326,14 +282,14 @@ public class ProjectJobsTest extends ServerTestBase {
 		n.findViewById(R.id.btn_new_ensure).performClick();
 		PayActivity pay = start(PayActivity.class, shadowOf(n).getNextStartedActivity());
 		pay.findViewById(R.id.layout_pay).performClick();
-		assertEquals("您的零钱不足请选择其他支付方式", toastAfter(ProjectJobsTest::confirm));
+		assertEquals("您的零钱不足请选择其他支付方式", toastAfter(ServerTestBase::confirm));
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
 	@Test
 	public void joiningAFullOrFailedProjectIsRefusedAndAFailedOneRefunds() {
 		String a = newUser("13800000001");
-		SrowdFundings full = project(a, "2"), open = project(a, "3");
+		SrowdFundings full = card(a, "2"), open = card(a, "3");
 		String b = login("13800000002", 50);
 		String c = newUser("13800000003");
 		server.credit(c, 0, 50);
@@ -341,7 +297,7 @@ public class ProjectJobsTest extends ServerTestBase {
 		PayActivity stale = start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
 				.putExtra("orderType", "1").putExtra("cId", full.getcId()).putExtra("pId", "44.00").putExtra("sloganName", "吃货梦想"));
 		stale.findViewById(R.id.layout_pay).performClick();
-		assertEquals("活动已满员或已结束", toastAfter(ProjectJobsTest::confirm));
+		assertEquals("活动已满员或已结束", toastAfter(ServerTestBase::confirm));
 		assertTrue(stale.isFinishing());
 
 		call(h -> manager.joinSrowdFunding(b, "0", open.getcId(), "0", h));

@@ -1,15 +1,13 @@
 package com.raldetra.shicai.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -39,31 +36,15 @@ import android.widget.TextView;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.config.NetConf;
-import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CommentBase;
 import com.raldetra.shicai.mode.PlayShowBase;
 import com.raldetra.shicai.mode.PlayerShows;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.util.UploadUtil;
 import com.raldetra.shicai.view.ui.PlayerShowFrament;
 
 /** Shows and reports (jobs 54–62) through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest extends ServerTestBase {
-
-	/** Signs up and sets the login state as LogInActivity does. */
-	private String login(String phone) {
-		String uid = newUser(phone);
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		util.setBoolean("islogin", true);
-		util.setString("user_uid", uid);
-		return uid;
-	}
-
-	private static File png(File file) throws Exception {
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
-	}
 
 	/** A show by uid, published through the app's upload and submitPlayerShow; returns it. */
 	private PlayerShows publish(String uid, String text) throws Exception {
@@ -77,28 +58,15 @@ public class ShowJobsTest extends ServerTestBase {
 		return call(PlayShowBase.class, h -> manager.playerShow("0", viewer, h)).getPlayerShow();
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
 	/** Clicks the ActionSheet button that shows text. */
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (clickText(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
-	}
-
 	private static void sheet(Activity a, String button) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(clickText(a.getWindow().getDecorView(), button));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String toast() {
@@ -301,7 +269,7 @@ public class ShowJobsTest extends ServerTestBase {
 		assertEquals("请选择举报原因", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(server.reports().isEmpty());
 
-		assertEquals("0", call(Base.class, h -> manager.delPlayerShow(other.getShowId(), me, h)).getIsSuccess());
+		assertEquals("0", call(com.raldetra.shicai.mode.Base.class, h -> manager.delPlayerShow(other.getShowId(), me, h)).getIsSuccess());
 		assertEquals(other.getShowId(), shows(me).get(0).getShowId());
 	}
 }

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URLEncoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,28 +17,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
-import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
-import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.FansBase;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 
 /** Search, follows, fans, following and rankings (jobs 23, 49, 51–53) through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends ServerTestBase {
-
-	/** A signed-up user, logged in as LogInActivity saves a login. */
-	private String login(String phone) {
-		String uid = newUser(phone);
-		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setBoolean("islogin", true);
-		prefs.setString("user_uid", uid);
-		return uid;
-	}
 
 	private void follow(String from, String to) {
 		assertEquals("1", call(Base.class, h -> manager.payattention(from, to, h)).getIsSuccess());
@@ -53,21 +36,8 @@ public class SocialJobsTest extends ServerTestBase {
 		return call(Base.class, h -> manager.userScore(of, viewer, h)).getAttentionState();
 	}
 
-	/** uid opens a project for 88 yuan among 2; returns its id. */
-	private String project(String uid) {
-		server.credit(uid, 0, 100);
-		call(h -> manager.creatSrowdFunding(uid, "1", "jd", "2", "88", "0",
-				URLEncoder.encode(NetConf.SERVER + "shop/jd/2.html"), "0", "0", "88.00", h));
-		return call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "desc", uid, "", h)).getSrowdFunding().get(0)
-				.getcId();
-	}
-
 	private static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The list's rows without XListView's header and footer. */
@@ -79,19 +49,8 @@ public class SocialJobsTest extends ServerTestBase {
 		return rows(list).getView(i, null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int image(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	private static String toastAfter(Runnable click) {
-		ShadowToast.reset();
-		click.run();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static PopupWindow popup() {
@@ -103,7 +62,7 @@ public class SocialJobsTest extends ServerTestBase {
 		String me = login("13800000001");
 		String b = newUser("13800000002");
 		newUser("13800000003");
-		project(b);
+		project(b, "2");
 		SearchActivity search = start(SearchActivity.class);
 		((EditText) search.findViewById(R.id.edt_search)).setText("用户000");
 		search.findViewById(R.id.layout_search).performClick();
@@ -130,7 +89,7 @@ public class SocialJobsTest extends ServerTestBase {
 		String a = newUser("13800000001"), b = newUser("13800000002");
 		String me = login("13800000003");
 		server.credit(b, 0, 100);
-		call(h -> manager.joinSrowdFunding(b, "0", project(a), "0", h));
+		call(h -> manager.joinSrowdFunding(b, "0", project(a, "2"), "0", h));
 		RankingActivity rank = start(RankingActivity.class);
 		ListView list = (ListView) rank.findViewById(R.id.xlst_myRanking);
 		idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
@@ -168,11 +127,11 @@ public class SocialJobsTest extends ServerTestBase {
 		View button = profile.findViewById(R.id.img_userInfo_payAttentoin);
 		idleUntil(() -> image(button) == R.drawable.btn_addfirend2_selected, 10000);
 		button.performClick();
-		idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.txt_userInfo_fans).equals("1"), 10000);
+		idleUntil(() -> text(profile, R.id.txt_userInfo_fans).equals("1"), 10000);
 		assertEquals(R.drawable.btn_eachfirend_selected, image(button));
 		assertEquals("3", state(me, a));
 		button.performClick();
-		idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.txt_userInfo_fans).equals("0"), 10000);
+		idleUntil(() -> text(profile, R.id.txt_userInfo_fans).equals("0"), 10000);
 		assertEquals(R.drawable.btn_addfirend2_selected, image(button));
 		assertEquals("2", state(me, a));
 	}
@@ -204,7 +163,7 @@ public class SocialJobsTest extends ServerTestBase {
 		PayAttentionToActivity following = start(PayAttentionToActivity.class);
 		ListView list = (ListView) following.findViewById(R.id.xlst_payAttentionTo);
 		idleUntil(() -> rows(list).getCount() == 1, 10000);
-		assertEquals("全部关注", text(following.getWindow().getDecorView(), R.id.txt_title));
+		assertEquals("全部关注", text(following, R.id.txt_title));
 		View state = row(list, 0).findViewById(R.id.btn_fansState);
 		assertEquals(R.drawable.btn_okfirend_01_selected, image(state));
 		state.performClick();

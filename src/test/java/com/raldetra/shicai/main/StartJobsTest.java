@@ -7,17 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import java.awt.image.BufferedImage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,13 +26,11 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.raldetra.shicai.R;
@@ -48,7 +40,6 @@ import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.SrowdFundings;
 import com.raldetra.shicai.util.OneSharedPreferencesUtil;
-import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.view.popupwindows.SharePopupWindows;
 import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
 
@@ -56,50 +47,14 @@ import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ServerTestBase {
 
-	private static SharedPreferencesUtil prefs() {
-		return SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static OneSharedPreferencesUtil once() {
 		return OneSharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** A signed-up user, logged in as LogInActivity saves a login. */
-	private String login(String phone) {
-		String uid = newUser(phone);
-		prefs().setBoolean("islogin", true);
-		prefs().setString("user_uid", uid);
-		return uid;
-	}
-
-	/** uid's open project for a good of maxScore yuan in people shares. */
-	private void project(String uid, String people, String maxScore) {
-		server.credit(uid, 0, 100);
-		call(h -> manager.creatSrowdFunding(uid, "1", "jd", people, maxScore, "0",
-				URLEncoder.encode(NetConf.SERVER + "shop/jd/2.html"), "0", "0", maxScore, h));
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The main screen as the launcher opens it once the first-run guides are done. */
 	private static MainActivity main() {
 		once().setBoolean("isOneShow", false);
 		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-	}
-
-	private static Intent next(Activity a) {
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static ListAdapter adapter(Activity a, int listId) {
@@ -137,12 +92,6 @@ public class StartJobsTest extends ServerTestBase {
 
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static File png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
 	}
 
 	@Test
@@ -204,7 +153,7 @@ public class StartJobsTest extends ServerTestBase {
 		idleUntil(() -> "0.9".equals(prefs().getString("version", "")), 10000);
 		assertNull(dialog());
 		SettingActivity s = start(SettingActivity.class, new Intent());
-		assertEquals("当前是最新版本", text(s.getWindow().getDecorView(), R.id.txt_set_updata));
+		assertEquals("当前是最新版本", text(s, R.id.txt_set_updata));
 
 		server.setVersion("2.0");
 		s.findViewById(R.id.layout_set_updata).performClick();
@@ -217,7 +166,7 @@ public class StartJobsTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(NetConf.SERVER + "shicai.apk", download.getDataString());
 		assertTrue(m.isFinishing());
-		assertEquals("可升级至2.0版本", text(start(SettingActivity.class, new Intent()).getWindow().getDecorView(), R.id.txt_set_updata));
+		assertEquals("可升级至2.0版本", text(start(SettingActivity.class, new Intent()), R.id.txt_set_updata));
 	}
 
 	@Test
@@ -256,14 +205,14 @@ public class StartJobsTest extends ServerTestBase {
 		MainActivity m = main();
 		m.findViewById(R.id.me_layout).performClick();
 		idle();
-		idleUntil(() -> !text(m.getWindow().getDecorView(), R.id.txt_user_money).isEmpty()
-				&& "1".equals(text(m.getWindow().getDecorView(), R.id.txt_user_fans)), 10000);
-		String money = text(m.getWindow().getDecorView(), R.id.txt_user_money);
+		idleUntil(() -> !text(m, R.id.txt_user_money).isEmpty()
+				&& "1".equals(text(m, R.id.txt_user_fans)), 10000);
+		String money = text(m, R.id.txt_user_money);
 		Base b = call(Base.class, h -> manager.userScore(me, h));
 		assertEquals(String.format("%.2f", Double.parseDouble(b.getScore()) + Double.parseDouble(b.getPrizeScore())
 				+ Double.parseDouble(b.getBonusScore())), money);
-		assertEquals("0", text(m.getWindow().getDecorView(), R.id.txt_user_payAttentionTo));
-		assertEquals(b.getNickName(), text(m.getWindow().getDecorView(), R.id.txt_user_nicknane));
+		assertEquals("0", text(m, R.id.txt_user_payAttentionTo));
+		assertEquals(b.getNickName(), text(m, R.id.txt_user_nicknane));
 	}
 
 	@Test
@@ -295,20 +244,11 @@ public class StartJobsTest extends ServerTestBase {
 		assertEquals("", server.pushId(me));
 	}
 
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (clickText(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void job21TheHomeListSortsAndFiltersFriendsWhichNeedsALogin() {
 		String me = login("13700000001"), other = newUser("13700000002");
-		project(me, "2", "10");
-		project(other, "4", "88");
+		project(me, "2");
+		project(other, "4");
 		MainActivity m = main();
 		cards(m, "1/4 1/2");
 		assertEquals("25.0%", text(row(m, R.id.xlst_crowdfunding, 1), R.id.txt_join_probability));
@@ -317,10 +257,10 @@ public class StartJobsTest extends ServerTestBase {
 		idle();
 		menu(m, R.id.layout_title_textbtn1, R.id.main_orderLayout2);
 		cards(m, "1/2 1/4");
-		assertEquals("中奖率排序", text(m.getWindow().getDecorView(), R.id.txt_textbtn1));
+		assertEquals("中奖率排序", text(m, R.id.txt_textbtn1));
 		menu(m, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
 		cards(m, "1/2");
-		assertEquals("进行中·朋友圈", text(m.getWindow().getDecorView(), R.id.txt_textbtn2));
+		assertEquals("进行中·朋友圈", text(m, R.id.txt_textbtn2));
 
 		prefs().clear();
 		MainActivity out = main();
@@ -328,7 +268,7 @@ public class StartJobsTest extends ServerTestBase {
 		idle();
 		menu(out, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
 		assertEquals(LogInActivity.class.getName(), next(out).getComponent().getClassName());
-		assertEquals("进行中·首页", text(out.getWindow().getDecorView(), R.id.txt_textbtn2));
+		assertEquals("进行中·首页", text(out, R.id.txt_textbtn2));
 	}
 
 	@Test
@@ -348,9 +288,9 @@ public class StartJobsTest extends ServerTestBase {
 	@Test
 	public void job29TheDrawsTabListsProjectsWaitingForAndPastTheirDraw() {
 		String me = login("13700000001"), other = newUser("13700000002");
-		project(me, "2", "10");
-		project(me, "2", "20");
-		project(me, "3", "30");
+		project(me, "2");
+		project(me, "2");
+		project(me, "3");
 		List<SrowdFundings> mine = call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "asc", me, "", h)).getSrowdFunding();
 		server.credit(other, 0, 100);
 		call(h -> manager.joinSrowdFunding(other, "0", mine.get(0).getcId(), "0", h));
