@@ -46,7 +46,7 @@ import com.raldetra.shicai.util.UploadUtil;
 /** Orders (list, pay, cancel, progress, logistics, product page, screenshot) and money (balance, withdrawals, earnings, recharge) screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndMoneyTest extends ServerTestBase {
-	private static final String LINK = "http://127.0.0.1:1601/shop/jd/2.html?a=1&b=2";
+	private static final String LINK = NetConf.SERVER + "shop/jd/2.html?a=1&b=2";
 	private String uid;
 
 	@Before

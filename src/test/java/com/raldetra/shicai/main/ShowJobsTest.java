@@ -256,7 +256,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void refusesAShowWithoutAPhotoAReportWithoutAReasonAndDeletingAnothersShow() throws Exception {
+	public void refusesAShowWithoutAPhotoAReportWithoutAReasonAndOffersNoDeleteOfAnothersShow() throws Exception {
 		PlayerShows other = publish(newUser("13900000002"), "秀");
 		String me = login("13900000001");
 		PublishShowActivity p = start(PublishShowActivity.class, new Intent());
@@ -269,7 +269,11 @@ public class ShowJobsTest extends ServerTestBase {
 		assertEquals("请选择举报原因", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(server.reports().isEmpty());
 
-		assertEquals("0", call(com.raldetra.shicai.mode.Base.class, h -> manager.delPlayerShow(other.getShowId(), me, h)).getIsSuccess());
+		ShowActivity s = showScreen(other);
+		click(s, R.id.layout_title_right);
+		idle();
+		assertFalse(clickText(s.getWindow().getDecorView(), "删除"));
+		assertTrue(clickText(s.getWindow().getDecorView(), "举报TA"));
 		assertEquals(other.getShowId(), shows(me).get(0).getShowId());
 	}
 }
