@@ -48,6 +48,15 @@ public class AccountScreensTest extends ServerTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
 	}
 
+	/** The screen that a Settings row opens, as Settings opens it. */
+	private static <T extends Activity> T fromSettings(int row, Class<T> type) {
+		SettingActivity s = start(SettingActivity.class, intent(SettingActivity.class));
+		click(s, row);
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -171,7 +180,7 @@ public class AccountScreensTest extends ServerTestBase {
 	@Test
 	public void job14_changesTheNickname() {
 		SharedPreferencesUtil util = loggedIn();
-		UpdateNikeNameActivity a = start(UpdateNikeNameActivity.class, intent(UpdateNikeNameActivity.class));
+		UpdateNikeNameActivity a = fromSettings(R.id.layout_set_nickName, UpdateNikeNameActivity.class);
 		assertEquals("用户0001", text(a, R.id.edt_nickName));
 		type(a, R.id.edt_nickName, "小吃货 A");
 		click(a, R.id.layout_title_right);
@@ -184,7 +193,7 @@ public class AccountScreensTest extends ServerTestBase {
 	@Test
 	public void job15_editsTheAddressWithTheCityPicker() {
 		SharedPreferencesUtil util = loggedIn();
-		OrderAddressActivity a = start(OrderAddressActivity.class, intent(OrderAddressActivity.class));
+		OrderAddressActivity a = fromSettings(R.id.layout_set_address, OrderAddressActivity.class);
 		type(a, R.id.edt_order_truename, "张三");
 		type(a, R.id.edt_order_phonenumber, "13912345678");
 		click(a, R.id.edt_order_city);
@@ -230,7 +239,7 @@ public class AccountScreensTest extends ServerTestBase {
 	@Test
 	public void job16_bindsWeiboToTheAccount() {
 		SharedPreferencesUtil util = loggedIn();
-		AccreditActivity a = start(AccreditActivity.class, intent(AccreditActivity.class));
+		AccreditActivity a = fromSettings(R.id.layout_set_accredit, AccreditActivity.class);
 		assertEquals("138****0001", text(a, R.id.txt_accredit_tell));
 		idleUntil(() -> "未绑定".equals(text(a, R.id.txt_accredit_sina)), 10000);
 		UMSsoHandler.setAccount(SHARE_MEDIA.SINA, "wb-7");
@@ -244,21 +253,22 @@ public class AccountScreensTest extends ServerTestBase {
 
 	@Test
 	public void accreditOpensLoggedOut() {
-		AccreditActivity a = start(AccreditActivity.class, intent(AccreditActivity.class));
+		AccreditActivity a = fromSettings(R.id.layout_set_accredit, AccreditActivity.class);
 		assertEquals("", text(a, R.id.txt_accredit_tell));
 		idleUntil(() -> "未绑定".equals(text(a, R.id.txt_accredit_qq)), 10000);
 	}
 
 	@Test
 	public void jobs17to19_staticPagesOpenAndClose() {
-		Object[][] pages = { { UserAgreementActivity.class, "用户协议", "注册或使用本应用" },
-				{ ContactUsActivity.class, "联系我们", "客服邮箱" }, { AboutMyActivity.class, "关于我们", null } };
+		Object[][] pages = { { R.id.layout_set_agreement, UserAgreementActivity.class, "用户协议", "注册或使用本应用" },
+				{ R.id.layout_set_contactUs, ContactUsActivity.class, "联系我们", "客服邮箱" },
+				{ R.id.layout_set_aboutus, AboutMyActivity.class, "关于我们", null } };
 		for (Object[] p : pages) {
 			@SuppressWarnings("unchecked")
-			Activity a = start((Class<Activity>) p[0], intent((Class<?>) p[0]));
-			assertEquals(p[1], text(a, R.id.txt_title));
-			if (p[2] != null)
-				assertTrue(text(a, R.id.txt_static_text).contains((String) p[2]));
+			Activity a = fromSettings((Integer) p[0], (Class<Activity>) p[1]);
+			assertEquals(p[2], text(a, R.id.txt_title));
+			if (p[3] != null)
+				assertTrue(text(a, R.id.txt_static_text).contains((String) p[3]));
 			click(a, R.id.layout_title_back);
 			assertTrue(a.isFinishing());
 		}
