@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import com.raldetra.shicai.mode.CommodityOrdersInfo;
 import com.raldetra.shicai.mode.InComeInfoBase;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.util.UploadUtil;
+import com.raldetra.shicai.view.ui.UserHomeFrament;
 
 /** Orders (list, pay, cancel, progress, logistics, product page, screenshot) and money (balance, withdrawals, earnings, recharge) screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,7 +234,9 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		assertTrue(t.isFinishing());
 		assertEquals("5.00", score().getBonusScore());
 
-		TakeMoneyInfoActivity records = Robolectric.buildActivity(TakeMoneyInfoActivity.class).setup().get();
+		FragmentActivity me = host(new UserHomeFrament());
+		me.findViewById(R.id.layout_my_takeMoney).performClick();
+		TakeMoneyInfoActivity records = next(me, TakeMoneyInfoActivity.class);
 		ListView list = records.findViewById(R.id.xlst_takeMoneyInfo);
 		idleUntil(() -> rows(list) == 1, 10000);
 		View row = list.getAdapter().getView(1, null, list);

@@ -88,11 +88,8 @@ public class ProjectJobsTest extends ServerTestBase {
 	@Test
 	public void job26CreateFromAStorePageAndPayFromTheBalance() {
 		String uid = login("13800000001", 100);
-		FragmentActivity host = start(FragmentActivity.class, new Intent());
-		CreateNewFrament create = new CreateNewFrament();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, create).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		create.getView().findViewById(R.id.layout_crateNew).performClick();
+		FragmentActivity host = host(new CreateNewFrament());
+		host.findViewById(R.id.layout_crateNew).performClick();
 		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000);
 		assertEquals("京东", text(popup(), R.id.txt_icon_store002));
 		popup().findViewById(R.id.txt_icon_store002).performClick();
@@ -127,7 +124,9 @@ public class ProjectJobsTest extends ServerTestBase {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ShakeActivity shake = start(ShakeActivity.class, new Intent());
+		FragmentActivity create = host(new CreateNewFrament());
+		create.findViewById(R.id.layout_shake).performClick();
+		ShakeActivity shake = start(ShakeActivity.class, shadowOf(create).getNextStartedActivity());
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 19, 3, 9.8f }).build());
 		idleUntil(() -> shake.findViewById(R.id.layout_shake_commodity).getVisibility() == View.VISIBLE, 10000);

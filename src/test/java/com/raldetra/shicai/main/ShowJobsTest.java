@@ -127,9 +127,7 @@ public class ShowJobsTest extends ServerTestBase {
 	public void job54FeedShowsEveryonesShowsAndOpensPublishing() throws Exception {
 		publish(newUser("13900000002"), "别人的秀");
 		publish(login("13900000001"), "我的秀");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlayerShowFrament()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = host(new PlayerShowFrament());
 		idleUntil(() -> rows(host, R.id.xlst_player_show) == 2, 10000);
 		assertEquals("我的秀", text(host, R.id.xlst_player_show, 0, R.id.txt_player_show_content));
 		assertEquals("别人的秀", text(host, R.id.xlst_player_show, 1, R.id.txt_player_show_content));
