@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,19 +43,17 @@ import com.raldetra.shicai.mode.CommodityOrdersInfo;
 import com.raldetra.shicai.mode.InComeInfoBase;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.util.UploadUtil;
+import com.raldetra.shicai.view.ui.UserHomeFrament;
 
 /** Orders (list, pay, cancel, progress, logistics, product page, screenshot) and money (balance, withdrawals, earnings, recharge) screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndMoneyTest extends ServerTestBase {
-	private static final String LINK = "http://127.0.0.1:1601/shop/jd/2.html?a=1&b=2";
+	private static final String LINK = NetConf.SERVER + "shop/jd/2.html?a=1&b=2";
 	private String uid;
 
 	@Before
 	public void logIn() {
-		uid = newUser("13800000001");
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		util.setBoolean("islogin", true);
-		util.setString("user_uid", uid);
+		uid = login("13800000001");
 	}
 
 	/** Uploads a screenshot and submits an order as ApplyForActivity does; returns its id. */
@@ -82,20 +81,8 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		return call(Base.class, h -> manager.userScore(uid, h));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static void waitToast(String text) {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	private static OrderInfoActivity orderInfo(CommodityOrdersInfo o) {
@@ -247,7 +234,9 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		assertTrue(t.isFinishing());
 		assertEquals("5.00", score().getBonusScore());
 
-		TakeMoneyInfoActivity records = Robolectric.buildActivity(TakeMoneyInfoActivity.class).setup().get();
+		FragmentActivity me = host(new UserHomeFrament());
+		me.findViewById(R.id.layout_my_takeMoney).performClick();
+		TakeMoneyInfoActivity records = next(me, TakeMoneyInfoActivity.class);
 		ListView list = records.findViewById(R.id.xlst_takeMoneyInfo);
 		idleUntil(() -> rows(list) == 1, 10000);
 		View row = list.getAdapter().getView(1, null, list);
