@@ -11,7 +11,7 @@ import android.app.Activity;
 public class PayTask {
 
 	/** Status of an answer nobody paid for: cancelled. */
-	public static final String UNPAID = "6001";
+	private static final String UNPAID = "6001";
 
 	private static String nextResultStatus = UNPAID;
 
@@ -29,12 +29,8 @@ public class PayTask {
 		return status;
 	}
 
-	/** Paid answers echo the order in result, as a paid order comes back; others leave it empty. */
 	public String pay(String orderInfo) {
-		String status = takeNextResultStatus();
-		boolean paid = "9000".equals(status);
-		return "resultStatus={" + status + "};memo={" + (paid ? "" : "支付未完成") + "};result={"
-				+ (paid ? orderInfo : "") + "}";
+		return "resultStatus={" + takeNextResultStatus() + "};memo={};result={}";
 	}
 
 	/** No Alipay account is signed in on this device. */

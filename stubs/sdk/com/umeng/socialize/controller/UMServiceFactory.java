@@ -7,13 +7,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * Stand-in for the share/sign-in SDK's UMServiceFactory (sign-in services can't be had here).
- * doOauthVerify signs in through the SSO handler set in the config for the platform; see
+ * doOauthVerify signs in through the SSO handler the app set in the config for the platform; see
  * UMSsoHandler for what it answers. postShare stands for handing the content to the platform's
  * app, which can't be had here: the share never happens and the answer is cancelled (40000).
  */
@@ -34,13 +33,7 @@ public final class UMServiceFactory {
 
 		@Override
 		public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
-			UMSsoHandler handler = config.getSsoHandler(UMSsoHandler.requestCodeOf(platform));
-			if (handler == null || !(context instanceof Activity)) {
-				listener.onError(new SocializeException("no SSO handler for " + platform), platform);
-				return;
-			}
-			listener.onStart(platform);
-			handler.authorize((Activity) context, listener);
+			config.getSsoHandler(UMSsoHandler.requestCodeOf(platform)).authorize((Activity) context, listener);
 		}
 
 		@Override
@@ -58,7 +51,6 @@ public final class UMServiceFactory {
 
 		@Override
 		public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
-			listener.onStart();
 			listener.onComplete(platform, SHARE_CANCELLED);
 		}
 	}

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
-import com.umeng.socialize.exception.SocializeException;
 
 /**
  * Stand-in for the share/sign-in SDK's SSO handler (the platforms' sign-in apps can't be had here).
@@ -58,10 +57,7 @@ public class UMSsoHandler {
 		this.listener = listener;
 		String uid = accountOf(platform);
 		final int resultCode = uid != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-		final Intent data = new Intent();
-		if (uid != null) {
-			data.putExtra("uid", uid);
-		}
+		final Intent data = new Intent().putExtra("uid", uid);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -80,33 +76,22 @@ public class UMSsoHandler {
 			onActivityResult.setAccessible(true);
 			onActivityResult.invoke(activity, requestCode, resultCode, data);
 		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException) {
-				throw (RuntimeException) cause;
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
 			}
-			if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw new SocializeException(String.valueOf(cause));
+			throw (RuntimeException) e.getCause();// onActivityResult declares no checked exception
 		} catch (ReflectiveOperationException e) {
-			throw new SocializeException(e.toString());
+			throw new IllegalStateException(e);
 		}
 	}
 
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-		UMAuthListener l = listener;
-		listener = null;
-		if (l == null) {
-			return;
-		}
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle value = new Bundle();
-			if (data != null) {
-				value.putString("uid", data.getStringExtra("uid"));
-			}
-			l.onComplete(value, platform);
+			value.putString("uid", data.getStringExtra("uid"));
+			listener.onComplete(value, platform);
 		} else {
-			l.onCancel(platform);
+			listener.onCancel(platform);
 		}
 	}
 }

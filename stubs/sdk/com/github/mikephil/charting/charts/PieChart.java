@@ -5,7 +5,6 @@ import java.util.List;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -19,8 +18,8 @@ import com.github.mikephil.charting.data.PieDataSet;
 /**
  * Stand-in for the chart library's PieChart (the library is not on Maven Central): a plain View
  * that draws the slices as arcs in the data set's colours, in proportion to the entries, starting
- * at the rotation angle, around the hole. It draws no texts, legend or touch rotation: those
- * settings are accepted and not kept.
+ * at the rotation angle, around a see-through hole (the app always asks for one). It draws no
+ * texts, legend or touch rotation: those settings are accepted and not kept.
  */
 public class PieChart extends View {
 
@@ -28,10 +27,8 @@ public class PieChart extends View {
 	private final RectF oval = new RectF();
 	private final Legend legend = new Legend();
 	private PieData data;
-	private boolean drawHole = true;
-	private boolean holeTransparent;
-	private float holeRadius = 50f;// 占半径的百分比
-	private float rotationAngle = 270f;
+	private float holeRadius;// 占半径的百分比
+	private float rotationAngle;
 	private float phaseY = 1f;
 
 	public PieChart(Context context) {
@@ -43,7 +40,6 @@ public class PieChart extends View {
 	}
 
 	public void setHoleColorTransparent(boolean enable) {
-		holeTransparent = enable;
 	}
 
 	public void setHoleRadius(float percent) {
@@ -51,7 +47,6 @@ public class PieChart extends View {
 	}
 
 	public void setDrawHoleEnabled(boolean enabled) {
-		drawHole = enabled;
 	}
 
 	public void setRotationAngle(float angle) {
@@ -126,7 +121,7 @@ public class PieChart extends View {
 		float radius = Math.min(w, h) / 2f;
 		float cx = getPaddingLeft() + w / 2f;
 		float cy = getPaddingTop() + h / 2f;
-		float hole = drawHole ? radius * holeRadius / 100f : 0f;
+		float hole = radius * holeRadius / 100f;
 		// 每块画成一段粗弧线，弧线里面就是洞
 		float mid = (radius + hole) / 2f;
 		oval.set(cx - mid, cy - mid, cx + mid, cy + mid);
@@ -138,11 +133,6 @@ public class PieChart extends View {
 			paint.setColor(set.getColor(i));
 			canvas.drawArc(oval, angle, sweep, false, paint);
 			angle += sweep;
-		}
-		if (drawHole && !holeTransparent) {
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(Color.WHITE);
-			canvas.drawCircle(cx, cy, hole, paint);
 		}
 	}
 }

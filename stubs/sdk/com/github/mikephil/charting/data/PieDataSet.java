@@ -3,8 +3,6 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.graphics.Color;
-
 /**
  * Stand-in for the chart library's PieDataSet: the slices and their colours (used in entry
  * order, repeating when there are fewer colours than entries). The stand-in chart draws slices
@@ -12,7 +10,7 @@ import android.graphics.Color;
  */
 public class PieDataSet extends DataSet<Entry> {
 
-	private List<Integer> colors = new ArrayList<Integer>();
+	private List<Integer> colors;
 
 	public PieDataSet(ArrayList<Entry> yVals, String label) {
 		super(yVals, label);
@@ -29,6 +27,6 @@ public class PieDataSet extends DataSet<Entry> {
 	}
 
 	public int getColor(int index) {
-		return colors.isEmpty() ? Color.GRAY : colors.get(index % colors.size());
+		return colors.get(index % colors.size());
 	}
 }

@@ -1,6 +1,5 @@
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,7 +16,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public final class WXAPIFactory {
 
 	/** errCode of an answer nobody paid for: cancelled. */
-	public static final int UNPAID = -2;
+	private static final int UNPAID = -2;
 
 	private static final String EXTRA_TYPE = "wxapi_stand_in_type";
 	private static final String EXTRA_ERR_CODE = "wxapi_stand_in_errCode";
@@ -63,16 +62,13 @@ public final class WXAPIFactory {
 			intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
 			intent.putExtra(EXTRA_TYPE, req.getType());
 			intent.putExtra(EXTRA_ERR_CODE, takeNextPayResult());
-			if (!(context instanceof Activity)) {
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			}
 			context.startActivity(intent);
 			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+			if (!intent.hasExtra(EXTRA_TYPE)) {
 				return false;
 			}
 			final int type = intent.getIntExtra(EXTRA_TYPE, 0);
