@@ -59,7 +59,7 @@ final class AccountOps extends Ops {
 		return J.ok().info("验证成功");
 	}
 
-	/** Needs the phone verified by checkValidate; introducer is the inviter's phone or id. */
+	/** Needs the phone verified by checkValidate. */
 	private Object reg(Req r) {
 		String phone = r.s("userName"), pwd = r.s("userPwd"), type = r.s("requestType"), openId = r.s("requestUserName");
 		if (s.byPhone(phone) != null)
@@ -75,12 +75,8 @@ final class AccountOps extends Ops {
 		u.userName = u.tell = phone;
 		u.pwd = pwd;
 		u.nickName = "用户" + phone.substring(phone.length() - 4);
-		State.User inviter = s.byPhone(r.s("introducer"));
-		inviter = inviter != null ? inviter : s.user(r.s("introducer"));
-		u.introducer = inviter == null ? "" : inviter.userId;
 		if (r.form == 5)
 			bind(u, type, openId);
-		u.lastLoginDate = s.nowText();
 		s.users.put(u.userId, u);
 		return J.ok().info("注册成功").putAll(s.userJson(u));
 	}
@@ -89,7 +85,6 @@ final class AccountOps extends Ops {
 		State.User u = s.byPhone(r.s("userName"));
 		if (u == null || !u.pwd.equals(r.s("userPwd")))
 			return J.fail("您的密码或账号不正确");
-		u.lastLoginDate = s.nowText();
 		return J.ok().info("登录成功").putAll(s.userJson(u));
 	}
 
@@ -116,15 +111,6 @@ final class AccountOps extends Ops {
 		case "nickName":
 			u.nickName = v;
 			break;
-		case "trueName":
-			u.trueName = v;
-			break;
-		case "zhiFuBao":
-			u.zhiFuBao = v;
-			break;
-		case "tell":
-			u.tell = v;
-			break;
 		default:
 			return J.fail("不能修改该项");
 		}
@@ -150,8 +136,7 @@ final class AccountOps extends Ops {
 			return J.fail("用户不存在");
 		J j = J.ok().put("fansCount", s.countFollows(u.userId, true)).put("attentionCount", s.countFollows(u.userId, false));
 		if (r.form == 2)
-			return j.put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg)
-					.put("wScore", u.wScore).put("attentionState", s.attention(r.s("fromUser"), u.userId));
+			return j.putAll(s.userRow(u, r.s("fromUser")));
 		return j.putAll(s.userJson(u)).put("scoreMessageCount", "0");
 	}
 
@@ -164,14 +149,10 @@ final class AccountOps extends Ops {
 		for (String[] p : State.PLATFORMS)
 			platforms.add(new J().put("shortName", p[0]).put("pName", p[1]).put("pLogo", s.art("p_" + p[0]))
 					.put("url", srv.shopUrl(p[0])));
-		for (int i = 0; i < State.SLOGANS.length; i++)
-			slogans.add(slogan(i + 1));
+		for (int i = 1; i <= State.SLOGANS.length; i++)
+			slogans.add(new J().put("sloganId", i).put("sloganName", State.SLOGANS[i - 1]).put("sloganImg", s.art("s_" + i)));
 		return J.ok().put("version", s.version).put("downloadUrl", s.base + "shicai.apk").put("platforms", platforms)
-				.put("Platforms", platforms).put("slogans", slogans).put("Slogans", slogans);
-	}
-
-	J slogan(int id) {
-		return new J().put("sloganId", id).put("sloganName", State.SLOGANS[id - 1]).put("sloganImg", s.art("s_" + id));
+				.put("slogans", slogans);
 	}
 
 	/** Once a day; the sign-in earns 1.00 体验金. */
@@ -203,7 +184,6 @@ final class AccountOps extends Ops {
 		State.User u = boundTo(type, openId);
 		if (u == null)
 			return J.ok().put("InfoType", "0");
-		u.lastLoginDate = s.nowText();
 		return J.ok().put("InfoType", "1").info("登录成功").putAll(s.userJson(u));
 	}
 

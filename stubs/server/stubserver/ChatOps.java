@@ -14,8 +14,9 @@ import java.util.Map;
  * random; each user grabs once and the share lands in 红利; what is left at expiry goes back.
  */
 final class ChatOps extends Ops {
-	static final List<String> KEYS = List.of("mtype", "userid", "nickname", "img", "content", "datetime", "id", "perprice",
-			"count", "msg", "type", "time", "tag", "aspect", "maxscore", "price", "probability", "dream");
+	/** The frame keys the app reads (MessageBase). */
+	static final List<String> KEYS = List.of("mtype", "userid", "nickname", "img", "content", "datetime", "id", "msg", "time",
+			"tag", "maxscore", "price", "probability", "dream");
 	static final long PACKET_LIFE = 24 * 3600_000L;
 	ChatSocket socket;
 
@@ -52,8 +53,6 @@ final class ChatOps extends Ops {
 			enter(c);
 		else if (type.equals("loginout"))
 			c.close();
-		else if (type.equals("take"))
-			takeNotice(f.getOrDefault("content", "").split(",")[0], c.uid);
 		else if (List.of("txt", "img", "sound", "money", "srowdfunding").contains(type))
 			relay(c, type, f);
 	}
@@ -121,10 +120,7 @@ final class ChatOps extends Ops {
 			State.Packet p = s.packets.get(out.getOrDefault("id", ""));
 			if (p == null || !p.senderId.equals(c.uid))
 				return;
-			out.put("perprice", State.money(p.total));
-			out.put("count", String.valueOf(p.count));
 			out.put("msg", p.msg);
-			out.put("type", p.type);
 		} else if (type.equals("srowdfunding") && !s.projects.containsKey(out.get("content"))) {
 			return;
 		}
@@ -134,18 +130,14 @@ final class ChatOps extends Ops {
 				to.send(out);
 	}
 
-	/** "packetId,senderUid,senderNickname,0|1" to the taker and the sender, once per take. */
-	private void takeNotice(String packetId, String takerId) {
-		State.Packet p = s.packets.get(packetId);
-		State.User taker = s.user(takerId), from = p == null ? null : s.user(p.senderId);
-		if (p == null || taker == null || p.takers.stream().noneMatch(t -> t[0].equals(takerId))
-				|| !s.takesSent.add(packetId + ":" + takerId))
-			return;
+	/** "packetId,senderUid,senderNickname,0|1" to the taker and the sender. */
+	private void takeNotice(State.Packet p, State.User taker) {
+		State.User from = s.user(p.senderId);
 		String sender = from == null ? "系统" : from.nickName.replace(",", "，");
-		Map<String, String> f = frame("take", takerId, taker.nickName, taker.headImg,
+		Map<String, String> f = frame("take", taker.userId, taker.nickName, taker.headImg,
 				p.id + "," + p.senderId + "," + sender + "," + (p.left.isEmpty() ? "1" : "0"));
 		for (ChatSocket.Client to : socket.clients)
-			if (to.inRoom && (takerId.equals(to.uid) || p.senderId.equals(to.uid)))
+			if (to.inRoom && (taker.userId.equals(to.uid) || p.senderId.equals(to.uid)))
 				to.send(f);
 	}
 
@@ -174,8 +166,6 @@ final class ChatOps extends Ops {
 		Map<String, String> n = system("sys_money", msg);
 		n.put("id", p.id);
 		n.put("msg", msg);
-		n.put("perprice", State.money(total));
-		n.put("count", String.valueOf(count));
 		notice(n);
 		return p.id;
 	}
@@ -197,14 +187,17 @@ final class ChatOps extends Ops {
 
 	// ---- red packets and history over HTTP ----
 
+	private boolean invalid(String id, long total, int count) {
+		return id.isEmpty() || s.packets.containsKey(id) || count < 1 || count > 100 || total < count || total > 500_000;
+	}
+
 	/** A packet of total cents in count shares: type "0" equal (within a cent), "1" at random, each ≥ 0.01. */
 	private State.Packet packet(String id, String senderId, String type, String msg, long total, int count, int account) {
-		if (id.isEmpty() || s.packets.containsKey(id) || count < 1 || count > 100 || total < count || total > 500_000)
+		if (invalid(id, total, count))
 			return null;
 		State.Packet p = new State.Packet();
 		p.id = id;
 		p.senderId = senderId;
-		p.type = type.equals("1") ? "1" : "0";
 		p.msg = msg.isEmpty() ? "恭喜发财，大吉大利！" : msg;
 		p.total = total;
 		p.count = count;
@@ -212,7 +205,7 @@ final class ChatOps extends Ops {
 		p.expireAt = s.now() + PACKET_LIFE;
 		List<Long> cuts = new ArrayList<>(List.of(0L, total - count));
 		for (int i = 1; i < count; i++)
-			cuts.add(p.type.equals("1") ? (long) (s.random.nextDouble() * (total - count + 1)) : (total - count) * i / count);
+			cuts.add(type.equals("1") ? (long) (s.random.nextDouble() * (total - count + 1)) : (total - count) * i / count);
 		Collections.sort(cuts);
 		for (int i = 0; i < count; i++)
 			p.left.add(1 + cuts.get(i + 1) - cuts.get(i));
@@ -226,7 +219,7 @@ final class ChatOps extends Ops {
 		int count = r.i("count");
 		if (u == null)
 			return J.fail("请先登录");
-		if (total < count || count < 1 || count > 100 || total > 500_000 || r.s("id").isEmpty() || s.packets.containsKey(r.s("id")))
+		if (invalid(r.s("id"), total, count))
 			return J.fail("红包金额或个数有误");
 		int account = r.s("scoreType").equals("1") ? 1 : 0;
 		if (s.charge(u, total, r.s("scoreType"), false, "发红包") == null)
@@ -257,24 +250,22 @@ final class ChatOps extends Ops {
 				long share = p.left.remove(0);
 				s.change(u, 1, share, "抢红包");
 				p.takers.add(mine = new String[] { u.userId, String.valueOf(share), s.nowText() });
-				takeNotice(p.id, u.userId);
+				takeNotice(p, u);
 			}
 		}
 		State.User from = p == null ? null : s.user(p.senderId);
 		List<J> takers = new ArrayList<>();
 		long taken = 0;
 		for (String[] t : p == null ? List.<String[]> of() : p.takers) {
-			State.User x = s.user(t[0]);
 			taken += Long.parseLong(t[1]);
-			takers.add(new J().put("userId", x.userId).put("nickName", x.nickName).put("headImg", x.headImg)
-					.put("getprice", State.money(Long.parseLong(t[1]))).put("datetime", t[2]));
+			takers.add(State.person(s.user(t[0])).put("getprice", State.money(Long.parseLong(t[1]))).put("datetime", t[2]));
 		}
 		return new J().put("isSuccess", mine == null ? "0" : "1")
 				.putAll(u == null ? new J().put("score", "0.00").put("bonusScore", "0.00").put("prizeScore", "0.00") : State.balances(u))
 				.put("headImg", from == null ? "" : from.headImg).put("nickName", from == null ? "系统" : from.nickName)
 				.put("tittle", p == null ? "" : p.msg).put("price", mine == null ? "0" : State.money(Long.parseLong(mine[1])))
 				.put("userSumMoney", State.money(taken)).put("sumPrice", State.money(p == null ? 0 : p.total))
-				.put("count", p == null ? 0 : p.count).put("userCount", takers.size()).put("userList", takers).put("UserList", takers);
+				.put("count", p == null ? 0 : p.count).put("userCount", takers.size()).put("userList", takers);
 	}
 
 	/** The room's history page just older than the count newest rows the app holds, oldest first. */

@@ -38,9 +38,8 @@ final class J {
 		return this;
 	}
 
-	/** The app's model classes read Info, some missing ones info: both are sent. */
 	J info(String s) {
-		return put("Info", s).put("info", s);
+		return put("Info", s);
 	}
 
 	J putAll(J other) {

@@ -78,7 +78,7 @@ final class OrderOps extends Ops {
 				.put("tittleDes", !o.name.isEmpty() ? o.name : g >= 0 ? State.GOODS[g][1] : "代购商品")
 				.put("payImg", s.art("order" + o.state)).put("orderImg", o.orderImg)
 				.put("commodityUrl", URLEncoder.encode(o.url, StandardCharsets.UTF_8))
-				.put("commodityImg", o.img.isEmpty() ? o.orderImg : o.img).put("commodityName", o.name)
+				.put("commodityImg", o.img.isEmpty() ? o.orderImg : o.img)
 				.put("userTrueName", o.trueName).put("userAddress", o.address).put("userPhone", o.phone)
 				.put("orderDes", o.des).put("commodityPrize", o.goods < 0 || o.state.equals("0") ? "" : State.money(o.goods))
 				.put("postCost", o.postage < 0 ? "" : State.money(o.postage)).put("logisticsCompany", o.carrier)
@@ -138,7 +138,7 @@ final class OrderOps extends Ops {
 		return J.ok().put("OrderStateInfo", rows).put("hasData", "1");
 	}
 
-	/** GET /rest/?key&order&id&ord&show: a shipped order's tracking events, newest first for ord=desc. */
+	/** GET /rest/?key&order&id&ord&show: a shipped order's tracking events, newest first (the app asks ord=desc). */
 	J logistics(Req r) {
 		List<J> data = new ArrayList<>();
 		String name = "";
@@ -146,7 +146,7 @@ final class OrderOps extends Ops {
 			if (o.state.equals("4") && o.waybill.equals(r.s("order")) && o.carrier.equals(r.s("id"))) {
 				name = CARRIERS.getOrDefault(o.carrier, o.carrier);
 				for (String[] t : o.tracking)
-					data.add(r.s("ord").equals("desc") ? 0 : data.size(), new J().put("time", t[1]).put("content", t[0]));
+					data.add(0, new J().put("time", t[1]).put("content", t[0]));
 			}
 		return new J().put("name", name).put("order", r.s("order")).put("data", data);
 	}

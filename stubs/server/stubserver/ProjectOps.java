@@ -28,7 +28,6 @@ final class ProjectOps extends Ops {
 		on("joinSrowdFunding", "userId deductible cId scoreType", this::join);
 		on("srowdFundingResault", "cId", this::result);
 		on("mySrowdFunding", "count orderType userId state", this::mine);
-		on("mySrowdFunding", "count orderType userId", this::mine);
 		on("userSrowdFunding", "count orderType viewUserId userId", this::created);
 		on("getSrowdFoundingById", "cId userId", this::byId);
 		on("getCommodityPrice", "url+ reScource", this::price);
@@ -120,13 +119,12 @@ final class ProjectOps extends Ops {
 
 	/** The home and draws lists: by states, friends' projects only if asked, sorted, paged. */
 	private Object list(Req r) {
-		String viewer = r.s("userId"), kw = r.s("keyWord");
+		String viewer = r.s("userId");
 		Set<String> states = states(r.s("state")), friends = s.friends(viewer);
 		List<State.Project> list = new ArrayList<>();
 		for (State.Project p : s.projects.values())
 			if ((states.isEmpty() || states.contains(p.state)) && visible(p, viewer)
-					&& (!r.s("friends").equals("1") || friends.contains(p.creator))
-					&& (kw.isEmpty() || matches(p, kw)))
+					&& (!r.s("friends").equals("1") || friends.contains(p.creator)))
 				list.add(p);
 		switch (r.s("orderString")) {
 		case "upperLimit":
@@ -174,12 +172,11 @@ final class ProjectOps extends Ops {
 		p.price = price;
 		p.linkOrId = link;
 		p.friendOnly = r.s("friendOnly").equals("1") ? "1" : "0";
-		p.oldPrice = r.s("oldPrice");
 		p.created = s.nowText();
 		p.endAt = s.now() + WINDOW;
 		s.projects.put(p.cId, p);
 		addShare(p, u, paid);
-		return J.ok().info("创建成功").put("cId", p.cId).putAll(State.balances(u));
+		return J.ok().info("创建成功").putAll(State.balances(u));
 	}
 
 	private void addShare(State.Project p, State.User u, long[] paid) {
@@ -235,7 +232,7 @@ final class ProjectOps extends Ops {
 				.put("prizeMath", p.prizeMath).put("prizeDate", State.fmt(p.openAt)).put("userId", w.userId)
 				.put("nickName", w.nickName).put("userHead", w.headImg)
 				.put("userName", w.userName.substring(0, 3) + "****" + w.userName.substring(7));
-		return J.ok().put("SrowdFundingResault", res).put("srowdFundingResault", res);
+		return J.ok().put("SrowdFundingResault", res);
 	}
 
 	/** Projects the user holds a share in, by states, in order of the user's join time. */
@@ -265,8 +262,7 @@ final class ProjectOps extends Ops {
 		State.Project p = s.projects.get(r.s("cId"));
 		if (p == null)
 			return J.fail("活动不存在");
-		J sf = sf(p, r.s("userId"));
-		return J.ok().put("hasData", "1").put("SrowdFunding", sf).put("srowdFunding", sf);
+		return J.ok().put("hasData", "1").put("SrowdFunding", sf(p, r.s("userId")));
 	}
 
 	/**

@@ -43,8 +43,7 @@ final class ShowOps extends Ops {
 		for (State.Show sh : s.shows.values())
 			if (!own || sh.userId.equals(uid)) {
 				State.User u = s.user(sh.userId);
-				rows.add(0, new J().put("showId", sh.showId).put("userId", u.userId).put("nickName", u.nickName)
-						.put("headImg", u.headImg).put("img", sh.img).put("content", sh.content).put("datetime", sh.time)
+				rows.add(0, State.person(u).put("showId", sh.showId).put("img", sh.img).put("content", sh.content).put("datetime", sh.time)
 						.put("praiseCount", of(sh.showId, true).size()).put("commentCount", of(sh.showId, false).size())
 						.put("isPraised", liked(sh.showId, uid) ? "1" : "0"));
 			}
@@ -79,11 +78,8 @@ final class ShowOps extends Ops {
 	/** Likers (PraiseUsers) or comments (Comment) of a show, newest first. */
 	private Object reactions(Req r, boolean likes) {
 		List<J> rows = new ArrayList<>();
-		for (String[] c : of(r.s("showId"), likes)) {
-			State.User u = s.user(c[1]);
-			rows.add(new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg)
-					.put("content", c[2]).put("datetime", c[3]));
-		}
+		for (String[] c : of(r.s("showId"), likes))
+			rows.add(State.person(s.user(c[1])).put("content", c[2]).put("datetime", c[3]));
 		return J.ok().page(likes ? "PraiseUsers" : "Comment", rows, r.i("count"));
 	}
 
@@ -104,7 +100,7 @@ final class ShowOps extends Ops {
 	private Object report(Req r) {
 		if (user(r, "userId") == null || r.s("content").trim().isEmpty())
 			return J.fail("举报失败");
-		s.reports.add(new String[] { r.s("userId"), r.s("content"), r.s("showId"), s.nowText() });
+		s.reports.add(new String[] { r.s("userId"), r.s("content"), r.s("showId") });
 		return J.ok().info("举报成功");
 	}
 }

@@ -77,8 +77,7 @@ final class SocialOps extends Ops {
 		String myRanking = "", mine = "0";
 		for (State.User u : users) {
 			String m = bonus ? State.money(metric(u, true)) : String.valueOf(u.wScore);
-			rows.add(new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg)
-					.put("wScore", m).put("WScore", m).put("number", rows.size() + 1));
+			rows.add(State.person(u).put("wScore", m).put("number", rows.size() + 1));
 			if (u.userId.equals(uid)) {
 				myRanking = String.valueOf(rows.size());
 				mine = m;

@@ -62,9 +62,9 @@ final class State {
 	/** Comments and likes of shows ({showId, userId, content, time}; a like has content null), and reports. */
 	final List<String[]> comments = new ArrayList<>(), reports = new ArrayList<>();
 	final Map<String, Packet> packets = new LinkedHashMap<>();
-	/** The chat room: relayed frames (for offlineMsg), system notices, gagged users, take frames sent. */
+	/** The chat room: relayed frames (for offlineMsg), system notices, gagged users. */
 	final List<Map<String, String>> history = new ArrayList<>(), notices = new ArrayList<>();
-	final Set<String> gagged = new HashSet<>(), takesSent = new HashSet<>();
+	final Set<String> gagged = new HashSet<>();
 	/** Heartbeat frames received per user. */
 	final Map<String, Integer> heartbeats = new HashMap<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
@@ -75,8 +75,8 @@ final class State {
 	}
 
 	static final class User {
-		String userId, userName, pwd, tell, nickName, headImg = "", trueName = "", address = "", zhiFuBao = "",
-				weibo = "", qq = "", introducer = "", lastLoginDate = "", uDid = "", signDay = "";
+		String userId, userName, pwd, tell, nickName, headImg = "", trueName = "", address = "", weibo = "", qq = "",
+				uDid = "", signDay = "";
 		/** Balances in cents by account. */
 		final long[] bal = new long[3];
 		int wScore;
@@ -89,7 +89,7 @@ final class State {
 	}
 
 	static final class Project {
-		String cId, creator, platform, linkOrId, friendOnly, oldPrice, created, state = "0", winner = "", threeNumber,
+		String cId, creator, platform, linkOrId, friendOnly, created, state = "0", winner = "", threeNumber,
 				fiveNumber, prizeCode, prizeMath;
 		int sloganId, upperLimit, maxScore;
 		/** The price of one share in cents; the draw and deadline times. */
@@ -119,7 +119,7 @@ final class State {
 
 	/** A red packet; senderId "0" for the operator's. Shares left, and takers {userId, cents, time}. */
 	static final class Packet {
-		String id, senderId, msg, type;
+		String id, senderId, msg;
 		int count, account;
 		long total, expireAt;
 		final List<Long> left = new ArrayList<>();
@@ -259,10 +259,14 @@ final class State {
 
 	/** The USER shape (login, userScore, the userInfo of project lists). */
 	J userJson(User u) {
-		return new J().put("userId", u.userId).put("userName", u.userName).put("tell", u.tell)
-				.put("nickName", u.nickName).put("headImg", u.headImg).put("trueName", u.trueName)
-				.put("address", u.address).put("zhiFuBao", u.zhiFuBao).put("weibo", u.weibo).put("qq", u.qq)
-				.put("lastLoginDate", u.lastLoginDate).put("wScore", u.wScore).putAll(balances(u));
+		return person(u).put("userName", u.userName).put("tell", u.tell).put("trueName", u.trueName)
+				.put("address", u.address).put("weibo", u.weibo).put("qq", u.qq).put("wScore", u.wScore)
+				.putAll(balances(u));
+	}
+
+	/** A user as rows show them: id, nickname and head. */
+	static J person(User u) {
+		return new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg);
 	}
 
 	static J balances(User u) {
@@ -270,10 +274,9 @@ final class State {
 				.put("prizeScore", money(u.bal[2]));
 	}
 
-	/** One user row (Users / UserInfos) with the attention state seen from viewer. */
+	/** One user row (Users / UserInfos, another's profile) with the attention state seen from viewer. */
 	J userRow(User u, String viewer) {
-		return new J().put("userId", u.userId).put("userName", u.userName).put("nickName", u.nickName)
-				.put("headImg", u.headImg).put("wScore", u.wScore).put("attentionState", attention(viewer, u.userId));
+		return person(u).put("wScore", u.wScore).put("attentionState", attention(viewer, u.userId));
 	}
 
 	/** The shops' page of a good, the URL the app's WebView shows and getCommodityPrice sends. */
