@@ -81,11 +81,7 @@ final class ChatOps extends Ops {
 		c.uid = uid;
 		c.nickname = u != null ? u.nickName : f.getOrDefault("nickname", "");
 		c.img = u != null ? u.headImg : f.getOrDefault("img", "");
-		for (ChatSocket.Client other : socket.clients)
-			if (other != c && uid.equals(other.uid)) {
-				other.send(system("sys_loginout", "您的账号已在别处登录"));
-				other.close();
-			}
+		signOut(uid, c, "您的账号已在别处登录");
 		c.send(frame("login", uid, c.nickname, c.img, "success"));
 	}
 
@@ -178,9 +174,14 @@ final class ChatOps extends Ops {
 	}
 
 	void kick(String userId) {
+		signOut(userId, null, "您已被移出聊天室");
+	}
+
+	/** Tells every connection of the user but keep why, and closes it. */
+	private void signOut(String userId, ChatSocket.Client keep, String why) {
 		for (ChatSocket.Client c : socket.clients)
-			if (userId.equals(c.uid)) {
-				c.send(system("sys_loginout", "您已被移出聊天室"));
+			if (c != keep && userId.equals(c.uid)) {
+				c.send(system("sys_loginout", why));
 				c.close();
 			}
 	}

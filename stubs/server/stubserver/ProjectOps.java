@@ -3,10 +3,10 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 
 /**
@@ -98,49 +98,33 @@ final class ProjectOps extends Ops {
 				.put("priceUserHead", w == null ? "" : w.headImg);
 	}
 
-	private List<J> rows(List<State.Project> list, String viewer) {
+	/** Whether state is in the comma list; "" means all. */
+	private static boolean in(String list, String state) {
+		return list.isEmpty() || List.of(list.split(",")).contains(state);
+	}
+
+	/** A page of the projects kept, as viewer sees them, sorted by key (then id) as orderType asks. */
+	J page(Req r, String viewer, Predicate<State.Project> keep, ToLongFunction<State.Project> key) {
+		List<State.Project> list = new ArrayList<>(s.projects.values());
+		list.removeIf(keep.negate());
+		Comparator<State.Project> c = Comparator.comparingLong(key).thenComparingLong(p -> Long.parseLong(p.cId));
+		list.sort(r.s("orderType").equals("asc") ? c : c.reversed());
 		List<J> rows = new ArrayList<>();
 		for (State.Project p : list)
 			rows.add(sf(p, viewer));
-		return rows;
-	}
-
-	/** A comma list of states; "" means all. */
-	private static Set<String> states(String list) {
-		Set<String> set = new HashSet<>(List.of(list.split(",")));
-		set.remove("");
-		return set;
-	}
-
-	private static void sort(List<State.Project> list, ToLongFunction<State.Project> key, String orderType) {
-		Comparator<State.Project> c = Comparator.comparingLong(key).thenComparingLong(p -> Long.parseLong(p.cId));
-		list.sort(orderType.equals("asc") ? c : c.reversed());
+		return J.ok().page("SrowdFunding", rows, r.i("count"));
 	}
 
 	/** The home and draws lists: by states, friends' projects only if asked, sorted, paged. */
 	private Object list(Req r) {
-		String viewer = r.s("userId");
-		Set<String> states = states(r.s("state")), friends = s.friends(viewer);
-		List<State.Project> list = new ArrayList<>();
-		for (State.Project p : s.projects.values())
-			if ((states.isEmpty() || states.contains(p.state)) && visible(p, viewer)
-					&& (!r.s("friends").equals("1") || friends.contains(p.creator)))
-				list.add(p);
-		switch (r.s("orderString")) {
-		case "upperLimit":
-			sort(list, p -> p.upperLimit, r.s("orderType"));
-			break;
-		case "maxScore":
-			sort(list, p -> p.maxScore, r.s("orderType"));
-			break;
-		case "maxScore/upperLimit":
-			sort(list, p -> p.price, r.s("orderType"));
-			break;
-		default:
-			sort(list, p -> Long.parseLong(p.cId), r.s("orderType"));
-		}
+		String viewer = r.s("userId"), order = r.s("orderString");
+		Set<String> friends = s.friends(viewer);
+		ToLongFunction<State.Project> key = order.equals("upperLimit") ? p -> p.upperLimit
+				: order.equals("maxScore") ? p -> p.maxScore : order.equals("maxScore/upperLimit") ? p -> p.price
+				: p -> Long.parseLong(p.cId);
 		State.User u = user(r, "userId");
-		J j = J.ok().page("SrowdFunding", rows(list, viewer), r.i("count")).put("shareUrl", s.base)
+		J j = page(r, viewer, p -> in(r.s("state"), p.state) && visible(p, viewer)
+				&& (!r.s("friends").equals("1") || friends.contains(p.creator)), key).put("shareUrl", s.base)
 				.put("shareImg", s.art("share")).put("shareTittle", "食材众筹").put("shareContent", "一起来实现吃货梦想")
 				.put("shareOutput", "").put("isShareWeb", s.isShareWeb);
 		return u == null ? j : j.put("userInfo", s.userJson(u));
@@ -238,24 +222,13 @@ final class ProjectOps extends Ops {
 	/** Projects the user holds a share in, by states, in order of the user's join time. */
 	private Object mine(Req r) {
 		String uid = r.s("userId");
-		Set<String> states = states(r.s("state"));
-		List<State.Project> list = new ArrayList<>();
-		for (State.Project p : s.projects.values())
-			if (share(p, uid) != null && (states.isEmpty() || states.contains(p.state)))
-				list.add(p);
-		sort(list, p -> share(p, uid).at, r.s("orderType"));
-		return J.ok().page("SrowdFunding", rows(list, uid), r.i("count"));
+		return page(r, uid, p -> share(p, uid) != null && in(r.s("state"), p.state), p -> share(p, uid).at);
 	}
 
 	/** Projects created by userId, as viewUserId sees them. */
 	private Object created(Req r) {
 		String viewer = r.s("viewUserId");
-		List<State.Project> list = new ArrayList<>();
-		for (State.Project p : s.projects.values())
-			if (p.creator.equals(r.s("userId")) && visible(p, viewer))
-				list.add(p);
-		sort(list, p -> Long.parseLong(p.cId), r.s("orderType"));
-		return J.ok().page("SrowdFunding", rows(list, viewer), r.i("count"));
+		return page(r, viewer, p -> p.creator.equals(r.s("userId")) && visible(p, viewer), p -> Long.parseLong(p.cId));
 	}
 
 	private Object byId(Req r) {

@@ -22,18 +22,13 @@ final class SocialOps extends Ops {
 	/** Users by nickname or phone, and projects (open ones first) by slogan or creator, each list paged alike. */
 	private Object search(Req r) {
 		String viewer = r.s("userId"), kw = r.s("keyWord").trim();
-		List<J> users = new ArrayList<>(), projects = new ArrayList<>();
+		List<J> users = new ArrayList<>();
 		for (State.User u : s.users.values())
 			if (u.nickName.contains(kw) || u.userName.contains(kw))
 				users.add(s.userRow(u, viewer));
-		List<State.Project> found = new ArrayList<>();
-		for (State.Project p : s.projects.values())
-			if (srv.projects.visible(p, viewer) && srv.projects.matches(p, kw))
-				found.add(p);
-		found.sort(Comparator.comparing((State.Project p) -> !p.state.equals("0")).thenComparing(p -> -Long.parseLong(p.cId)));
-		for (State.Project p : found)
-			projects.add(srv.projects.sf(p, viewer));
-		J j = J.ok().page("SrowdFunding", projects, r.i("count"));
+		// search sends no orderType: descending, open ones first, then the newest
+		J j = srv.projects.page(r, viewer, p -> srv.projects.visible(p, viewer) && srv.projects.matches(p, kw),
+				p -> p.state.equals("0") ? 1 : 0);
 		boolean any = j.o.getAsJsonArray("SrowdFunding").size() > 0;
 		j.page("userInfos", users, r.i("count"));
 		return any ? j.put("hasData", "1") : j;
