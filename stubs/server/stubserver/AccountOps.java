@@ -39,20 +39,19 @@ final class AccountOps extends Ops {
 			return J.fail("手机号码格式不正确");
 		if ((s.byPhone(phone) != null) != forget)
 			return J.fail(forget ? "该手机号未注册" : "该手机号已注册");
-		long[] last = s.codes.get(phone);
-		if (last != null && s.now() - last[1] < CODE_GAP)
+		State.Code last = s.codes.get(phone);
+		if (last != null && s.now() - last.at() < CODE_GAP)
 			return J.fail("验证码已发送，请稍后再试");
-		int code = s.random.nextInt(1_000_000);
-		s.codes.put(phone, new long[] { code, s.now() });
-		s.sms.put(phone, String.format("%06d", code));
-		System.out.println("[SMS] " + phone + " 验证码 " + s.sms.get(phone));
+		String code = String.format("%06d", s.random.nextInt(1_000_000));
+		s.codes.put(phone, new State.Code(code, s.now()));
+		System.out.println("[SMS] " + phone + " 验证码 " + code);
 		return J.ok().info("验证码已发送");
 	}
 
 	private Object checkValidate(Req r) {
 		String phone = r.s("phone");
-		long[] c = s.codes.get(phone);
-		if (c == null || s.now() - c[1] > CODE_LIFE || !String.format("%06d", c[0]).equals(r.s("validateCode").trim()))
+		State.Code c = s.codes.get(phone);
+		if (c == null || s.now() - c.at() > CODE_LIFE || !c.code().equals(r.s("validateCode").trim()))
 			return J.fail("验证码错误");
 		s.codes.remove(phone);
 		s.verified.add(phone);

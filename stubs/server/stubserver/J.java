@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -18,7 +17,7 @@ import com.google.gson.JsonPrimitive;
  * lists are never null.
  */
 final class J {
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final int PAGE = 10;
 
 	final JsonObject o = new JsonObject();
@@ -56,12 +55,10 @@ final class J {
 	}
 
 	static JsonElement el(Object v) {
-		if (v == null || v == JsonNull.INSTANCE)
+		if (v == null)
 			return new JsonPrimitive("");
 		if (v instanceof J)
 			return ((J) v).o;
-		if (v instanceof JsonElement)
-			return (JsonElement) v;
 		if (v instanceof Collection) {
 			JsonArray a = new JsonArray();
 			for (Object x : (Collection<?>) v)

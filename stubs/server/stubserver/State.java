@@ -44,11 +44,9 @@ final class State {
 	String isShareWeb = "0";
 
 	final Map<String, User> users = new LinkedHashMap<>();
-	/** phone → {code, issued at}; phones whose code passed checkValidate. */
-	final Map<String, long[]> codes = new HashMap<>();
+	/** phone → the code sent by "SMS" and when, until it passes checkValidate; phones whose code passed. */
+	final Map<String, Code> codes = new HashMap<>();
 	final Set<String> verified = new HashSet<>();
-	/** The "SMS" stand-in: the last code sent to each phone. */
-	final Map<String, String> sms = new HashMap<>();
 	/** Follow edges "from>to". */
 	final Set<String> follows = new java.util.LinkedHashSet<>();
 	final List<Income> income = new ArrayList<>();
@@ -72,6 +70,9 @@ final class State {
 
 	State(String base) {
 		this.base = base;
+	}
+
+	record Code(String code, long at) {
 	}
 
 	static final class User {

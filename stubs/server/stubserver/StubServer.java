@@ -116,9 +116,10 @@ public class StubServer {
 
 	// ---- operator hooks (tests and runs only) ----
 
-	/** The "SMS" stand-in: the last code sent to phone, or null. */
+	/** The "SMS" stand-in: the code sent to phone and not yet passed, or null. */
 	public synchronized String smsCode(String phone) {
-		return state.sms.get(phone);
+		State.Code c = state.codes.get(phone);
+		return c == null ? null : c.code();
 	}
 
 	/** Offers a newer app version (the app then asks to update). */
