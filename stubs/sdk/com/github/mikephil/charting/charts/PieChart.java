@@ -31,10 +31,6 @@ public class PieChart extends View {
 	private float rotationAngle;
 	private float phaseY = 1f;
 
-	public PieChart(Context context) {
-		super(context);
-	}
-
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
