@@ -164,7 +164,7 @@ final class AccountOps extends Ops {
 			u.signDay = today;
 			s.change(u, 2, 100, "每日签到");
 		}
-		return J.ok().put("isSigned", "1");
+		return J.ok();
 	}
 
 	private Object loginOut(Req r) {

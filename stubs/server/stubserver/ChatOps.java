@@ -177,7 +177,7 @@ final class ChatOps extends Ops {
 		signOut(userId, null, "您已被移出聊天室");
 	}
 
-	/** Tells every connection of the user but keep why, and closes it. */
+	/** Sends why to each of the user's connections but keep, and closes them. */
 	private void signOut(String userId, ChatSocket.Client keep, String why) {
 		for (ChatSocket.Client c : socket.clients)
 			if (c != keep && userId.equals(c.uid)) {
