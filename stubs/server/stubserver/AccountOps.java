@@ -136,7 +136,8 @@ final class AccountOps extends Ops {
 		J j = J.ok().put("fansCount", s.countFollows(u.userId, true)).put("attentionCount", s.countFollows(u.userId, false));
 		if (r.form == 2)
 			return j.putAll(s.userRow(u, r.s("fromUser")));
-		return j.putAll(s.userJson(u)).put("scoreMessageCount", "0");
+		long unseen = s.income.stream().filter(i -> i.userId.equals(u.userId) && !i.seen).count();
+		return j.putAll(s.userJson(u)).put("scoreMessageCount", String.valueOf(unseen));
 	}
 
 	/** The version, and the catalogue the create flow reads: platforms (with their shops) and slogans. */

@@ -18,14 +18,19 @@ final class MoneyOps extends Ops {
 		on("delMoneyApply", "userid dataId", this::deleteApply);
 	}
 
-	/** keyWord: "" all, else the account (0 零钱, 1 红利, 2 体验金); newest first. */
+	/** keyWord: "" all, else the account (0 零钱, 1 红利, 2 体验金); newest first. The page sent is marked seen. */
 	private Object income(Req r) {
 		List<J> rows = new ArrayList<>();
+		List<State.Income> listed = new ArrayList<>();
 		for (State.Income i : s.income)
-			if (i.userId.equals(r.s("userId")) && (r.s("keyWord").isEmpty() || r.s("keyWord").equals(String.valueOf(i.account))))
+			if (i.userId.equals(r.s("userId")) && (r.s("keyWord").isEmpty() || r.s("keyWord").equals(String.valueOf(i.account)))) {
+				listed.add(0, i);
 				rows.add(0, new J().put("dId", i.dId).put("dIcon", s.art("acct" + i.account))
 						.put("dName", i.name + "（" + State.ACCOUNT[i.account] + "）").put("datatime", i.time)
 						.put("score", (i.delta >= 0 ? "+" : "") + State.money(i.delta)));
+			}
+		for (int k = Math.max(0, r.i("count")); k < Math.min(listed.size(), r.i("count") + J.PAGE); k++)
+			listed.get(k).seen = true;
 		return J.ok().page("InComeDetial", rows, r.i("count"));
 	}
 
@@ -48,7 +53,7 @@ final class MoneyOps extends Ops {
 		a.dataId = s.id();
 		a.userId = u.userId;
 		a.time = s.nowText();
-		a.zhifubao = r.s("zhifubao").trim();
+		a.zhifubao = u.zhiFuBao = r.s("zhifubao").trim();
 		a.money = money;
 		s.applies.put(a.dataId, a);
 		return J.ok().info("提现申请已提交").putAll(State.balances(u));
@@ -61,6 +66,20 @@ final class MoneyOps extends Ops {
 				rows.add(0, new J().put("dataId", a.dataId).put("datatime", a.time).put("money", State.money(a.money))
 						.put("zhifubao", a.zhifubao).put("state", a.state).put("des", a.des));
 		return J.ok().page("moneyApplyList", rows, r.i("count"));
+	}
+
+	/** The transfer of the user's oldest pending withdrawal: done ("1") or failed ("2", refunded, des its reason). */
+	boolean settle(String userId, boolean transferred, String des) {
+		for (State.Apply a : s.applies.values())
+			if (a.userId.equals(userId) && a.state.equals("0")) {
+				a.state = transferred ? "1" : "2";
+				if (!transferred) {
+					a.des = des;
+					s.change(s.user(userId), 1, a.money, "提现失败退款");
+				}
+				return true;
+			}
+		return false;
 	}
 
 	private Object deleteApply(Req r) {

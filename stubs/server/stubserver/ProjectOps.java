@@ -293,8 +293,8 @@ final class ProjectOps extends Ops {
 
 	/**
 	 * The gateway's notify for the user's latest pending payment: the amount lands in 零钱, then
-	 * the paid-for create, join or red packet runs from it. False when nothing is pending or the action failed
-	 * (the money then stays in 零钱).
+	 * the paid-for create, join or red packet runs from it (a recharge is done then). False when nothing is
+	 * pending or the action failed (the money then stays in 零钱).
 	 */
 	boolean markPaid(String userId) {
 		for (int i = s.payments.size() - 1; i >= 0; i--) {
@@ -311,7 +311,7 @@ final class ProjectOps extends Ops {
 				r = new Req(Map.of("id", p.getOrDefault("packetId", ""), "userId", userId, "type", p.getOrDefault("pType", ""),
 						"msg", p.getOrDefault("pTittle", ""), "perPrice", p.get("pId"), "count", p.getOrDefault("pCount", ""), "scoreType", "0"), 7);
 			Object done = pay.orderType.equals("0") ? create(r) : pay.orderType.equals("1") ? join(r)
-					: pay.orderType.equals("3") ? srv.chat.create(r) : null;
+					: pay.orderType.equals("3") ? srv.chat.create(r) : J.ok();
 			return done instanceof J && ((J) done).o.get("isSuccess").getAsString().equals("1");
 		}
 		return false;

@@ -77,7 +77,7 @@ final class State {
 
 	static final class User {
 		String userId, userName, pwd, tell, nickName, headImg = "", trueName = "", address = "", weibo = "", qq = "",
-				uDid = "", signDay = "";
+				uDid = "", signDay = "", zhiFuBao = "";
 		/** Balances in cents by account. */
 		final long[] bal = new long[3];
 		int wScore;
@@ -87,6 +87,8 @@ final class State {
 		String dId, userId, name, time;
 		int account;
 		long delta;
+		/** Listed to its user through inComeInfo (the Me tab's red dot counts the others). */
+		boolean seen;
 	}
 
 	static final class Project {
@@ -261,7 +263,7 @@ final class State {
 	/** The USER shape (login, userScore, the userInfo of project lists). */
 	J userJson(User u) {
 		return person(u).put("userName", u.userName).put("tell", u.tell).put("trueName", u.trueName)
-				.put("address", u.address).put("weibo", u.weibo).put("qq", u.qq).put("wScore", u.wScore)
+				.put("address", u.address).put("weibo", u.weibo).put("qq", u.qq).put("wScore", u.wScore).put("zhiFuBao", u.zhiFuBao)
 				.putAll(balances(u));
 	}
 

@@ -39,8 +39,9 @@ public class StubServer {
 	private final Map<String, List<Form>> ops = new HashMap<>();
 	final ProjectOps projects = new ProjectOps();
 	private final OrderOps orders = new OrderOps();
+	private final MoneyOps money = new MoneyOps();
 	final ChatOps chat = new ChatOps();
-	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, new MoneyOps(), new ShowOps(), chat);
+	private final List<Ops> areas = List.of(new AccountOps(), projects, new SocialOps(), orders, money, new ShowOps(), chat);
 	private final ChatSocket chatSocket = new ChatSocket(this, chat);
 	private HttpServer http;
 	private ExecutorService pool;
@@ -150,6 +151,11 @@ public class StubServer {
 	/** The payment gateway's notify for the user's latest pending getSign/wxGetSign payment. */
 	public synchronized boolean markPaid(String userId) {
 		return projects.markPaid(userId);
+	}
+
+	/** Settles the user's oldest pending withdrawal as transferred, or as failed (refunded) for the reason des. */
+	public synchronized boolean settleWithdrawal(String userId, boolean transferred, String des) {
+		return money.settle(userId, transferred, des);
 	}
 
 	/** Chat notices to everyone in the room (the newest three are replayed on entry). */

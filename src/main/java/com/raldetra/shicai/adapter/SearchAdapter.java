@@ -109,6 +109,9 @@ public class SearchAdapter extends BaseAdapter {
 			if(userInfos.size()==1){//一条数据
 				holderOne.layout_oneResult.setVisibility(View.VISIBLE);
 				holderOne.layout_moreResult.setVisibility(View.GONE);
+			}else if(userInfos.size()==0){//只有众筹结果
+				holderOne.layout_oneResult.setVisibility(View.GONE);
+				holderOne.layout_moreResult.setVisibility(View.GONE);
 			}else{//多条数据
 				holderOne.layout_oneResult.setVisibility(View.GONE);
 				holderOne.layout_moreResult.setVisibility(View.VISIBLE);
@@ -347,9 +350,10 @@ public class SearchAdapter extends BaseAdapter {
 	}
 	public void setUserInfos(ArrayList<UserInfos> userInfos) {
 		this.userInfos = userInfos;
-		// Only records whether any user was found. It does not call notifyDataSetChanged, so the
-		// list refreshes only through setIsOneResult or another notify.
-		if (userInfos.size() > 0) {
+		// Only records whether any user or crowdfunding entry was found (set the entries first). It
+		// does not call notifyDataSetChanged, so the list refreshes only through setIsOneResult or
+		// another notify.
+		if (userInfos.size() > 0 || srowdFundings.size() > 0) {
 			isOneResult = true;
 		} else {
 			isOneResult = false;

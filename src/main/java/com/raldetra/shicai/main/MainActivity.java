@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements
 					if (util.getBoolean("islogin", false)) {
 						zProgressHUD.show();
 						
-						new ClientSocket(MainActivity.this);
 						ClientSocket.setOnSocketRecieveCallBack(MainActivity.this);
+						new ClientSocket(MainActivity.this);
 					} else {
 						myIntent(MainActivity.this, LogInActivity.class);
 					}

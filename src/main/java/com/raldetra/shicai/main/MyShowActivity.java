@@ -65,9 +65,9 @@ public class MyShowActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Sets the "isMyShow" flag on every return to this screen, then reloads using the current
-		// offset.
+		// Sets the "isMyShow" flag on every return to this screen, then reloads from the first page.
 		util.setBoolean("isMyShow", true);
+		count = 0;
 		initData();
 	}
 

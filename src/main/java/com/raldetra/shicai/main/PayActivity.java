@@ -609,9 +609,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			scoreType = "1";// 红利支付
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			if (orderType.equals("0")) {
-				builder.setTitle("为了" + sloganName + "，花￥1红利创建此活动");
+				builder.setTitle("为了" + sloganName + "，花￥" + myScore + "红利创建此活动");
 			} else {
-				builder.setTitle("为了" + sloganName + "，花￥1红利参与此活动");
+				builder.setTitle("为了" + sloganName + "，花￥" + myScore + "红利参与此活动");
 			}
 			builder.setNegativeButton("取消", null);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

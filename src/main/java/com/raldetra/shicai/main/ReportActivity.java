@@ -41,10 +41,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private String showId;//文章ShowId
 	private TextView txt_report;//其它举报原因
 	/**
-	 * The chosen reason followed by the supplementary text, read from the "report" preference at
-	 * the moment of the tap.
+	 * The chosen reason; the supplementary text from the "report" preference is added to it when
+	 * the report is sent.
 	 */
-	private String content;//最终举报内容
+	private String content;//举报原因
 	private String[] strings={"色情","谣言","网络钓鱼","政治"};
 	
 	@Override
@@ -140,9 +140,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		for(int i=0;i<parent.getCount();i++){
 			ImageView img_select_report=(ImageView)parent.getChildAt(i).findViewById(R.id.img_select_report);
 			if(position==i){
-				// The supplementary text is read at tap time. Text saved afterwards is only
-				// included if a reason is tapped again.
-				content=strings[position]+util.getString("report", "");
+				content=strings[position];
 				img_select_report.setBackgroundResource(R.drawable.select_pressed);
 			}else{
 				img_select_report.setBackgroundResource(R.drawable.select_normal);
@@ -171,7 +169,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		zProgressHUD.setMessage("加载中...");
 		zProgressHUD.show();
 		// Content is URL-encoded here because it can hold Chinese text and free user input.
-		manager.report(util.getString("user_uid", ""), URLEncoder.encode(content), showId, new TextHttpResponseHandler() {
+		manager.report(util.getString("user_uid", ""), URLEncoder.encode(content+util.getString("report", "")), showId, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

@@ -70,8 +70,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Coming back to this page repeats the last search with the current offset.
+		// Coming back to this page repeats the last search from the first page.
 		if(!TextUtils.isEmpty(keyWord)){
+			count="0";
 			search();
 		}
 	}

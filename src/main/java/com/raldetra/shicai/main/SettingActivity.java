@@ -342,6 +342,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}.getType());
 				if (base.getIsSuccess().equals("1")) {
 					showShortToast(base.getInfo());
+					util.setString("user_headImg", NetConf.SERVER + "userHead/" + photoFileName);
 
 					img_set_headImg.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapUtil.getimage(picPath), 360));
 

@@ -75,7 +75,7 @@ public class TakeMoneyActivity extends BaseActivity implements View.OnClickListe
 				showShortToast("请输入支付宝账号");
 			} else if (money <= 0) {
 				showShortToast("请输入提现金额");
-			} else if (money > takeMoney) {
+			} else if ((float) money > takeMoney) {
 				showShortToast("提现金额不能大于可提现红利");
 			} else if (TextUtils.isEmpty(pwd)) {
 				showShortToast("请输入登录密码");

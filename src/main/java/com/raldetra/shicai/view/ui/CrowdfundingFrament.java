@@ -804,6 +804,7 @@ public class CrowdfundingFrament extends Fragment implements
 				public void onDismiss() {
 					orderby_title_imgbtn1.setBackgroundResource(R.drawable.button_down_arrow);
 					orderby_title_imgbtn2.setBackgroundResource(R.drawable.button_down_arrow);
+					popupWindows = null;
 				}
 			});
 

@@ -343,7 +343,7 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 						} else {
 							// An empty reply clears the list and shows the placeholder only on a
 							// first page. An empty later page keeps the rows already shown. In
-							// both cases count is reset to "0".
+							// both cases count is reset to "0" and the load ends.
 							if (count.equals("0")) {
 								srowdFundings = new ArrayList<SrowdFundings>();
 
@@ -354,6 +354,7 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 							}
 							count = "0";
 							zProgressHUD.dismiss();
+							onLoad();
 						}
 					}
 
