@@ -78,6 +78,8 @@ public class AccountScreensTest extends ServerTestBase {
 	@Test
 	public void job8_logsInWithPhoneAndPassword() {
 		String uid = signUp(PHONE, "secret1").getUserId();
+		server.credit(uid, 1, 5);
+		call(h -> manager.addMoneyApply(uid, "pay@example.com", "1.00", "secret1", h));
 		LogInActivity a = start(LogInActivity.class, intent(LogInActivity.class));
 		type(a, R.id.edt_user_id, PHONE);
 		type(a, R.id.edt_possword, "secret2");
@@ -92,6 +94,7 @@ public class AccountScreensTest extends ServerTestBase {
 		assertTrue(util.getBoolean("islogin", false));
 		assertEquals(uid, util.getString("user_uid", ""));
 		assertEquals(PHONE, util.getString("user_tell", ""));
+		assertEquals("pay@example.com", util.getString("user_zhifubao", ""));
 	}
 
 	@Test

@@ -206,33 +206,33 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 	@Test
 	public void balanceBreakdownThenWithdrawalRefusedOverTheBonusOrWrongPasswordAndDeletedWithRefund() {
 		server.credit(uid, 0, 10);
-		server.credit(uid, 1, 20);
+		server.credit(uid, 1, 12.7);
 		server.credit(uid, 2, 1);
 		MoneyInfoActivity m = Robolectric.buildActivity(MoneyInfoActivity.class).setup().get();
-		idleUntil(() -> text(m, R.id.txt_moneyInfo).equals("31.00"), 10000);
-		assertEquals("20.00", text(m, R.id.txt_moneyInfo_HL));
+		idleUntil(() -> text(m, R.id.txt_moneyInfo).equals("23.70"), 10000);
+		assertEquals("12.70", text(m, R.id.txt_moneyInfo_HL));
 		assertEquals("1.00", text(m, R.id.txt_moneyInfo_TYJ));
 		m.findViewById(R.id.layout_moneyInfo_question).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		m.findViewById(R.id.layout_title_right).performClick();
 		TakeMoneyActivity t = next(m, TakeMoneyActivity.class);
-		assertEquals("可提现红利￥20.00", text(t, R.id.txt_takeMoney_max));
+		assertEquals("可提现红利￥12.70", text(t, R.id.txt_takeMoney_max));
 		((TextView) t.findViewById(R.id.edt_takeMoney_zhifubao)).setText("pay@example.com");
 		((TextView) t.findViewById(R.id.edt_takeMoney_price)).setText("25");
 		((TextView) t.findViewById(R.id.edt_takeMoney_pwd)).setText("secret1");
 		t.findViewById(R.id.btn_takeMoney).performClick();
 		assertEquals("提现金额不能大于可提现红利", ShadowToast.getTextOfLatestToast());
-		((TextView) t.findViewById(R.id.edt_takeMoney_price)).setText("15");
+		((TextView) t.findViewById(R.id.edt_takeMoney_price)).setText("12.70");
 		((TextView) t.findViewById(R.id.edt_takeMoney_pwd)).setText("wrong1");
 		t.findViewById(R.id.btn_takeMoney).performClick();
 		waitToast("密码错误");
-		assertEquals("20.00", score().getBonusScore());
+		assertEquals("12.70", score().getBonusScore());
 		((TextView) t.findViewById(R.id.edt_takeMoney_pwd)).setText("secret1");
 		t.findViewById(R.id.btn_takeMoney).performClick();
 		waitToast("提现申请已提交");
 		assertTrue(t.isFinishing());
-		assertEquals("5.00", score().getBonusScore());
+		assertEquals("0.00", score().getBonusScore());
 
 		FragmentActivity me = host(new UserHomeFrament());
 		me.findViewById(R.id.layout_my_takeMoney).performClick();
@@ -241,11 +241,11 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		idleUntil(() -> rows(list) == 1, 10000);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("审核中", text(row, R.id.btn_takeMoneyInfo_state));
-		assertEquals("申请提现金额15.00元到pay@example.com支付宝账号", text(row, R.id.txt_takeMoneyInfo_state));
+		assertEquals("申请提现金额12.70元到pay@example.com支付宝账号", text(row, R.id.txt_takeMoneyInfo_state));
 		row.findViewById(R.id.layout_takeMoneyInfo_delete).performClick();
 		waitToast("删除成功");
 		assertEquals(0, rows(list));
-		assertEquals("20.00", score().getBonusScore());
+		assertEquals("12.70", score().getBonusScore());
 	}
 
 	@Test

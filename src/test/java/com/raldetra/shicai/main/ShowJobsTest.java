@@ -136,18 +136,29 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job55MyShowsListOnlyMineAndOpenOne() throws Exception {
+	public void job55MyShowsListOnlyMineOpenOneAndComeBackToTheFirstPage() throws Exception {
 		publish(newUser("13900000002"), "别人的秀");
 		String me = login("13900000001");
+		for (int i = 1; i <= 11; i++)
+			publish(me, "第" + i + "道菜");
 		PlayerShows mine = publish(me, "我的秀");
-		MyShowActivity a = start(MyShowActivity.class, new Intent());
-		idleUntil(() -> rows(a, R.id.xlst_my_show) == 1, 10000);
+		ActivityController<MyShowActivity> c = Robolectric.buildActivity(MyShowActivity.class, new Intent()).setup();
+		MyShowActivity a = c.get();
+		idleUntil(() -> rows(a, R.id.xlst_my_show) == 10, 10000);
+		long landed = System.currentTimeMillis() + 300; // onCreate and onResume both load the first page
+		idleUntil(() -> System.currentTimeMillis() > landed, 10000);
 		assertEquals("我的秀", text(a, R.id.xlst_my_show, 0, R.id.txt_player_show_content));
+		a.onLoadMore();
+		idleUntil(() -> rows(a, R.id.xlst_my_show) == 12, 10000);
 		ListView list = (ListView) a.findViewById(R.id.xlst_my_show);
 		list.performItemClick(null, 1, 1);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShowActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(mine.getShowId(), ((PlayerShows) open.getSerializableExtra("playerShows")).getShowId());
+		c.pause().resume();
+		idleUntil(() -> rows(a, R.id.xlst_my_show) != 12, 10000);
+		assertEquals(10, rows(a, R.id.xlst_my_show));
+		assertEquals("第3道菜", text(a, R.id.xlst_my_show, 9, R.id.txt_player_show_content));
 	}
 
 	@Test
@@ -239,14 +250,14 @@ public class ShowJobsTest extends ServerTestBase {
 		ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class,
 				shadowOf(s).getNextStartedActivity()).setup();
 		ReportActivity a = c.get();
+		ListView reasons = (ListView) a.findViewById(R.id.lst_report);
+		reasons.performItemClick(reasons.getChildAt(1), 1, 1);
 		click(a, R.id.layout_report);
 		ReportInfoActivity info = start(ReportInfoActivity.class, shadowOf(a).getNextStartedActivity());
 		((EditText) info.findViewById(R.id.edt_reportInfo)).setText("盗图");
 		click(info, R.id.layout_title_right);
 		c.pause().resume();
 		assertEquals("已填写", ((TextView) a.findViewById(R.id.txt_report)).getText().toString());
-		ListView reasons = (ListView) a.findViewById(R.id.lst_report);
-		reasons.performItemClick(reasons.getChildAt(1), 1, 1);
 		click(a, R.id.layout_title_right);
 		idleUntil(a::isFinishing, 10000);
 		assertEquals(ReportSucceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,7 +65,9 @@ public class SocialJobsTest extends ServerTestBase {
 		String b = newUser("13800000002");
 		newUser("13800000003");
 		project(b, "2");
-		SearchActivity search = start(SearchActivity.class);
+		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+		SearchActivity search = c.get();
 		((EditText) search.findViewById(R.id.edt_search)).setText("用户000");
 		search.findViewById(R.id.layout_search).performClick();
 		ListView list = (ListView) search.findViewById(R.id.xlst_search_info);
@@ -82,6 +86,20 @@ public class SocialJobsTest extends ServerTestBase {
 		assertEquals("关注成功", toastAfter(state::performClick));
 		assertEquals(R.drawable.btn_okfirend_01_selected, image(state));
 		assertEquals("1", state(me, b));
+
+		// projects and no user: the cards show under an empty user row; coming back reloads the first page
+		for (int i = 0; i < 11; i++)
+			project(b, "2");
+		((EditText) search.findViewById(R.id.edt_search)).setText("吃货");
+		search.findViewById(R.id.layout_search).performClick();
+		idleUntil(() -> rows(list).getCount() == 1 + 10, 10000);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_oneResult).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_moreResult).getVisibility());
+		search.onLoadMore();
+		idleUntil(() -> rows(list).getCount() == 1 + 12, 10000);
+		c.pause().resume();
+		idleUntil(() -> rows(list).getCount() != 1 + 12, 10000);
+		assertEquals(1 + 10, rows(list).getCount());
 	}
 
 	@Test

@@ -85,8 +85,6 @@ public class StartJobsTest extends ServerTestBase {
 	/** Picks row rowId of the home title's menu titleId (the title bar has faded in). */
 	private static void menu(Activity a, int titleId, int rowId) {
 		a.findViewById(titleId).performClick();
-		if (popup() == null) // the first tap after a choice only forgets the closed menu
-			a.findViewById(titleId).performClick();
 		popup().findViewById(rowId).performClick();
 	}
 
