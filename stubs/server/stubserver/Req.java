@@ -9,6 +9,7 @@ import java.util.Map;
  * Part of the stand-in for the app's backend: the parameters of one request. The app appends
  * values unencoded, so a value may hold raw '&', '=' or '?': the query is cut positionally at
  * each next expected "&key=" (the last value at "&codeKey="), then percent-decoded as UTF-8.
+ * The ops that carry a password are POSTed instead, their fields in a form body.
  */
 final class Req {
 	final Map<String, String> p;
@@ -59,6 +60,16 @@ final class Req {
 			int stop = i + 1 < keys.length ? at[i + 1] : end >= start ? end : q.length();
 			m.put(bare(keys[i]), decode(q.substring(start, stop), keys[i].endsWith("+")));
 		}
+		return m;
+	}
+
+	/** As parse(q, keys), with the keys that posted (a POST's form fields) holds taken from it. */
+	static Map<String, String> parse(String q, String[] keys, Map<String, String> posted) {
+		Map<String, String> m = parse(q, java.util.Arrays.stream(keys).filter(k -> !posted.containsKey(bare(k))).toArray(String[]::new));
+		if (m != null)
+			for (String k : keys)
+				if (posted.containsKey(bare(k)))
+					m.put(bare(k), posted.get(bare(k)));
 		return m;
 	}
 

@@ -67,6 +67,8 @@ final class State {
 	final Map<String, Integer> heartbeats = new HashMap<>();
 	/** Gateway payments (getSign / wxGetSign), pending until the payment hook marks them paid. */
 	final List<Payment> payments = new ArrayList<>();
+	/** The HTTP request lines received, "METHOD /path?query", as a server's access log keeps them. */
+	final List<String> requests = new ArrayList<>();
 
 	State(String base) {
 		this.base = base;

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,10 +26,11 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the app's backend server, which cannot be had here. It serves the ops the app's
- * InfoManager sends (GET /Default.aspx?op=...), uploads (POST /upload.aspx?dir=...) and the
- * uploaded files, the shops' pages the create flow prices, the logistics lookup (GET /rest/) and
- * the chat socket, all from in-memory state with the backend's rules. The public methods below
- * the lifecycle are operator hooks for tests and runs; the app has no op for them.
+ * InfoManager sends (GET /Default.aspx?op=..., the password ops as POSTs with a form body),
+ * uploads (POST /upload.aspx?dir=...) and the uploaded files, the shops' pages the create flow
+ * prices, the logistics lookup (GET /rest/) and the chat socket, all from in-memory state with
+ * the backend's rules. The public methods below the lifecycle are operator hooks for tests and
+ * runs; the app has no op for them.
  */
 public class StubServer {
 	static final String[] UPLOAD_DIRS = { "chatImg", "orderImg", "userHead", "playerShow" };
@@ -177,9 +179,19 @@ public class StubServer {
 		chat.gag(userId, gagged);
 	}
 
+	/** The HTTP request lines received since the last reset, "METHOD /path?query" (the access log). */
+	public synchronized List<String> requests() {
+		return new ArrayList<>(state.requests);
+	}
+
 	/** How many heartbeat frames the user's chat connections have sent. */
 	public synchronized int heartbeats(String userId) {
 		return state.heartbeats.getOrDefault(userId, 0);
+	}
+
+	/** Closes every chat connection without a frame, as the server does when it restarts. */
+	public synchronized void dropChat() {
+		chatSocket.closeAll();
 	}
 
 	/** Puts a user out of the chat room. */
@@ -212,8 +224,11 @@ public class StubServer {
 			String path = ex.getRequestURI().getRawPath();
 			String q = ex.getRequestURI().getRawQuery();
 			q = q == null ? "" : q;
+			synchronized (this) {
+				state.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + (q.isEmpty() ? "" : "?" + q));
+			}
 			if (path.equals("/Default.aspx")) {
-				Object reply = dispatch(q);
+				Object reply = dispatch(q, form(ex));
 				if (reply == null)
 					send(ex, 404, "text/plain", "unknown op".getBytes());
 				else
@@ -245,11 +260,27 @@ public class StubServer {
 		}
 	}
 
-	private synchronized Object dispatch(String q) {
+	/** The fields of a POST's form-encoded body (none for a GET), as an ASP.NET page reads Request.Form. */
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
+		Map<String, String> m = new HashMap<>();
+		if (ex.getRequestMethod().equals("POST"))
+			try (InputStream in = ex.getRequestBody()) {
+				for (String kv : new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).split("&")) {
+					int eq = kv.indexOf('=');
+					if (eq > 0)
+						m.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8),
+								URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		return m;
+	}
+
+	/** posted: the form fields, read along with the query's (the backend reads Request[key]). */
+	private synchronized Object dispatch(String q, Map<String, String> posted) {
 		int amp = q.indexOf('&');
 		String op = q.startsWith("op=") ? q.substring(3, amp < 0 ? q.length() : amp) : "";
 		for (Form f : ops.getOrDefault(op, List.of())) {
-			Map<String, String> p = Req.parse(q, f.keys);
+			Map<String, String> p = Req.parse(q, f.keys, posted);
 			if (p != null) {
 				for (Ops o : areas)
 					o.tick();

@@ -63,6 +63,7 @@ public class ClientSocket {
             try  
             {     
                 mSocket = new  Socket ( InetAddress.getByName( serverUrl ), serverPort);   
+                Socket socket = mSocket;
                 in = mSocket .getInputStream();   
                 out = mSocket .getOutputStream();   
                 mHeartTime = System.currentTimeMillis();
@@ -81,9 +82,15 @@ public class ClientSocket {
 									"heart",DateUtil.getTime());
 							Thread.sleep(SEND_TIME);
 							mHeartTime = System.currentTimeMillis();
-						}
-						if (!mSocket .isConnected()) {
-							stop();
+							// isConnected() stays true once connected: this connection is gone once
+							// stop() closed it (a newer one may be open) or the urgent byte after the
+							// heartbeat can no longer be written. (A bare stop() is Thread.stop().)
+							if (socket.isClosed()) {
+								break;
+							}
+							if (isServerClose()) {
+								ClientSocket.stop();
+							}
 						}
 					}
                 }
@@ -192,7 +199,7 @@ public class ClientSocket {
     public static void stop()   
     {  
     	isRun = false;
-    	if (mSocket.isConnected()) {
+    	if (mSocket != null && mSocket.isConnected()) {
     		sendMessage("loginout", util.getString("user_uid", ""), 
 					util.getString("user_nickName", ""),
 					util.getString("user_headImg", ""),

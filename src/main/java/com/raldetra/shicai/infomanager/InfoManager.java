@@ -1,6 +1,7 @@
 package com.raldetra.shicai.infomanager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.infointerface.InfoManagerInterface;
@@ -13,12 +14,12 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void login(String userName, String userPwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
-        url.append("login").append("&");
-        url.append("userName").append("=").append(userName).append("&");
-        url.append("userPwd").append("=").append(userPwd).append("&");
-        url.append("codeKey").append("=").append("YOUR_CODE_KEY");
-        client.get(url.toString(), responseHandler);
+        // The fields go in the POST body, so the password stays out of the URL.
+        RequestParams params = new RequestParams();
+        params.put("userName", userName);
+        params.put("userPwd", userPwd);
+        params.put("codeKey", "YOUR_CODE_KEY");
+        client.post(NetConf.BASE_URI + "op=login", params, responseHandler);
     }
 
     @Override
@@ -56,13 +57,13 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void reg(String userName, String userPwd, String introducer, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
-        url.append("reg").append("&");
-        url.append("userName").append("=").append(userName).append("&");
-        url.append("userPwd").append("=").append(userPwd).append("&");
-        url.append("introducer").append("=").append(introducer).append("&");
-        url.append("codeKey").append("=").append("YOUR_CODE_KEY");
-        client.get(url.toString(), responseHandler);
+        // The fields go in the POST body, so the password stays out of the URL.
+        RequestParams params = new RequestParams();
+        params.put("userName", userName);
+        params.put("userPwd", userPwd);
+        params.put("introducer", introducer);
+        params.put("codeKey", "YOUR_CODE_KEY");
+        client.post(NetConf.BASE_URI + "op=reg", params, responseHandler);
     }
 
     @Override
@@ -480,12 +481,12 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void updatePwd(String userName, String userPwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
-        url.append("updatePwd").append("&");
-        url.append("userName").append("=").append(userName).append("&");
-        url.append("userPwd").append("=").append(userPwd).append("&");
-        url.append("codeKey").append("=").append("YOUR_CODE_KEY");
-        client.get(url.toString(), responseHandler);
+        // The fields go in the POST body, so the new password stays out of the URL.
+        RequestParams params = new RequestParams();
+        params.put("userName", userName);
+        params.put("userPwd", userPwd);
+        params.put("codeKey", "YOUR_CODE_KEY");
+        client.post(NetConf.BASE_URI + "op=updatePwd", params, responseHandler);
     }
 
     @Override
@@ -654,15 +655,15 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void reg(String userName, String userPwd, String requestUserName, String requestType, String introducer, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
-        url.append("reg").append("&");
-        url.append("userName").append("=").append(userName).append("&");
-        url.append("userPwd").append("=").append(userPwd).append("&");
-        url.append("requestUserName").append("=").append(requestUserName).append("&");
-        url.append("requestType").append("=").append(requestType).append("&");
-        url.append("introducer").append("=").append(introducer).append("&");
-        url.append("codeKey").append("=").append("YOUR_CODE_KEY");
-        client.get(url.toString(), responseHandler);
+        // The fields go in the POST body, so the password stays out of the URL.
+        RequestParams params = new RequestParams();
+        params.put("userName", userName);
+        params.put("userPwd", userPwd);
+        params.put("requestUserName", requestUserName);
+        params.put("requestType", requestType);
+        params.put("introducer", introducer);
+        params.put("codeKey", "YOUR_CODE_KEY");
+        client.post(NetConf.BASE_URI + "op=reg", params, responseHandler);
     }
 
     @Override
@@ -838,14 +839,14 @@ public class InfoManager implements InfoManagerInterface
     @Override
     public void addMoneyApply(String userid, String zhifubao, String price, String pwd, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client =	new AsyncHttpClient();
-        StringBuffer url = new StringBuffer(NetConf.BASE_URI + "op=");
-        url.append("addMoneyApply").append("&");
-        url.append("userid").append("=").append(userid).append("&");
-        url.append("zhifubao").append("=").append(zhifubao).append("&");
-        url.append("price").append("=").append(price).append("&");
-        url.append("pwd").append("=").append(pwd).append("&");
-        url.append("codeKey").append("=").append("YOUR_CODE_KEY");
-        client.get(url.toString(), responseHandler);
+        // The fields go in the POST body, so the password and account stay out of the URL.
+        RequestParams params = new RequestParams();
+        params.put("userid", userid);
+        params.put("zhifubao", zhifubao);
+        params.put("price", price);
+        params.put("pwd", pwd);
+        params.put("codeKey", "YOUR_CODE_KEY");
+        client.post(NetConf.BASE_URI + "op=addMoneyApply", params, responseHandler);
     }
 
     @Override

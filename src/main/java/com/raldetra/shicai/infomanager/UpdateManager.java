@@ -72,14 +72,26 @@ public class UpdateManager {
 	}
 	
 	private void checkUpdateInfo(){
-		// Versions are compared as decimals, so "1.10" becomes 1.1 and ranks below "1.9". A name
-		// like "1.2.3" throws NumberFormatException.
-		Double newVersion=Double.parseDouble(version);
-		Double oldVersion=Double.parseDouble(getVersionName());
-		
-		if(newVersion>oldVersion){
-			showNoticeDialog();
+		// Versions are compared number by number, so "1.10" ranks above "1.9" and "1.0.1" above
+		// "1.0"; a missing part counts as 0.
+		String[] newVersion=version.split("\\.");
+		String[] oldVersion=getVersionName().split("\\.");
+		for(int i=0;i<Math.max(newVersion.length,oldVersion.length);i++){
+			long newPart=part(newVersion,i);
+			long oldPart=part(oldVersion,i);
+			if(newPart!=oldPart){
+				if(newPart>oldPart){
+					showNoticeDialog();
+				}
+				return;
+			}
 		}
+	}
+
+	/** Part i of a version as a number (its digits only), 0 when the version has no part i. */
+	private static long part(String[] version,int i){
+		String digits=i<version.length?version[i].replaceAll("\\D",""):"";
+		return digits.isEmpty()?0:Long.parseLong(digits);
 	}
 
 	

@@ -95,6 +95,8 @@ public class AccountScreensTest extends ServerTestBase {
 		assertEquals(uid, util.getString("user_uid", ""));
 		assertEquals(PHONE, util.getString("user_tell", ""));
 		assertEquals("pay@example.com", util.getString("user_zhifubao", ""));
+		assertTrue(server.requests().contains("POST /Default.aspx?op=login"));
+		assertFalse(server.requests().toString().contains("secret"));
 	}
 
 	@Test
@@ -139,6 +141,7 @@ public class AccountScreensTest extends ServerTestBase {
 		assertTrue(util.getBoolean("islogin", false));
 		assertEquals(PHONE, util.getString("user_name", ""));
 		assertEquals("1", call(UserInfo.class, h -> manager.login(PHONE, "secret1", h)).getIsSuccess());
+		assertFalse(server.requests().toString().contains("secret"));
 	}
 
 	@Test
@@ -153,6 +156,7 @@ public class AccountScreensTest extends ServerTestBase {
 		idleUntil(a::isFinishing, 10000);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", call(UserInfo.class, h -> manager.login(PHONE, "secret2", h)).getIsSuccess());
+		assertFalse(server.requests().toString().contains("secret"));
 	}
 
 	@Test

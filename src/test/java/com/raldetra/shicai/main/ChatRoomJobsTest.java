@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -218,6 +219,16 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		int before = server.heartbeats(me);
 		enter();
 		idleUntil(() -> server.heartbeats(me) > before, 10000);
+		server.dropChat();
+		idleUntil(() -> ClientSocket.getmSocket().isClosed(), 15000);
+	}
+
+	@Test
+	public void stoppingBeforeAnyConnectionIsMadeDoesNothing() throws Exception {
+		Field socket = ClientSocket.class.getDeclaredField("mSocket");
+		socket.setAccessible(true);
+		socket.set(null, null);
+		ClientSocket.stop();
 	}
 
 	@Test

@@ -233,6 +233,8 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		waitToast("提现申请已提交");
 		assertTrue(t.isFinishing());
 		assertEquals("0.00", score().getBonusScore());
+		assertFalse(server.requests().toString().contains("secret1"));
+		assertFalse(server.requests().toString().contains("pay@example.com"));
 
 		FragmentActivity me = host(new UserHomeFrament());
 		me.findViewById(R.id.layout_my_takeMoney).performClick();

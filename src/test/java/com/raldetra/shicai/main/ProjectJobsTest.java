@@ -97,7 +97,7 @@ public class ProjectJobsTest extends ServerTestBase {
 		Intent store = shadowOf(host).getNextStartedActivity();
 		assertEquals(SHOP + "jd/", store.getStringExtra("link"));
 		LinkActivity link = start(LinkActivity.class, store);
-		((WebView) link.findViewById(R.id.webview)).loadUrl(SHOP + "jd/2.html");
+		((WebView) link.findViewById(R.id.webview)).loadUrl(SHOP + "jd/2.html?a=1&b=2");
 		link.findViewById(R.id.img_link_sponsor).performClick();
 
 		NewActivity n = fillIn(next(link), "5");
@@ -114,7 +114,8 @@ public class ProjectJobsTest extends ServerTestBase {
 		assertEquals("82.40", prefs().getString("blue_score", ""));
 		SrowdFundings made = call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "asc", uid, "0", h)).getSrowdFunding().get(0);
 		assertEquals("88/5", made.getMaxScore() + "/" + made.getUpperLimit());
-		assertEquals(SHOP + "jd/2.html", made.getLinkOrId());
+		assertEquals(SHOP + "jd/2.html?a=1&b=2", made.getLinkOrId());
+		assertTrue(server.requests().toString().contains("url=" + URLEncoder.encode(SHOP + "jd/2.html?a=1&b=2") + "&"));
 		assertEquals("活动创建成功", text(start(SucceedActivity.class, new Intent()), R.id.txt_succeed_result));
 	}
 

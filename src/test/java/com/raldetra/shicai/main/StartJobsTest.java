@@ -168,6 +168,18 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void job4VersionsCompareNumberByNumberWithAnyNumberOfParts() {
+		server.setVersion("0.10.1");
+		main();
+		idleUntil(() -> "0.10.1".equals(prefs().getString("version", "")), 10000);
+		assertNull(dialog());
+		server.setVersion("1.0.1");
+		main();
+		idleUntil(() -> dialog() != null, 10000);
+		assertEquals("软件升级", shadowOf(dialog()).getTitle().toString());
+	}
+
+	@Test
 	public void job5And6TheMainScreenSignsInForTheDayAndRegistersThePushId() {
 		String me = login("13700000001");
 		String before = call(Base.class, h -> manager.userScore(me, h)).getPrizeScore();
