@@ -9,8 +9,10 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import com.raldetra.shicai.mode.ChatJoinBase;
 import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.SrowdFundingResaults;
 import com.raldetra.shicai.mode.SrowdFundings;
+import com.raldetra.shicai.view.popupwindows.CreateNewWindow;
 import com.raldetra.shicai.view.ui.CreateNewFrament;
 
 /** Projects (jobs 24–28, 30–32, 50) through the app's screens against the server stand-in. */
@@ -116,6 +119,19 @@ public class ProjectJobsTest extends ServerTestBase {
 		assertEquals("88/5", made.getMaxScore() + "/" + made.getUpperLimit());
 		assertEquals(SHOP + "jd/2.html", made.getLinkOrId());
 		assertEquals("活动创建成功", text(start(SucceedActivity.class, new Intent()), R.id.txt_succeed_result));
+	}
+
+	@Test
+	public void job26LeavingBeforeTheStoresArriveOpensNoPopup() {
+		login("13800000001", 0);
+		CreateNewWindow.initData(null);
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class, new Intent()).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CreateNewFrament()).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.get().findViewById(R.id.layout_crateNew).performClick();
+		c.pause().stop().destroy();
+		idleUntil(() -> !CreateNewWindow.getPlatforms().isEmpty(), 10000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,8 @@ import com.raldetra.shicai.mode.SrowdFundings;
 import com.raldetra.shicai.util.OneSharedPreferencesUtil;
 import com.raldetra.shicai.view.popupwindows.SharePopupWindows;
 import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
+import com.raldetra.shicai.view.ui.CrowdfundingFrament;
+import com.raldetra.shicai.view.ui.PublishAwardFrament;
 
 /** The start, the main screen's tabs, settings and update (jobs 1–7, 12, 13, 20–22, 29) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +260,9 @@ public class StartJobsTest extends ServerTestBase {
 		menu(m, R.id.layout_title_textbtn1, R.id.main_orderLayout2);
 		cards(m, "1/2 1/4");
 		assertEquals("中奖率排序", text(m, R.id.txt_textbtn1));
+		menu(m, R.id.layout_title_textbtn1, R.id.main_orderLayout1);
+		cards(m, "1/4 1/2");
+		assertEquals("综合排序", text(m, R.id.txt_textbtn1));
 		menu(m, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
 		cards(m, "1/2");
 		assertEquals("进行中·朋友圈", text(m, R.id.txt_textbtn2));
@@ -267,6 +274,24 @@ public class StartJobsTest extends ServerTestBase {
 		menu(out, R.id.layout_title_textbtn2, R.id.main_orderLayout2);
 		assertEquals(LogInActivity.class.getName(), next(out).getComponent().getClassName());
 		assertEquals("进行中·首页", text(out, R.id.txt_textbtn2));
+	}
+
+	@Test
+	public void job21AFailedLaterPageKeepsTheCardsShown() {
+		String me = login("13700000001");
+		for (int i = 0; i < 11; i++)
+			project(me, "2");
+		MainActivity m = main();
+		idleUntil(() -> adapter(m, R.id.xlst_crowdfunding).getCount() == 11, 10000);
+		server.stop();
+		try {
+			ShadowToast.reset();
+			((CrowdfundingFrament) m.getSupportFragmentManager().findFragmentById(R.id.frame_pager)).onLoadMore();
+			idleUntil(() -> "连网都输没了~？！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+			assertEquals(11, adapter(m, R.id.xlst_crowdfunding).getCount());
+		} finally {
+			server = null; // the next test starts a new stand-in
+		}
 	}
 
 	@Test
@@ -302,5 +327,25 @@ public class StartJobsTest extends ServerTestBase {
 		assertEquals(AwardInfoActivity.class.getName(), next(m).getComponent().getClassName());
 		list.performItemClick(null, 1, 0);
 		assertEquals(JoinPeoplesActivity.class.getName(), next(m).getComponent().getClassName());
+	}
+
+	@Test
+	public void job29TheDrawsTabComesBackToItsFirstPage() {
+		String me = login("13700000001"), other = newUser("13700000002");
+		server.credit(other, 0, 500);
+		for (int i = 0; i < 11; i++) {
+			String cId = project(me, "2");
+			call(h -> manager.joinSrowdFunding(other, "0", cId, "0", h));
+		}
+		once().setBoolean("isOneShow", false);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity m = c.get();
+		m.findViewById(R.id.publish_award_layout).performClick();
+		idleUntil(() -> m.findViewById(R.id.xlst_publish_award) != null && adapter(m, R.id.xlst_publish_award).getCount() == 10, 10000);
+		((PublishAwardFrament) m.getSupportFragmentManager().findFragmentById(R.id.frame_pager)).onLoadMore();
+		idleUntil(() -> adapter(m, R.id.xlst_publish_award).getCount() == 11, 10000);
+		c.pause().resume();
+		idleUntil(() -> adapter(m, R.id.xlst_publish_award).getCount() != 11, 10000);
+		assertEquals(10, adapter(m, R.id.xlst_publish_award).getCount());
 	}
 }

@@ -40,14 +40,14 @@ public class CreateNewFrament extends Fragment implements View.OnClickListener{
 	private boolean isButton = false;
 	/**
 	 * Message 1 stores the fetched platforms in CreateNewWindow, and shows the popup only when a
-	 * click started the fetch.
+	 * click started the fetch and the page is still shown.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				CreateNewWindow.initData(platforms);
-				if(isButton){
+				if(isButton && isAdded()){
 					if (mMoreWindow == null) {
 						mMoreWindow = new CreateNewWindow(getActivity());
 						mMoreWindow.init();

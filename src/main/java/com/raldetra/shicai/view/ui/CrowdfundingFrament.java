@@ -406,6 +406,9 @@ public class CrowdfundingFrament extends Fragment implements
 		mProgressBar.setVisibility(View.VISIBLE);
 		// The spinner stays for at least one second. The task posts message 3, which hides it and
 		// plays the avatar animation on the main thread.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -441,6 +444,7 @@ public class CrowdfundingFrament extends Fragment implements
 	private void getSrowdFunding() {
 		// The empty string is sent when no "user_uid" is stored. The other fields carry the
 		// current sort column, direction and "friends" filter.
+		final String offset = count;
 		manager.getSrowdFunding(util.getString("user_uid", ""), count, "",
 				orderby, orderString, "0", friends,
 				new TextHttpResponseHandler() {
@@ -469,10 +473,10 @@ public class CrowdfundingFrament extends Fragment implements
 									info.getShareOutput());
 							util.setString("isShareWeb", info.getIsShareWeb());
 							xListView.onLoadMoreComplete();
-							// Count is read when the response arrives, so a refresh or load more
-							// started in between changes whether this page replaces or extends the
-							// list.
-							if (count.equals("0")) {
+							// The offset this request was sent with decides whether the page
+							// replaces or extends the list, even if a refresh or load more started
+							// in between.
+							if (offset.equals("0")) {
 								srowdFundings = info.getSrowdFunding();
 							} else {
 								srowdFundings.addAll(info.getSrowdFunding());
@@ -482,7 +486,7 @@ public class CrowdfundingFrament extends Fragment implements
 						} else {
 							// With no data on the first page, the list is emptied. With no data on
 							// a later page, the items already shown stay.
-							if (count.equals("0")) {
+							if (offset.equals("0")) {
 								srowdFundings = new ArrayList<SrowdFundings>();
 								handler.sendEmptyMessage(1);
 							}
@@ -499,7 +503,7 @@ public class CrowdfundingFrament extends Fragment implements
 						}
 						// User info is only taken from first-page responses, and saveData ignores
 						// a null one.
-						if (count.equals("0")) {
+						if (offset.equals("0")) {
 							UserInfo userInfo = info.getUserInfo();
 							saveData(userInfo);
 						}
@@ -508,12 +512,17 @@ public class CrowdfundingFrament extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						// Any failure, whether on refresh or load more, leaves the list empty.
-						srowdFundings = new ArrayList<SrowdFundings>();
+						// A failure on the first page leaves the list empty. On a later page the
+						// items already shown stay.
+						if (offset.equals("0")) {
+							srowdFundings = new ArrayList<SrowdFundings>();
+						}
 						xListView.onLoadMoreComplete();
 						handler.sendEmptyMessage(1);
-						Toast.makeText(getActivity(), "连网都输没了~？！",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "连网都输没了~？！",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -882,7 +891,7 @@ public class CrowdfundingFrament extends Fragment implements
 						dismiss();
 					} else {
 						orderString = "datetime";
-						orderby = "asc";
+						orderby = "desc";
 						orderNum = 0;
 						onRefresh();
 						dismiss();

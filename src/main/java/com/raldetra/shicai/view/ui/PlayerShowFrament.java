@@ -93,6 +93,7 @@ public class PlayerShowFrament extends Fragment implements View.OnClickListener,
 	}
 
 	private void initData() {
+		final int offset = count;
 		manager.playerShow(count+"", util.getString("user_uid", ""),
 				new TextHttpResponseHandler() {
 					@Override
@@ -107,7 +108,7 @@ public class PlayerShowFrament extends Fragment implements View.OnClickListener,
 							img_kongbai.setVisibility(View.GONE);
 							// Offset 0 replaces the list; any other offset appends. With 10 rows
 							// loaded, load-more requests offset 10 and adds the result.
-							if(count == 0){
+							if(offset == 0){
 								playerShows = base.getPlayerShow();
 							}else {
 								playerShows.addAll(base.getPlayerShow());
@@ -117,7 +118,7 @@ public class PlayerShowFrament extends Fragment implements View.OnClickListener,
 							onLoad();
 							// An empty first page shows the blank placeholder. An empty later page
 							// keeps the rows and only stops loading.
-							if(count == 0){
+							if(offset == 0){
 								playerShows = new ArrayList<PlayerShows>();
 								adapter.setPlayerShows(playerShows);
 								img_kongbai.setVisibility(View.VISIBLE);
@@ -134,11 +135,14 @@ public class PlayerShowFrament extends Fragment implements View.OnClickListener,
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
 						onLoad();
-						// A failure clears the list on any page and shows the network placeholder.
-						playerShows = new ArrayList<PlayerShows>();
-						adapter.setPlayerShows(playerShows);
-						img_kongbai.setVisibility(View.VISIBLE);
-						img_kongbai.setBackgroundResource(R.drawable.wifipic);
+						// A failed first page clears the list and shows the network placeholder. A
+						// failed later page keeps the rows already shown.
+						if(offset == 0){
+							playerShows = new ArrayList<PlayerShows>();
+							adapter.setPlayerShows(playerShows);
+							img_kongbai.setVisibility(View.VISIBLE);
+							img_kongbai.setBackgroundResource(R.drawable.wifipic);
+						}
 						if (dialog != null && dialog.isShowing()) {
 							dialog.cancel();
 						}

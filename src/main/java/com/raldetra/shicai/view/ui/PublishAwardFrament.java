@@ -81,6 +81,8 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Coming back reloads the first page, so a page loaded before is not appended again.
+		count = "0";
 		getSrowdFunding();
 	}
 
@@ -317,6 +319,7 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 	 * none is stored.
 	 */
 	private void getSrowdFunding() {
+		final String offset = count;
 		manager.getSrowdFunding(util.getString("user_uid", ""), count, "",
 				orderby, orderString, state, friends,
 				new TextHttpResponseHandler() {
@@ -330,9 +333,9 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 						if (srowdFundingInfo.getIsSuccess().equals("1")
 								&& srowdFundingInfo.getHasData().equals("1")) {
 							img_kongbai.setVisibility(View.GONE);
-							// A count of "0" means a first page, so the reply replaces the list.
-							// Any other count means a later page, so the reply is appended.
-							if (count.equals("0")) {
+							// An offset of "0" means a first page, so the reply replaces the list.
+							// Any other offset means a later page, so the reply is appended.
+							if (offset.equals("0")) {
 							    srowdFundings=srowdFundingInfo
 										.getSrowdFunding();
 							} else {
@@ -344,7 +347,7 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 							// An empty reply clears the list and shows the placeholder only on a
 							// first page. An empty later page keeps the rows already shown. In
 							// both cases count is reset to "0" and the load ends.
-							if (count.equals("0")) {
+							if (offset.equals("0")) {
 								srowdFundings = new ArrayList<SrowdFundings>();
 
 								img_kongbai.setVisibility(View.VISIBLE);
@@ -361,12 +364,14 @@ public class PublishAwardFrament extends Fragment implements XListView.IXListVie
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
-						// On a failed request the list is emptied and the network placeholder
-						// image is shown, whatever page was asked for.
+						// On a failed first page the list is emptied and the network placeholder
+						// image is shown. A failed later page keeps the rows already shown.
 						onLoad();
-						srowdFundings = new ArrayList<SrowdFundings>();
-						img_kongbai.setVisibility(View.VISIBLE);
-						img_kongbai.setBackgroundResource(R.drawable.wifipic);
+						if (offset.equals("0")) {
+							srowdFundings = new ArrayList<SrowdFundings>();
+							img_kongbai.setVisibility(View.VISIBLE);
+							img_kongbai.setBackgroundResource(R.drawable.wifipic);
+						}
 						handler.sendEmptyMessage(1);
 						zProgressHUD.dismiss();
 					}
