@@ -86,12 +86,17 @@ public class ChatSrowdfundingViewAdapter extends BaseAdapter {
 				+ df.format(price));
 		holder.txt_join_number.setText(joinNumber + "/" + upperLimit);
 		String scoreType = srowdFundings.get(position).getScroeType();
-		// The title image and text are set only for score type "0". Other types leave these views
-		// as they were.
+		// The title image and text show only for score type "0". Other types hide them, so a
+		// recycled row keeps no earlier entry's title.
 		if(scoreType.equals("0")){
+			holder.img_user_title.setVisibility(View.VISIBLE);
+			holder.txt_user_title.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(srowdFundings.get(position).getDes(), holder.img_user_title);
 			holder.txt_user_title.setText(srowdFundings.get(position)
 					.getTittle());
+		}else{
+			holder.img_user_title.setVisibility(View.INVISIBLE);
+			holder.txt_user_title.setVisibility(View.INVISIBLE);
 		}
 		// The percentage chance of one share is rounded half-up to three decimals, e.g. upperLimit
 		// 8 gives 12.5%. An upperLimit of 0 makes the BigDecimal constructor throw.

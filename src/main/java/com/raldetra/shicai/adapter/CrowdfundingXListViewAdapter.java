@@ -152,11 +152,17 @@ public class CrowdfundingXListViewAdapter extends BaseAdapter{
 			final double moneyValue = money;
 			holder.txt_join_number.setText(joinNumber + "/" + upperLimit);
 			String scroeType = srowdFundings.get(position-1).getScroeType();
-			// Only type "0" rewrites the title image and text.
+			// Only type "0" shows the title image and text. Other types hide them, so a recycled
+			// row keeps no earlier entry's title.
 			if (scroeType.equals("0")) {
+				holder.img_user_title.setVisibility(View.VISIBLE);
+				holder.txt_user_title.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(srowdFundings.get(position-1).getDes(), 
 						holder.img_user_title);
 				holder.txt_user_title.setText(srowdFundings.get(position-1).getTittle());
+			} else {
+				holder.img_user_title.setVisibility(View.INVISIBLE);
+				holder.txt_user_title.setVisibility(View.INVISIBLE);
 			}
 			// Chance for one share in percent. For upperLimit 8 this is 12.5 and shows as "12.5%".
 			// For 3 it is 33.333…, which HALF_UP at three places turns into "33.333%".

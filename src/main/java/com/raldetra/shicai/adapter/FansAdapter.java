@@ -167,8 +167,9 @@ public class FansAdapter extends BaseAdapter{
 	 */
 	private void payattention(final View v,final int position){
 		// v is the row's state button, so the callback can redraw it directly.
+		final Users user = users.get(position);
 		manager.payattention(util.getString("user_uid", ""), 
-				users.get(position).getUserId(), new TextHttpResponseHandler() {
+				user.getUserId(), new TextHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String json) {
@@ -178,15 +179,17 @@ public class FansAdapter extends BaseAdapter{
 						// The server reports success as "1". Otherwise its message is shown.
 						if (base.getIsSuccess().equals("1")) {
 							Toast.makeText(context, base.getMsg(), Toast.LENGTH_SHORT).show();
-							// The model is updated along with the view so the next bind of this
-							// row draws the new state. Only "0" and "2" change here.
-							if (users.get(position).getAttentionState().equals("0")) {
+							// The model is updated along with the view, and the list redrawn, so a
+							// button recycled meanwhile for another row shows that row's state.
+							// Only "0" and "2" change here.
+							if (user.getAttentionState().equals("0")) {
 								v.setBackgroundResource(R.drawable.btn_okfirend_01_selected);
-								users.get(position).setAttentionState("1");
-							}else if (users.get(position).getAttentionState().equals("2")) {
+								user.setAttentionState("1");
+							}else if (user.getAttentionState().equals("2")) {
 								v.setBackgroundResource(R.drawable.btn_eachfirend_01_selected);
-								users.get(position).setAttentionState("3");
+								user.setAttentionState("3");
 							}
+							notifyDataSetChanged();
 							zProgressHUD.dismiss();
 						}else {
 							zProgressHUD.dismiss();
@@ -207,7 +210,8 @@ public class FansAdapter extends BaseAdapter{
 	 * button.
 	 */
 	private void cancelAttention(final int position,final View parent){
-		manager.cancelAttention(util.getString("user_uid", ""), users.get(position).getUserId(), 
+		final Users user = users.get(position);
+		manager.cancelAttention(util.getString("user_uid", ""), user.getUserId(), 
 				new TextHttpResponseHandler() {
 					
 					@Override
@@ -217,13 +221,14 @@ public class FansAdapter extends BaseAdapter{
 						Base base = gson.fromJson(json, type);
 						if (base.getIsSuccess().equals("1")) {
 							Toast.makeText(context, base.getMsg(), Toast.LENGTH_SHORT).show();
-							if (users.get(position).getAttentionState().equals("1")) {
+							if (user.getAttentionState().equals("1")) {
 								parent.setBackgroundResource(R.drawable.btn_addfirend_01_selected);
-								users.get(position).setAttentionState("0");
-							}else if (users.get(position).getAttentionState().equals("3")) {
+								user.setAttentionState("0");
+							}else if (user.getAttentionState().equals("3")) {
 								parent.setBackgroundResource(R.drawable.btn_addfirend_02_selected);
-								users.get(position).setAttentionState("2");
+								user.setAttentionState("2");
 							}
+							notifyDataSetChanged();
 							zProgressHUD.dismiss();
 						}else {
 							zProgressHUD.dismiss();

@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.config.Constants;
 import com.raldetra.shicai.manager.MediaManager;
@@ -159,9 +162,7 @@ public class MessageAdapter extends BaseAdapter {
 				} else {// 没有标记时按地址直接加载
 					holder.layout_imgMsg_Progress.setVisibility(View.GONE);
 					holder.img_imgMsg_bk.setVisibility(View.GONE);
-					bitmap = ImageLoader.getInstance().loadImageSync(
-							(String) bases.get(position).getContent(),
-							Constants.options_F_loading_s);
+					bitmap = remoteImage((String) bases.get(position).getContent());
 				}
 
 				if (bitmap != null) {
@@ -339,9 +340,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				// Friends' images are always loaded straight from the content address, with no
 				// sending state or overlay.
-				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
-						(String) bases.get(position).getContent(),
-						Constants.options_F_loading_s);
+				Bitmap bitmap = remoteImage((String) bases.get(position).getContent());
 
 				if (bitmap != null) {
 					int height = bitmap.getHeight();// 图片的高
@@ -792,6 +791,28 @@ public class MessageAdapter extends BaseAdapter {
 				});
 
 		return convertView;
+	}
+
+	/**
+	 * The picture at a remote address, taken from ImageLoader's memory or disk cache. One not yet
+	 * cached gives null (the placeholder shows): it is fetched in the background, never on the UI
+	 * thread, and the list is redrawn once it has arrived.
+	 */
+	private Bitmap remoteImage(String url) {
+		ImageLoader loader = ImageLoader.getInstance();
+		if (DiskCacheUtils.findInCache(url, loader.getDiskCache()) != null
+				|| !MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader.getMemoryCache()).isEmpty()) {
+			return loader.loadImageSync(url, Constants.options_F_loading_s);
+		}
+		loader.loadImage(url, Constants.options_F_loading_s, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage != null) {
+					notifyDataSetChanged();
+				}
+			}
+		});
+		return null;
 	}
 
 	@Override

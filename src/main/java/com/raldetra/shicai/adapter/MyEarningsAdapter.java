@@ -118,13 +118,14 @@ public class MyEarningsAdapter extends BaseSwipeAdapter {
 	
 	/**
 	 * The row is removed from the local list only after the server replies with isSuccess "1". The
-	 * removal uses the position captured at click time, so the list must not change while the
-	 * request is pending.
+	 * removal takes the entry tapped at click time, so other deletes or a refresh meanwhile do not
+	 * shift it onto another row.
 	 */
 	private void delInComeInfo(final int position){ //删除
 		InfoManager manager = new InfoManager();
 		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(this.context);
-		manager.delInComeInfo(util.getString("user_uid", ""), inComeDetial.get(position).getdId(), new TextHttpResponseHandler() {
+		final InComeDetials entry = inComeDetial.get(position);
+		manager.delInComeInfo(util.getString("user_uid", ""), entry.getdId(), new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -133,7 +134,7 @@ public class MyEarningsAdapter extends BaseSwipeAdapter {
 				if(base.getIsSuccess().equals("1")){
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(context, "删除成功", 0).show();
-					inComeDetial.remove(position);
+					inComeDetial.remove(entry);
 					MyEarningsAdapter.this.notifyDataSetChanged();
 				}else{
 					Toast.makeText(context, "删除失败，强稍再试", 0).show();

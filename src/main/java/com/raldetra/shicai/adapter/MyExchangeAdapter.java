@@ -116,11 +116,12 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 	
 	/**
 	 * The order id goes first and the user uid second. The local row is removed only after
-	 * isSuccess "1", and by the position captured at click time.
+	 * isSuccess "1", and it is the order tapped at click time.
 	 */
 	private void delMessage(final int posision){
 		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(context);
-		manager.delCommodityOrder(commodityOrdersInfos.get(posision).getoId(), util.getString("user_uid", ""), new TextHttpResponseHandler() {
+		final CommodityOrdersInfo order = commodityOrdersInfos.get(posision);
+		manager.delCommodityOrder(order.getoId(), util.getString("user_uid", ""), new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -128,7 +129,7 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 				Base base = gson.fromJson(responseString, new TypeToken<Base>(){}.getType());
 				if(base.getIsSuccess().equals("1")){
 					Toast.makeText(context, "删除成功", 0).show();
-					commodityOrdersInfos.remove(posision);
+					commodityOrdersInfos.remove(order);
 					MyExchangeAdapter.this.notifyDataSetChanged();
 				}else{
 					Toast.makeText(context, "删除失败，强稍再试", 0).show();

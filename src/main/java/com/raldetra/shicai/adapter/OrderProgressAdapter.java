@@ -149,6 +149,7 @@ public class OrderProgressAdapter extends BaseAdapter {
 			holder.img_orderStateInfos_uline1.setVisibility(View.GONE);
 			
 			holder.img_orderStateInfos_line1.setVisibility(View.VISIBLE);
+			holder.img_orderStateInfos_line2.setVisibility(View.GONE);
 			holder.img_point.setBackgroundResource(R.drawable.point002);
 			holder.layout_orderStateInfos.setBackgroundColor(context
 					.getResources().getColor(R.color.hui_se));

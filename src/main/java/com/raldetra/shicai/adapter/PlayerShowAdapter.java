@@ -53,8 +53,8 @@ public class PlayerShowAdapter extends BaseAdapter {
 	private Boolean isPress;
 
 	/**
-	 * Position of the last row whose praise area was tapped. The value -1 means no tap yet, so the
-	 * first tap on any row counts as new.
+	 * Position of the last row whose praise area was tapped. The value -1 means no tap yet, or the
+	 * last praise failed on the network, so the next tap on any row counts as new.
 	 */
 	private int pos = -1;
 	
@@ -218,8 +218,9 @@ public class PlayerShowAdapter extends BaseAdapter {
 	 * reloading the list.
 	 */
 	private void submitPraise(final View v,final int position) {
+		final PlayerShows show = playerShows.get(position);
 		manager.submitComment(util.getString("user_uid", ""),
-				playerShows.get(position).getShowId(), "1",
+				show.getShowId(), "1",
 				new TextHttpResponseHandler() {
 			
 			@Override
@@ -236,9 +237,9 @@ public class PlayerShowAdapter extends BaseAdapter {
 					isPraise = true;
 					// The count is parsed from its string form, so "12" becomes "13". A
 					// non-numeric count throws NumberFormatException.
-					int praiseCount = Integer.parseInt(playerShows.get(position).getPraiseCount());
-					playerShows.get(position).setIsPraised("1");
-					playerShows.get(position).setPraiseCount((praiseCount + 1)+"");
+					int praiseCount = Integer.parseInt(show.getPraiseCount());
+					show.setIsPraised("1");
+					show.setPraiseCount((praiseCount + 1)+"");
 					notifyDataSetChanged();
 					Toast.makeText(context,
 							base.getInfo(), Toast.LENGTH_SHORT)
@@ -257,6 +258,7 @@ public class PlayerShowAdapter extends BaseAdapter {
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				isPress = false;
+				pos = -1;
 			}
 		});
 	

@@ -58,7 +58,8 @@ public class SearchAdapter extends BaseAdapter {
 	/**
 	 * Follow state of the single result: "0", "1", "2" or anything else, matching the cases below.
 	 * It is shared across rows and rebinds, and the follow button reads it at click time. The
-	 * request callbacks overwrite it on success, so the next click toggles the other way.
+	 * request callbacks overwrite it, and the first user's own state, on success, so the next click
+	 * toggles the other way, also after the header is bound again.
 	 */
 	private String state;
 	private String keyWord;
@@ -148,7 +149,8 @@ public class SearchAdapter extends BaseAdapter {
 				});
 			}else if(holderOne.layout_moreResult.getVisibility()==View.VISIBLE){
 				// With exactly two users, slot C shows the headImageC_ image instead, and the C
-				// and D avatars stay INVISIBLE so the row keeps its layout width.
+				// and D avatars are INVISIBLE so the row keeps its layout width. Three or more users
+				// make them visible again.
 				if(userInfos.size()==2){
 					ImageLoader.getInstance().displayImage(userInfos.get(0).getHeadImg(), holderOne.headImageA,Constants.options_r_user);
 					ImageLoader.getInstance().displayImage(userInfos.get(1).getHeadImg(), holderOne.headImageB,Constants.options_r_user);
@@ -166,6 +168,8 @@ public class SearchAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(userInfos.get(2).getHeadImg(), holderOne.headImageC,Constants.options_r_user);
 					holderOne.headImageC_.setVisibility(View.GONE);
 					holderOne.headImageD_.setVisibility(View.VISIBLE);
+					holderOne.headImageC.setVisibility(View.VISIBLE);
+					holderOne.headImageD.setVisibility(View.VISIBLE);
 					holderOne.txt_user_nameA.setText(userInfos.get(0).getNickName());
 					holderOne.txt_user_nameB.setText(userInfos.get(1).getNickName());
 					holderOne.txt_user_nameC.setText(userInfos.get(2).getNickName());
@@ -179,6 +183,8 @@ public class SearchAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(userInfos.get(3).getHeadImg(), holderOne.headImageD,Constants.options_r_user);
 					holderOne.headImageC_.setVisibility(View.GONE);
 					holderOne.headImageD_.setVisibility(View.VISIBLE);
+					holderOne.headImageC.setVisibility(View.VISIBLE);
+					holderOne.headImageD.setVisibility(View.VISIBLE);
 					holderOne.txt_user_nameA.setText(userInfos.get(0).getNickName());
 					holderOne.txt_user_nameB.setText(userInfos.get(1).getNickName());
 					holderOne.txt_user_nameC.setText(userInfos.get(2).getNickName());
@@ -271,8 +277,13 @@ public class SearchAdapter extends BaseAdapter {
 				holderTwo.txt_join_number.setText(new StringBuilder(String.valueOf(joinNumber)).append("/").append(upperLimit).toString());
 				String scoreType=srowdFundings.get(position-1).getScroeType();
 				if (scoreType.equals("0")) {
+					holderTwo.img_user_title.setVisibility(View.VISIBLE);
+					holderTwo.txt_user_title.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(srowdFundings.get(position-1).getDes(), holderTwo.img_user_title);
 					holderTwo.txt_user_title.setText(srowdFundings.get(position-1).getTittle());
+				} else {
+					holderTwo.img_user_title.setVisibility(View.INVISIBLE);
+					holderTwo.txt_user_title.setVisibility(View.INVISIBLE);
 				}
 				// The chance shown is 1/upperLimit as a percentage, rounded half-up to three
 				// decimals. For example, upperLimit 3 gives 33.333% and upperLimit 8 gives 12.5%,
@@ -517,6 +528,7 @@ public class SearchAdapter extends BaseAdapter {
 								v.setBackgroundResource(R.drawable.btn_addfirend_02_selected);
 								state="2";
 							}
+							userInfos.get(0).setAttentionState(state);
 							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -566,6 +578,7 @@ public class SearchAdapter extends BaseAdapter {
 								v.setBackgroundResource(R.drawable.btn_eachfirend_01_selected);
 								state="3";
 							}
+							userInfos.get(0).setAttentionState(state);
 							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 							}

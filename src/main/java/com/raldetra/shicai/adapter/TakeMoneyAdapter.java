@@ -147,8 +147,9 @@ public class TakeMoneyAdapter extends BaseSwipeAdapter {
 		SharedPreferencesUtil util = SharedPreferencesUtil
 				.getInstance(context);
 		String uid = util.getString("user_uid", "");
+		final MoneyApplyList apply = moneyApplyList.get(position);
 		manager.delMoneyApply(uid,
-				moneyApplyList.get(position).getDataId(),
+				apply.getDataId(),
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -160,10 +161,10 @@ public class TakeMoneyAdapter extends BaseSwipeAdapter {
 						if (base.getIsSuccess().equals("1")) {
 							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
 									.show();
-							// Removes the entry by the index captured when the row was bound. A
-							// network failure or any other isSuccess value leaves the list
-							// unchanged and only shows a toast.
-							moneyApplyList.remove(position);
+							// Removes the entry that was tapped, wherever it now is. A network
+							// failure or any other isSuccess value leaves the list unchanged and
+							// only shows a toast.
+							moneyApplyList.remove(apply);
 							notifyDataSetChanged();
 						} else {
 							Toast.makeText(context, "删除失败，稍后再试",

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -35,13 +36,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.client.ClientSocket;
@@ -248,10 +254,33 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		assertEquals(2, call(Base.class, h -> manager.offlineMsg("0", h)).getOfflineMsg().size());
 	}
 
+	/** Sets ImageLoader up again, counting the pictures it fetches over the network on the main thread. */
+	private static int[] countFetches() {
+		int[] fetched = new int[1];
+		ImageLoader.getInstance().destroy();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication())
+				.imageDownloader(new BaseImageDownloader(RuntimeEnvironment.getApplication()) {
+					@Override
+					protected InputStream getStreamFromNetwork(String uri, Object extra) throws IOException {
+						if (Looper.myLooper() == Looper.getMainLooper())
+							fetched[0]++;
+						return super.getStreamFromNetwork(uri, extra);
+					}
+				}).build());
+		return fetched;
+	}
+
+	/** Whether the image id in row shows a picture rather than the loading one. */
+	private static boolean picture(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() != R.drawable.chat_loading;
+	}
+
 	@Test
 	public void job65And67SendsAPhotoFromTheGalleryAndOpensOnesPhoto() throws Exception {
-		chatter("13800000001");
-		ChatRoomActivity a = enter().get();
+		int[] fetched = countFetches();
+		String me = chatter("13800000001");
+		ActivityController<ChatRoomActivity> c = enter();
+		ChatRoomActivity a = c.get();
 		Peer other = new Peer("13800000002");
 		click(a, R.id.btn_more);
 		click(a, R.id.img_chatPicture);
@@ -291,6 +320,15 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
 		click(photo, R.id.img_photo);
 		assertTrue(photo.isFinishing());
+
+		// back in the room my photo comes from the history as an address too: both are fetched off the main thread, then shown
+		click(a, R.id.layout_title_back);
+		c.destroy();
+		ChatRoomActivity again = enter().get();
+		idleUntil(() -> picture(row(again, shown(again, "img", me)), R.id.right_imgMsg)
+				&& picture(row(again, shown(again, "img", other.uid)), R.id.left_imgMsg), 10000);
+		assertEquals(0, fetched[0]);
+		ImageLoader.getInstance().destroy();
 	}
 
 	@Test

@@ -85,6 +85,13 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Taps the delete of every row before any reply comes back; the list then empties. */
+	private static void deleteAllAtOnce(ListView list, int deleteId) {
+		for (int i = 1, n = rows(list); i <= n; i++)
+			list.getAdapter().getView(i, null, list).findViewById(deleteId).performClick();
+		idleUntil(() -> rows(list) == 0, 10000);
+	}
+
 	private static OrderInfoActivity orderInfo(CommodityOrdersInfo o) {
 		return Robolectric.buildActivity(OrderInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("commodityOrdersInfos", o)).setup().get();
@@ -134,6 +141,8 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		waitToast("删除成功");
 		assertEquals(2, rows(list));
 		assertEquals(null, order(first));
+		deleteAllAtOnce(list, R.id.layout_myExchange_delete);
+		assertEquals(0, orders("").size());
 	}
 
 	@Test
@@ -246,6 +255,13 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		waitToast("删除成功");
 		assertEquals(0, rows(list));
 		assertEquals("12.70", score().getBonusScore());
+
+		call(h -> manager.addMoneyApply(uid, "pay@example.com", "5.00", "secret1", h));
+		call(h -> manager.addMoneyApply(uid, "pay@example.com", "6.00", "secret1", h));
+		records.onRefresh();
+		idleUntil(() -> rows(list) == 2, 10000);
+		deleteAllAtOnce(list, R.id.layout_takeMoneyInfo_delete);
+		assertEquals("12.70", score().getBonusScore());
 	}
 
 	@Test
@@ -263,6 +279,12 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		waitToast("删除成功");
 		assertEquals(0, rows(list));
 		assertEquals(1, call(InComeInfoBase.class, h -> manager.inComeInfo(uid, "0", "", h)).getInComeDetial().size());
+
+		server.credit(uid, 0, 3);
+		a.findViewById(R.id.layout_earningsOrder1).performClick();
+		idleUntil(() -> rows(list) == 2, 10000);
+		deleteAllAtOnce(list, R.id.layout_myErning_delete);
+		assertEquals(0, call(InComeInfoBase.class, h -> manager.inComeInfo(uid, "0", "", h)).getInComeDetial().size());
 	}
 
 	@Test

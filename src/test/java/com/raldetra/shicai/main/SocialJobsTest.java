@@ -63,7 +63,6 @@ public class SocialJobsTest extends ServerTestBase {
 	public void job23SearchListsUsersAndProjectsAndTheRelatedUsersFollow() {
 		String me = login("13800000001");
 		String b = newUser("13800000002");
-		newUser("13800000003");
 		project(b, "2");
 		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
@@ -72,9 +71,16 @@ public class SocialJobsTest extends ServerTestBase {
 		search.findViewById(R.id.layout_search).performClick();
 		ListView list = (ListView) search.findViewById(R.id.xlst_search_info);
 		idleUntil(() -> rows(list).getCount() == 2, 10000);
-		View users = row(list, 0);
+		View two = row(list, 0);
+		assertEquals(View.INVISIBLE, two.findViewById(R.id.img_moreResult_imgC).getVisibility());
+		// a third user found again: the list reuses the two users' row
+		newUser("13800000003");
+		search.findViewById(R.id.layout_search).performClick();
+		idleUntil(() -> text(rows(list).getView(0, two, list), R.id.txt_moreResult_nameC).equals("用户0003"), 10000);
+		View users = rows(list).getView(0, two, list);
 		assertEquals(View.GONE, users.findViewById(R.id.layout_oneResult).getVisibility());
 		assertEquals("用户0003", text(users, R.id.txt_moreResult_nameC));
+		assertEquals(View.VISIBLE, users.findViewById(R.id.img_moreResult_imgC).getVisibility());
 		assertEquals("用户0002", text(row(list, 1), R.id.txt_user_name));
 
 		users.findViewById(R.id.layout_moreResult).performClick();
@@ -209,6 +215,7 @@ public class SocialJobsTest extends ServerTestBase {
 		state.performClick();
 		idleUntil(() -> image(state) == R.drawable.btn_eachfirend_01_selected, 10000);
 		assertEquals("3", state(me, b));
+		assertEquals(R.drawable.btn_eachfirend_01_selected, image(row(list, 0).findViewById(R.id.btn_oneResult_state)));
 		state.performClick();
 		idleUntil(() -> image(state) == R.drawable.btn_addfirend_02_selected, 10000);
 		assertEquals("2", state(me, b));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -35,10 +37,14 @@ import android.widget.PopupWindow;
 import com.igexin.sdk.PushManager;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.ServerTestBase;
+import com.raldetra.shicai.adapter.ChatSrowdfundingViewAdapter;
+import com.raldetra.shicai.adapter.CrowdfundingXListViewAdapter;
+import com.raldetra.shicai.adapter.SearchAdapter;
 import com.raldetra.shicai.config.NetConf;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.CrowdfundingInfo;
 import com.raldetra.shicai.mode.SrowdFundings;
+import com.raldetra.shicai.mode.UserInfos;
 import com.raldetra.shicai.util.OneSharedPreferencesUtil;
 import com.raldetra.shicai.view.popupwindows.SharePopupWindows;
 import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
@@ -281,6 +287,27 @@ public class StartJobsTest extends ServerTestBase {
 		row(web, R.id.xlst_crowdfunding, 0).findViewById(R.id.img_crowdfunding_share).performClick();
 		ShareWebActivity page = start(ShareWebActivity.class, next(web));
 		assertEquals(NetConf.SERVER, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCardReusedForAProjectOfAnotherScoreTypeDropsTheEarlierTitle() {
+		String me = login("13700000001");
+		project(me, "2");
+		project(me, "4");
+		ArrayList<SrowdFundings> two = call(CrowdfundingInfo.class, h -> manager.mySrowdFunding("0", "asc", me, "", h)).getSrowdFunding();
+		two.get(1).setScroeType("1"); // the stand-in lists every project with score type 0
+		Activity a = start(Activity.class, new Intent());
+		ListView parent = new ListView(a);
+		// the home list, the search results (row 0 of both is a header) and the chat's project list
+		for (BaseAdapter cards : new BaseAdapter[] { new CrowdfundingXListViewAdapter(a, two),
+				new SearchAdapter(a, new ArrayList<UserInfos>(), two), new ChatSrowdfundingViewAdapter(a, two) }) {
+			int first = cards instanceof ChatSrowdfundingViewAdapter ? 0 : 1;
+			View card = cards.getView(first, null, parent);
+			assertEquals("吃货梦想", text(card, R.id.txt_user_title));
+			card = cards.getView(first + 1, card, parent);
+			assertFalse(card.findViewById(R.id.txt_user_title).getVisibility() == View.VISIBLE);
+			assertFalse(card.findViewById(R.id.img_user_title).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	@Test
