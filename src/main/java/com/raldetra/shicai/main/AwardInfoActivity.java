@@ -208,7 +208,11 @@ public class AwardInfoActivity extends BaseActivity implements XListView.IXListV
 				}else {
 					layout_joinActivity_two.setVisibility(View.GONE);
 				}
-				xlst_award_info.setAdapter(adapter);
+				// The list gets the adapter with the first page; later pages only notify it, so the
+				// list stays where it was scrolled.
+				if (xlst_award_info.getAdapter() == null) {
+					xlst_award_info.setAdapter(adapter);
+				}
 				onLoad();
 				break;
 				
@@ -230,12 +234,16 @@ public class AwardInfoActivity extends BaseActivity implements XListView.IXListV
 				if (base.getIsSuccess().equals("1")) {
 					srowdFundingResault = base.getSrowdFundingResault();
 					getJoinPeoples();
+				}else {
+					zProgressHUD.dismiss();
+					showShortToast("网络不给力");
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				
+				zProgressHUD.dismiss();
+				showShortToast("网络不给力");
 			}
 		});
 	}

@@ -149,7 +149,9 @@ public class PayAttentionToActivity extends BaseActivity implements
 	}
 
 	private void attentionUsers() {
-		manager.attentionUsers(util.getString("user_uid", ""), count,
+		// The answer is placed by the offset of its own request, even if a refresh has reset count.
+		final String offset = count;
+		manager.attentionUsers(util.getString("user_uid", ""), offset,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -174,7 +176,7 @@ public class PayAttentionToActivity extends BaseActivity implements
 							img_kongbai.setVisibility(View.GONE);
 							// Offset "0" replaces the list; any other offset appends the new page
 							// to it.
-							if (count.equals("0")) {
+							if (offset.equals("0")) {
 								users = repsonseBasemodel.getUsers();
 							} else {
 								users.addAll(repsonseBasemodel.getUsers());
@@ -184,7 +186,7 @@ public class PayAttentionToActivity extends BaseActivity implements
 							// An empty answer for the first page shows the empty image. For a
 							// later page it only stops the loading indicators and keeps the
 							// current list.
-							if (count.equals("0")) {
+							if (offset.equals("0")) {
 								users = new ArrayList<Users>();
 								img_kongbai.setVisibility(View.VISIBLE);
 								img_kongbai

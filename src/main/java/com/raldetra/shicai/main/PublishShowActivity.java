@@ -37,7 +37,8 @@ import com.raldetra.shicai.view.zprogress.ZProgressHUD;
 import com.raldetra.shicai.widget.EmojiconEditText;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -102,10 +103,22 @@ public class PublishShowActivity extends BaseActivity implements
 		sb.append(util.getString("user_uid", ""));
 		sb.append("_xqhd_headimg.png");
 		// The elapsed milliseconds make the name differ on each launch, giving a name shaped like
-		// "/raldetra<millis>_<uid>_xqhd_headimg.png".
+		// "/raldetra<millis>_<uid>_xqhd_headimg.png". A screen recreated while the camera or the
+		// crop is open keeps the names they were given.
 		image_file_name = "/raldetra" + sb.toString();
+		if (savedInstanceState != null) {
+			image_file_name = savedInstanceState.getString("image_file_name");
+			uritempFile = savedInstanceState.getParcelable("uritempFile");
+		}
 
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_file_name", image_file_name);
+		outState.putParcelable("uritempFile", uritempFile);
 	}
 
 	private void initView() {
@@ -254,14 +267,17 @@ public class PublishShowActivity extends BaseActivity implements
 						Base repsonseBasemodel = gson.fromJson(
 								responseString, new TypeToken<Base>() {
 								}.getType());
-						// Only isSuccess "1" hides the progress and closes the screen. Any other
-						// answer leaves both as they are.
+						// Only isSuccess "1" closes the screen. Any other answer hides the progress
+						// and shows the server's reason.
 						if (repsonseBasemodel.getIsSuccess().equals("1")) {
 							zProgressHUD.dismiss();
 							showShortToast(repsonseBasemodel.getInfo());
 							finish();
 							overridePendingTransition(R.anim.finish_zoomin,
 									R.anim.finish_zoomout);
+						} else {
+							zProgressHUD.dismiss();
+							showShortToast(repsonseBasemodel.getErrInfo());
 						}
 					}
 				});
@@ -329,9 +345,9 @@ public class PublishShowActivity extends BaseActivity implements
 				try {
 					// The crop writes its output to uritempFile rather than returning data, so the
 					// bitmap is read back from that file.
-					bitmap = BitmapFactory
-							.decodeStream(getContentResolver()
-									.openInputStream(uritempFile));
+					InputStream in = getContentResolver().openInputStream(uritempFile);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if (bitmap != null) {
 						StringBuffer sb = new StringBuffer("");
 						sb.append(SystemClock.elapsedRealtime()); // 系统从开机算起的毫秒数
@@ -350,7 +366,7 @@ public class PublishShowActivity extends BaseActivity implements
 					} else {
 						showShortToast("操作失败");
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

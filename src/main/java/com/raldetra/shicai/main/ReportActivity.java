@@ -175,7 +175,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				Gson gson=new Gson();
 				Base base=gson.fromJson(arg2, new TypeToken<Base>() {}.getType());
-				// The saved supplementary text is cleared only when the server reports "1".
+				// The saved supplementary text is cleared only when the server reports "1". Any
+				// other answer hides the progress and shows the server's reason.
 				if(base.getIsSuccess().equals("1")){
 					zProgressHUD.dismiss();
 					util.setString("report", "");
@@ -183,6 +184,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					startActivity(intent);
 					finish();
 					overridePendingTransition(R.anim.zoomout, R.anim.zoomin);
+				}else{
+					zProgressHUD.dismiss();
+					showShortToast(base.getErrInfo());
 				}
 			}
 			

@@ -59,6 +59,7 @@ public class ReportInfoActivity extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(util.getString("report", ""))){
 			String report=util.getString("report", "");
 			edt_reportInfo.setText(report);
+			str=report;
 			// The counter shows how many characters remain out of 50. For example, 12 saved
 			// characters show 38.
 			txt_reportInfo.setText(50-report.length()+"");

@@ -132,6 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			keyWord=edt_search.getText().toString();
 			if(!TextUtils.isEmpty(keyWord)){
 				closeBoard();
+				count="0";
 				search();
 			}else{
 				Toast.makeText(this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
@@ -146,6 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			keyWord=edt_search.getText().toString();
 			if(!TextUtils.isEmpty(keyWord)){
 				closeBoard();
+				count="0";
 				search();
 			}else{
 				Toast.makeText(this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
@@ -220,10 +222,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 					handler.sendEmptyMessage(1);
 				}else{
-					// An empty first page shows the blank-result image. An empty later page only
-					// stops loading and keeps the items already shown.
+					// An empty first page empties the list and shows the blank-result image. An empty
+					// later page only stops loading and keeps the items already shown.
 					if(count.equals("0")){
 						adapter.setIsOneResult(false);
+						adapter.notifyDataSetChanged();
 						img_kongbai.setVisibility(View.VISIBLE);
 						img_kongbai.setBackgroundResource(R.drawable.searchpic);
 					}

@@ -244,8 +244,8 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 			break;
 		case R.id.layout_like:
 			if (util.getBoolean("islogin", false)) {
-				// isPress becomes true after any like response, whether success, server error or
-				// network failure. Taps after that send nothing for this screen.
+				// isPress becomes true after a success or a server error. Taps after that send
+				// nothing for this screen; after a network failure the like can be tapped again.
 				if (isPress == false) {
 					submitPraise();
 				}
@@ -283,7 +283,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, String arg2,
 					Throwable arg3) {
-				isPress = true;
+				isPress = false;
 				Toast.makeText(ShowActivity.this, "联网失败",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -397,9 +397,12 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	private Handler messageHandler = new Handler() {

@@ -163,9 +163,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.img_userInfo_payAttentoin:
 			if(util.getBoolean("islogin", false)){
+				// state comes from userScore, so a tap before it has loaded does nothing. "0" and
+				// "2" send follow; "1" and any other value send unfollow.
+				if(state==null){
+					break;
+				}
 				zProgressHUD.show();
-				// state comes from userScore, so a tap before it has loaded throws. "0" and "2"
-				// send follow; "1" and any other value send unfollow.
 				if(state.equals("0")){
 					payattention();
 				}else if(state.equals("1")){
@@ -315,7 +318,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	/**获取该用户众筹*/
 	private void getSrowdFunding(){
-		manager.userSrowdFunding(count,"asc",util.getString("user_uid", ""),uId, new TextHttpResponseHandler() {
+		// The answer is placed by the offset of its own request, even if a refresh has reset count.
+		final String offset = count;
+		manager.userSrowdFunding(offset,"asc",util.getString("user_uid", ""),uId, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -328,7 +333,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// load-more spinner stops and the list is redrawn unchanged.
 				if(info.getIsSuccess().equals("1")&&info.getHasData().equals("1")){
 					xListView.onLoadMoreComplete();
-					if(count.equals("0")){
+					if(offset.equals("0")){
 						// A first page swaps in a new list object, so the adapter must be handed
 						// it again; handler message 1 does that.
 						srowdFundings =info.getSrowdFunding();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,6 +27,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -76,7 +80,22 @@ public class ShowJobsTest extends ServerTestBase {
 	@Test
 	public void job56PublishesAPhotoFromTheGalleryCropped() throws Exception {
 		String me = login("13900000001");
-		PublishShowActivity a = start(PublishShowActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublishShowActivity.class));
+		ActivityController<PublishShowActivity> c = Robolectric.buildActivity(PublishShowActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PublishShowActivity.class)).setup();
+		PublishShowActivity a = c.get();
+		// the screen is recreated (a rotation) while the camera is open: the crop gets the camera's photo
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// below API 30 starting the camera has the media scanner take its file Uri; Robolectric has none
+		a.getApplicationInfo().targetSdkVersion = 30;
+		click(a, R.id.img_show_pic);
+		sheet(a, "拍照");
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second in the camera
+		a = c.recreate().get();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot, shadowOf(a).getNextStartedActivity().getData());
+
 		click(a, R.id.img_show_pic);
 		sheet(a, "从照片中选取");
 		Intent gallery = shadowOf(a).getNextStartedActivity();
@@ -86,10 +105,16 @@ public class ShowJobsTest extends ServerTestBase {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		a = c.recreate().get(); // and while the crop is open
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 
 		click(a, R.id.layout_title_right);
 		assertEquals("请填写内容", toast());
+		// the server refuses a blank text: the progress goes and the user is told
+		((EditText) a.findViewById(R.id.edt_show_content)).setText(" ");
+		click(a, R.id.layout_title_right);
+		waitToast("发布失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((EditText) a.findViewById(R.id.edt_show_content)).setText("今天的晚饭");
 		assertEquals("135", ((TextView) a.findViewById(R.id.txt_publish_show_content)).getText().toString());
 		click(a, R.id.layout_title_right);

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -100,6 +101,21 @@ public class SocialJobsTest extends ServerTestBase {
 		c.pause().resume();
 		idleUntil(() -> rows(list).getCount() != 1 + 12, 10000);
 		assertEquals(1 + 10, rows(list).getCount());
+
+		// a new keyword after a load-more, by the button and by the keyboard, lists its own first page
+		search.onLoadMore();
+		idleUntil(() -> rows(list).getCount() == 1 + 12, 10000);
+		((EditText) search.findViewById(R.id.edt_search)).setText("用户0002");
+		search.findViewById(R.id.layout_search).performClick();
+		idleUntil(() -> rows(list).getCount() != 1 + 12, 10000);
+		assertEquals(1 + 10, rows(list).getCount());
+		assertEquals("用户0002", text(row(list, 0), R.id.txt_oneResult_Name));
+		search.onLoadMore();
+		idleUntil(() -> rows(list).getCount() == 1 + 12, 10000);
+		((EditText) search.findViewById(R.id.edt_search)).setText("吃货");
+		search.onEditorAction(null, EditorInfo.IME_ACTION_SEARCH, null);
+		idleUntil(() -> rows(list).getCount() != 1 + 12, 10000);
+		assertEquals(1 + 10, rows(list).getCount());
 	}
 
 	@Test
@@ -140,8 +156,12 @@ public class SocialJobsTest extends ServerTestBase {
 		String a = newUser("13800000001");
 		String me = login("13800000002");
 		follow(a, me);
-		UserInfoActivity profile = start(UserInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uId", a));
+		UserInfoActivity profile;
+		synchronized (server) { // a tap before the profile has come does nothing
+			profile = start(UserInfoActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uId", a));
+			profile.findViewById(R.id.img_userInfo_payAttentoin).performClick();
+		}
 		View button = profile.findViewById(R.id.img_userInfo_payAttentoin);
 		idleUntil(() -> image(button) == R.drawable.btn_addfirend2_selected, 10000);
 		button.performClick();
