@@ -167,11 +167,12 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,X
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				users = new ArrayList<Users>();
-				onLoad();
-				adapter.notifyDataSetChanged();
-				img_kongbai.setVisibility(View.VISIBLE);
-				img_kongbai.setBackgroundResource(R.drawable.wifipic);
+				if(count.equals("0")){
+					users = new ArrayList<Users>();
+					img_kongbai.setVisibility(View.VISIBLE);
+					img_kongbai.setBackgroundResource(R.drawable.wifipic);
+				}
+				handler.sendEmptyMessage(1);
 			}});
 	}
 

@@ -176,6 +176,7 @@ public class JoinPeoplesActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		count = "0";
 		getJoinPeoples();
 		// The per-second countdown only runs while the state is "1".
 		if (srowdFundings.getState().equals("1")) {
@@ -378,13 +379,13 @@ public class JoinPeoplesActivity extends BaseActivity implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			JoinPeoplesActivity.this.overridePendingTransition(R.anim.finish_zoomin, R.anim.finish_zoomout);
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
 			}
 			if (timerTask != null) {
 				timerTask = null;
-				JoinPeoplesActivity.this.overridePendingTransition(R.anim.finish_zoomin, R.anim.finish_zoomout);
 			}
 			return false;
 		}

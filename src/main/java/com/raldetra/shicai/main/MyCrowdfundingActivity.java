@@ -253,11 +253,13 @@ public class MyCrowdfundingActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
 				zProgressHUD.dismiss();
-				img_kongbai.setVisibility(View.VISIBLE);
-				// A network failure clears the list whatever the offset, so a failed load-more
-				// also empties it.
-				srowdFundings = new ArrayList<SrowdFundings>();
-				img_kongbai.setBackgroundResource(R.drawable.wifipic);
+				// A network failure clears the list only for the first page. A failed load-more
+				// keeps the rows already shown.
+				if (count.equals("0")) {
+					img_kongbai.setVisibility(View.VISIBLE);
+					srowdFundings = new ArrayList<SrowdFundings>();
+					img_kongbai.setBackgroundResource(R.drawable.wifipic);
+				}
 				onLoad();
 				handler.sendEmptyMessage(1);
 			}

@@ -91,6 +91,7 @@ public class MyEarningsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		count = "0";
 		initData();
 	}
 	private void initData() {
@@ -142,16 +143,21 @@ public class MyEarningsActivity extends BaseActivity implements
 	
 	/**
 	 * Fetches one page for the stored user with the current count and keyWord. A success with data
-	 * shows the list. A success without data on the first page shows the empty picture. Any
-	 * failure shows the network picture.
+	 * shows the list. A success without data on the first page shows the empty picture. A failure
+	 * of the first page shows the network picture. A reply to a request that a newer one has
+	 * replaced (count changed since) is dropped; the newer reply ends the loading.
 	 */
 	private void inComeInfo() {
 		zProgressHUD.show();
+		final String offset = count;
 		manager.inComeInfo(util.getString("user_uid", ""), count, keyWord,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
+						if (!offset.equals(count)) {
+							return;
+						}
 						Gson gson = new Gson();
 						InComeInfoBase base = gson.fromJson(responseString,
 								new TypeToken<InComeInfoBase>() {
@@ -184,13 +190,17 @@ public class MyEarningsActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (!offset.equals(count)) {
+							return;
+						}
 						zProgressHUD.dismiss();
 						onLoad();
-						img_kongbai.setVisibility(View.VISIBLE);
-						img_kongbai.setBackgroundResource(R.drawable.wifipic);
-						// A failure clears the list even during load-more, so a failed page
-						// empties the screen.
-						comeDetials = new ArrayList<InComeDetials>();
+						// A failed later page keeps the rows already shown.
+						if (count.equals("0")) {
+							img_kongbai.setVisibility(View.VISIBLE);
+							img_kongbai.setBackgroundResource(R.drawable.wifipic);
+							comeDetials = new ArrayList<InComeDetials>();
+						}
 						handler.sendEmptyMessage(1);
 					}
 				});

@@ -97,6 +97,7 @@ public class MyExchangeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		count = "0";
 		initData();
 	}
 
@@ -235,7 +236,7 @@ public class MyExchangeActivity extends BaseActivity implements
 	// 拿到订单
 	private void getCommodityOrders() {
 		// A success with data refreshes the tab counts and the list. A success without data on the
-		// first page shows the empty picture. Any failure shows the network picture.
+		// first page shows the empty picture. A failure of the first page shows the network picture.
 		zProgressHUD.show();
 		manager.getCommodityOrders(
 				util.getString("user_uid", "0"), state, count, new TextHttpResponseHandler() {
@@ -288,10 +289,12 @@ public class MyExchangeActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) { 
 						onLoad();
-						img_kongbai.setVisibility(View.VISIBLE);
-						img_kongbai.setBackgroundResource(R.drawable.wifipic);
-						// A failure clears the list even during load-more.
-						commodityOrdersInfos = new ArrayList<CommodityOrdersInfo>();
+						// A failed later page keeps the orders already shown.
+						if (count.equals("0")) {
+							img_kongbai.setVisibility(View.VISIBLE);
+							img_kongbai.setBackgroundResource(R.drawable.wifipic);
+							commodityOrdersInfos = new ArrayList<CommodityOrdersInfo>();
+						}
 						handler.sendEmptyMessage(1);
 						zProgressHUD.dismiss();
 					}

@@ -42,6 +42,7 @@ import com.raldetra.shicai.mode.VersionBase;
 import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.raldetra.shicai.view.slideswitch.SwitchButton;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -450,8 +451,9 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 			String[] arr = d.split("\\.", 2);
 			if (arr[1].length() > 2) {
 				// Rounds up to the cent, e.g. 100 / 3 = 33.333… becomes 33.34, so the shares never
-				// total less than the price.
-				jinyi = Math.ceil(maxPerScore * 100) / 100;
+				// total less than the price. It divides the price's decimal text, so a binary
+				// remainder (6.9 / 3 = 2.3000000000000003) is not taken for a third decimal.
+				jinyi = new BigDecimal(storeScore).divide(new BigDecimal(perTimes), 2, BigDecimal.ROUND_UP).doubleValue();
 			} else {
 				jinyi = maxPerScore;
 			}

@@ -99,17 +99,11 @@ public class OrderAddressActivity extends BaseActivity implements View.OnClickLi
 				// Kept in a field so either callback can close it.
 				dialog = ProgressDialog.show(this, null, "上传中...");
 				updateThreeUserParms();
-			}else if(TextUtils.isEmpty(edt_order_city.getText().toString()) && !TextUtils.isEmpty(edt_order_address.getText().toString()) 
-					&&isMobileNum(edt_order_phonenumber.getText().toString())&& !TextUtils.isEmpty(edt_order_truename.getText().toString())	
-					){
+			}else if(TextUtils.isEmpty(edt_order_city.getText().toString())){
 				showShortToast("请填写地址信息");
-			}else if(!TextUtils.isEmpty(edt_order_city.getText().toString()) && !TextUtils.isEmpty(edt_order_address.getText().toString()) 
-					&& isMobileNum(edt_order_phonenumber.getText().toString())&& TextUtils.isEmpty(edt_order_truename.getText().toString())	
-					){
+			}else if(!TextUtils.isEmpty(edt_order_address.getText().toString()) && TextUtils.isEmpty(edt_order_truename.getText().toString())){
 				showShortToast("请填写收件人姓名");
-			}else if(!TextUtils.isEmpty(edt_order_city.getText().toString()) && TextUtils.isEmpty(edt_order_address.getText().toString()) 
-					&& isMobileNum(edt_order_phonenumber.getText().toString())&& TextUtils.isEmpty(edt_order_truename.getText().toString())	
-					){
+			}else if(TextUtils.isEmpty(edt_order_address.getText().toString())){
 				showShortToast("请填写地址信息");
 			}else{
 				showShortToast("手机号格式不正确");

@@ -38,8 +38,8 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean isCount = false;
     /**
-     * True while the money field passes the money watcher's checks; it is only refreshed when that
-     * field changes, not when the count changes.
+     * True while the money field passes the money watcher's checks; the count watcher has them run
+     * again whenever the count changes.
      */
     private boolean isMoney = false;
     //总金额
@@ -129,6 +129,8 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                     isCount = false;
                     layout_redPacket_error.setVisibility(View.INVISIBLE);
                 }
+                // The money checks depend on the count, so the money watcher runs them again.
+                edt_redPacket_money.setText(edt_redPacket_money.getText().toString());
                 // maxScore always holds the total. In fixed mode it is count × per-packet amount;
                 // for example, 5 packets at 2.5 gives "12.50". In random mode the field already is
                 // the total.
@@ -210,7 +212,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                         txt_redPacket_error1.setText("单个红包金额不可低于0.01元");
                         edt_redPacket_money.setTextColor(getResources().getColor(R.color.huong_se));
                         isMoney = false;
-                    } else if (money > 5000) {
+                    } else if (money > 5000 || (isOrdinary && money * count > 5000)) {
                         layout_redPacket_error1.setVisibility(View.VISIBLE);
                         txt_redPacket_error1.setText("单次支付总额不可超过5000元");
                         edt_redPacket_money.setTextColor(getResources().getColor(R.color.huong_se));
@@ -280,7 +282,9 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
             txt_redPacket_note.setText("群里每人收到固定金额，");
             txt_redPacket_note1.setText("改为拼手气红包");
             txt_redPacket_money.setText("单个金额");
-            if (!TextUtils.isEmpty(maxScore) && TextUtils.isEmpty(edt_redPacket_count.getText().toString())) {
+            // A count of 0 keeps the total, as an empty count does, instead of dividing by it.
+            if (!TextUtils.isEmpty(maxScore) && (TextUtils.isEmpty(edt_redPacket_count.getText().toString())
+                    || Float.parseFloat(edt_redPacket_count.getText().toString()) == 0)) {
                 edt_redPacket_money.setText(maxScore);
             } else if (!TextUtils.isEmpty(maxScore) && !TextUtils.isEmpty(edt_redPacket_count.getText().toString())) {
                 DecimalFormat df = new DecimalFormat("0.00");

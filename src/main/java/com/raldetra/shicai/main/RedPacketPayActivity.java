@@ -241,6 +241,11 @@ private String scoreType="0";
 				zProgressHUD.dismiss();
 				Gson gson=new Gson();
 				WxPayBase base= gson.fromJson(json, new TypeToken<WxPayBase>(){}.getType());
+				// An empty reply or a refused order starts no payment.
+				if (base == null || !"SUCCESS".equals(base.getReturn_code()) || !"SUCCESS".equals(base.getResult_code())) {
+					showShortToast("支付失败");
+					return;
+				}
 				Map<String, String> resultunifiedorder=new HashMap<String, String>();
 				resultunifiedorder.put("appid",base.getAppid());
 				resultunifiedorder.put("mch_id",base.getMch_id());

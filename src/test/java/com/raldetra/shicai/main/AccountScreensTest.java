@@ -215,6 +215,8 @@ public class AccountScreensTest extends ServerTestBase {
 		assertEquals("深圳市", ((City) data.getParcelableExtra("city")).getCity());
 		shadowOf(a).receiveResult(pick, 8, data);
 		assertEquals("广东省深圳市南山区", text(a, R.id.edt_order_city));
+		click(a, R.id.layout_title_right);
+		assertEquals("请填写地址信息", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.edt_order_address, "科技园1号");
 		click(a, R.id.layout_title_right);
 		idleUntil(a::isFinishing, 10000);

@@ -480,6 +480,21 @@ public class ChatRoomJobsTest extends ServerTestBase {
 			click(packet, R.id.btn_redPacket_ensure);
 			assertNull(shadowOf(packet).getNextStartedActivity());
 		}
+		amount.setText("0.05");
+		count.setText("10");
+		assertEquals("单个红包金额不可低于0.01元", text(packet, R.id.txt_redPacket_error1));
+		click(packet, R.id.btn_redPacket_ensure);
+		assertNull(shadowOf(packet).getNextStartedActivity());
+		count.setText("0");
+		amount.setText("10");
+		click(packet, R.id.txt_redPacket_note1); // fixed mode with no count keeps the total per packet
+		assertEquals("10.00", amount.getText().toString());
+		count.setText("100");
+		amount.setText("100");
+		assertEquals("单次支付总额不可超过5000元", text(packet, R.id.txt_redPacket_error1));
+		click(packet, R.id.btn_redPacket_ensure);
+		assertNull(shadowOf(packet).getNextStartedActivity());
+		click(packet, R.id.txt_redPacket_note1);
 
 		count.setText("2");
 		amount.setText("2");
@@ -490,5 +505,14 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		click(pay, R.id.layout_pay);
 		assertEquals("支付失败", toast());
 		assertEquals(1, call(Base.class, h -> manager.offlineMsg("0", h)).getOfflineMsg().size());
+
+		// The gateway refuses an order of 0.00, so no WeChat payment starts.
+		RedPacketPayActivity refused = Robolectric.buildActivity(RedPacketPayActivity.class, new Intent().putExtra("perPrice", "0.00")
+				.putExtra("type", "1").putExtra("count", "1").putExtra("msg", "恭喜发财，大吉大利！")).setup().get();
+		click(refused, R.id.layout_pay_weixin);
+		ShadowToast.reset();
+		click(refused, R.id.layout_pay);
+		assertEquals("支付失败", toast());
+		assertNull(shadowOf(refused).getNextStartedActivity());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +264,33 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 		waitToast("删除成功");
 		assertEquals(0, rows(list));
 		assertEquals(1, call(InComeInfoBase.class, h -> manager.inComeInfo(uid, "0", "", h)).getInComeDetial().size());
+	}
+
+	@Test
+	public void earningsAndOrdersPagedThenBackFromTheFirstPage() throws IOException {
+		for (int i = 0; i < 11; i++) {
+			server.credit(uid, 0, 1);
+			submit();
+		}
+		ActivityController<MyEarningsActivity> e = Robolectric.buildActivity(MyEarningsActivity.class).setup();
+		ListView earnings = e.get().findViewById(R.id.lst_myEarnings);
+		idleUntil(() -> rows(earnings) == 10, 10000);
+		long landed = System.currentTimeMillis() + 300; // onCreate and onResume both load the first page
+		idleUntil(() -> System.currentTimeMillis() > landed, 10000);
+		e.get().onLoadMore();
+		idleUntil(() -> rows(earnings) == 11, 10000);
+		e.pause().resume();
+		idleUntil(() -> rows(earnings) != 11, 10000);
+		assertEquals(10, rows(earnings));
+
+		ActivityController<MyExchangeActivity> o = Robolectric.buildActivity(MyExchangeActivity.class).setup();
+		ListView orders = o.get().findViewById(R.id.xlst_myExchange);
+		idleUntil(() -> rows(orders) == 10, 10000);
+		o.get().onLoadMore();
+		idleUntil(() -> rows(orders) == 11, 10000);
+		o.pause().resume();
+		idleUntil(() -> rows(orders) != 11, 10000);
+		assertEquals(10, rows(orders));
 	}
 
 	@Test

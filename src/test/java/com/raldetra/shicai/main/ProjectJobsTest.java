@@ -9,8 +9,10 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +26,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.raldetra.shicai.R;
@@ -160,6 +164,26 @@ public class ProjectJobsTest extends ServerTestBase {
 		assertEquals("幸运数字：10000002", text(row(list, 5), R.id.txt_join_four_cid));
 		row(list, 2).findViewById(R.id.layout_join_two_activityNote).performClick();
 		assertTrue(popup().findViewById(R.id.txt_activityNote_finish).isShown());
+	}
+
+	@Test
+	public void job24ParticipantsPagedThenBackFromTheFirstPage() {
+		SrowdFundings p = card(newUser("13800000001"), "20");
+		for (int i = 10; i < 20; i++) {
+			String u = newUser("139000000" + i);
+			server.credit(u, 0, 10);
+			call(h -> manager.joinSrowdFunding(u, "0", p.getcId(), "0", h));
+		}
+		ActivityController<JoinPeoplesActivity> c = Robolectric.buildActivity(JoinPeoplesActivity.class,
+				details(JoinPeoplesActivity.class, p)).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.xlst_join_peoples);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		idleUntil(() -> rows.getCount() == 3 + 10, 10000);
+		c.get().onLoadMore();
+		idleUntil(() -> rows.getCount() == 3 + 11, 10000);
+		c.pause().resume();
+		idleUntil(() -> rows.getCount() != 3 + 11, 10000);
+		assertEquals(3 + 10, rows.getCount());
 	}
 
 	@Test
