@@ -140,6 +140,8 @@ final class OrderOps extends Ops {
 
 	/** GET /rest/?key&order&id&ord&show: a shipped order's tracking events, newest first (the app asks ord=desc). */
 	J logistics(Req r) {
+		if (s.logisticsError != null)
+			return new J().put("success", false).put("reason", s.logisticsError);
 		List<J> data = new ArrayList<>();
 		String name = "";
 		for (State.Order o : s.orders.values())

@@ -42,6 +42,8 @@ final class State {
 	String version = "1.0";
 	/** "0": the home banner's share opens the share popup; else the share web page. */
 	String isShareWeb = "0";
+	/** Non-null: the courier service's lookup fails with this reason. */
+	String logisticsError;
 
 	final Map<String, User> users = new LinkedHashMap<>();
 	/** phone → the code sent by "SMS" and when, until it passes checkValidate; phones whose code passed. */

@@ -205,6 +205,11 @@ public class StubServer {
 		return orders.ship(oId, carrier, waybill, events);
 	}
 
+	/** Makes the courier service's lookup fail with reason, its answer then carrying no data list (null: it works again). */
+	public synchronized void failLogistics(String reason) {
+		state.logisticsError = reason;
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -50,12 +50,14 @@ public abstract class ServerTestBase {
 	/** Stops the stand-in of an earlier Robolectric sandbox (another class loader) before a new one binds. */
 	private static final String STOP_KEY = "stubserver.stop";
 	protected static StubServer server;
+	/** This sandbox's entry under STOP_KEY: another there means its stand-in was stopped for another sandbox's. */
+	private static Runnable stop;
 	protected final InfoManager manager = new InfoManager();
 	protected final Gson gson = new Gson();
 
 	@Before
 	public void startServer() throws IOException {
-		if (server == null) {
+		if (server == null || System.getProperties().get(STOP_KEY) != stop) {
 			Object earlier = System.getProperties().get(STOP_KEY);
 			if (earlier instanceof Runnable)
 				((Runnable) earlier).run();
@@ -71,7 +73,8 @@ public abstract class ServerTestBase {
 					sleep(200);
 				}
 			server = s;
-			System.getProperties().put(STOP_KEY, (Runnable) server::stop);
+			stop = server::stop;
+			System.getProperties().put(STOP_KEY, stop);
 		}
 		server.reset();
 	}

@@ -202,12 +202,15 @@ public class AccreditActivity extends BaseActivity implements View.OnClickListen
 								util.setString("weibo", base.getInfo());
 							}
 							setView();
+						} else {
+							showShortToast("绑定失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						showShortToast("联网失败");
 					}
 
 				});

@@ -236,15 +236,16 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		StringBuffer sb = new StringBuffer("");
 		// The name joins boot-relative time and the user id, e.g. "123456_42_xqhd_.png".
 		// "/orderimg" has no trailing slash, so the copy lands at the storage root with "orderimg"
-		// as a name prefix. picPath must already hold the camera or gallery path; it is then
-		// replaced by the saved copy's path.
+		// as a name prefix. The copy is made from picPath, the camera or gallery file, or from the
+		// previewed picture when the gallery gave no usable path; picPath is then replaced by the
+		// saved copy's path.
 		sb.append(SystemClock.elapsedRealtime()).append("_")
 				.append(util.getString("user_uid", "")).append("_xqhd_.png");
 		// 创建文件保存路径
 		String picName = Environment.getExternalStorageDirectory() + "/orderimg"
 				+ sb.toString();
 		// 保存图片
-		picPath = BitmapUtil.saveBitmap(picName, BitmapUtil.getimage(picPath));
+		picPath = BitmapUtil.saveBitmap(picName, picPath != null ? BitmapUtil.getimage(picPath) : BitmapUtil.comp(bm));
 		File file = new File(picPath);
 		// Only the bare file name is sent with the order.
 		photoFileName = file.getName();
@@ -377,10 +378,11 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		case CHOOSE_BIG_PICTURE:
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
-
+				picPath = null;
 				try {
 					// Resolves the gallery URI to a file path through the DATA column. Only paths
-					// ending in jpg or png replace picPath; otherwise the previous picPath stays.
+					// ending in jpg or png are kept in picPath; otherwise it stays null and the
+					// upload copies the previewed picture.
 					String[] pojo = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, pojo, null, null, null);
 					if (cursor != null) {

@@ -102,10 +102,11 @@ public class ApplyForLinkActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				bar.setProgress(newProgress);
-				// The bar is hidden at 100 and nothing here shows it again, so later navigations
-				// show no progress.
+				// The bar is hidden at 100 and shown again while a later page loads.
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
+				} else {
+					bar.setVisibility(View.VISIBLE);
 				}
 			}
         });

@@ -328,7 +328,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				}else{
-					if(Utils.is_Network_Available(this)){
+					if(!Utils.is_Network_Available(this)){
 						showShortToast("网络中断");
 					}else{
 						if(ClientSocket.isServerClose()){
@@ -363,7 +363,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}else{
-				if(Utils.is_Network_Available(this)){
+				if(!Utils.is_Network_Available(this)){
 					showShortToast("网络中断");
 				}else{
 					if(ClientSocket.isServerClose()){
@@ -385,7 +385,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}else{
-				if(Utils.is_Network_Available(this)){
+				if(!Utils.is_Network_Available(this)){
 					showShortToast("网络中断");
 				}else{
 					if(ClientSocket.isServerClose()){
@@ -407,7 +407,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}else{
-				if(Utils.is_Network_Available(this)){
+				if(!Utils.is_Network_Available(this)){
 					showShortToast("网络中断");
 				}else{
 					if(ClientSocket.isServerClose()){
@@ -429,7 +429,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}else{
-				if(Utils.is_Network_Available(this)){
+				if(!Utils.is_Network_Available(this)){
 					showShortToast("网络中断");
 				}else{
 					if(ClientSocket.isServerClose()){
@@ -715,8 +715,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		// tag NEW. The upload task later reports the outcome through adapter.setFileName.
 		addMessage();
 		UploadUtilTask task=new UploadUtilTask();
-		// The network upload runs off the main thread. fileName and aspect are read from the
-		// fields only when it finishes.
+		// The network upload runs off the main thread. The task keeps fileName as it is now;
+		// aspect is read from the field only when it finishes.
 		task.execute(new String[]{picPath});
 	}
 	 
@@ -759,7 +759,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		}else{
-			if(Utils.is_Network_Available(this)){
+			if(!Utils.is_Network_Available(this)){
 				showShortToast("网络中断");
 			}else{
 				if(ClientSocket.isServerClose()){
@@ -797,11 +797,14 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the more panel, then the emoji panel, and leaves the room only
-			// when both are already closed.
+			// when both are already closed. A press that closes a panel is consumed, so the
+			// default handling, which would finish the activity, does not run.
 			if (layout_more.getVisibility() == View.VISIBLE) {
 				layout_more.setVisibility(View.GONE);
+				return true;
 			}  else if(chat_face_container.getVisibility()==View.VISIBLE){
 				chat_face_container.setVisibility(View.GONE);
+				return true;
 			} else if (layout_more.getVisibility() == View.GONE && chat_face_container.getVisibility()==View.GONE) {
 				exitRoom();
 				finish();
@@ -992,6 +995,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 	 * 任务
 	 */
 	class UploadAdioTask extends AsyncTask<String, Void, Integer>{
+		// The name of this task's own file: an image sent meanwhile overwrites the shared field.
+		private final String fileName = ChatRoomActivity.this.fileName;
 		/** 文件上传*/
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -1011,6 +1016,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     }
 	
 	class UploadUtilTask extends AsyncTask<String, Integer, Integer>{
+		// The name of this task's own file: a voice clip sent meanwhile overwrites the shared field.
+		private final String fileName = ChatRoomActivity.this.fileName;
 		/** 文件上传*/
 		@Override
 		protected Integer doInBackground(String... params) {

@@ -91,10 +91,11 @@ public class ChatRoomSrowdfundingActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Sending requires an open socket. Otherwise a toast is picked by is_Network_Available.
+		// Sending requires an open socket. Otherwise a toast is picked by is_Network_Available:
+		// "网络中断" when offline, else the connection is the trouble.
 		if (ClientSocket.getmSocket() == null
 				|| ClientSocket.getmSocket().isClosed()) {
-			if (Utils.is_Network_Available(this)) {
+			if (!Utils.is_Network_Available(this)) {
 				showShortToast("网络中断");
 			} else {
 				showShortToast("连接中断，请退出重试");

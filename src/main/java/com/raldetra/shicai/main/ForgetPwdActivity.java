@@ -240,7 +240,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 	private void checkValidate() {
 		zProgressHUD.setMessage("验证中...");
 		zProgressHUD.show();
-		manager.checkValidate(edt_input_phonenumeber.getText().toString(),
+		// the reset is for the number whose code is checked here, which may differ from the one
+		// the last code was requested for
+		final String checked = edt_input_phonenumeber.getText().toString();
+		manager.checkValidate(checked,
 				edt_input_vcode.getText().toString(),
 				new TextHttpResponseHandler() {
 
@@ -254,6 +257,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								}.getType());
 						if (checkValidate.getIsSuccess().equals("1")) {
 							zProgressHUD.dismiss();
+							phone = checked;
 							showShortToast(checkValidate.getInfo());
 							layout_input_phonenumeber.setVisibility(View.GONE);
 							layout_signup.setVisibility(View.VISIBLE);
@@ -291,6 +295,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 						if (userInfo.getIsSuccess().equals("1")) {
 							zProgressHUD.dismiss();
 							showShortToast("密码修改成功");
+							if (timer != null) {
+								timer.cancel();
+								timer = null;
+							}
 							finish();
 							overridePendingTransition(R.anim.finish_zoomin,
 									R.anim.finish_zoomout);

@@ -37,6 +37,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.infomanager.InfoManager;
 import com.raldetra.shicai.mode.Base;
@@ -166,27 +168,32 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every link, including redirects, opens in this same WebView rather than an
-				// outside browser.
+				// outside browser; true tells the WebView that this load is already made.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			// On a load error a fixed fallback page is shown and reScource is switched to that
-			// page's short name, so a later price lookup names the page actually on screen.
+			// page's short name, so a later price lookup names the page actually on screen. When
+			// the fallback itself fails (as it does offline), it is not loaded again, which would
+			// only fail again without end.
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				view.loadUrl("http://i.meituan.com");
-				reScource = "meituan";
+				if (!failingUrl.startsWith("http://i.meituan.com")) {
+					view.loadUrl("http://i.meituan.com");
+					reScource = "meituan";
+				}
 			}
 		};
 		webView.setWebViewClient(client);
 		WebChromeClient chromeClient = new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				bar.setProgress(newProgress);
-				// The bar is hidden at 100 and never shown again, so it only tracks the first
-				// load.
+				// The bar is hidden at 100 and shown again while a later page loads.
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
+				} else {
+					bar.setVisibility(View.VISIBLE);
 				}
 			}
 		};
@@ -439,26 +446,36 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener {
 			this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		}
 
-		private void setStoreIcon(int i) {
+		private void setStoreIcon(final int i) {
 			// setCompoundDrawables uses the bounds set here, so each logo is drawn 75dp square;
 			// without bounds it would not appear.
-			int width = DensityUtil.dip2px(mContext, 75);
-			int height = DensityUtil.dip2px(mContext, 75);
+			final int width = DensityUtil.dip2px(mContext, 75);
+			final int height = DensityUtil.dip2px(mContext, 75);
 			try {
-				// Loads synchronously, so the popup opens only after all six logos have loaded or
-				// failed; a null result shows loading_s instead.
-				Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(platforms.get(i).getpLogo());
-				if (mBitmap != null) {
-					BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), mBitmap);
-					bd.setBounds(0, 0, width, height);
-					textViews[i].setCompoundDrawables(null, bd, null, null);
-				} else {
-					Drawable myFabImage = mContext.getResources().getDrawable(R.drawable.loading_s);
-					myFabImage.setBounds(0, 0, width, height);
+				// Loads off the UI thread (a download on it blocks, or throws on a device), so the
+				// popup opens at once and each logo is set when it has loaded; one that cannot be
+				// had shows loading_s instead.
+				ImageLoader.getInstance().loadImage(platforms.get(i).getpLogo(), new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						onLoadingComplete(imageUri, view, null);
+					}
 
-					textViews[i].setCompoundDrawables(null, myFabImage, null, null);
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap mBitmap) {
+						if (mBitmap != null) {
+							BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), mBitmap);
+							bd.setBounds(0, 0, width, height);
+							textViews[i].setCompoundDrawables(null, bd, null, null);
+						} else {
+							Drawable myFabImage = mContext.getResources().getDrawable(R.drawable.loading_s);
+							myFabImage.setBounds(0, 0, width, height);
 
-				}
+							textViews[i].setCompoundDrawables(null, myFabImage, null, null);
+
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.raldetra.shicai.R;
@@ -78,7 +79,16 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String json) {
 				Gson gson=new Gson();
-				LogisticsBase base=gson.fromJson(json, new TypeToken<LogisticsBase>(){}.getType());
+				LogisticsBase base=null;
+				try {
+					base=gson.fromJson(json, new TypeToken<LogisticsBase>(){}.getType());
+				} catch (JsonParseException e) {
+				}
+				// An empty or malformed answer, or one without a data list, has no entries: the
+				// "暂无物流信息" placeholder stays.
+				if (base==null||base.getData()==null) {
+					return;
+				}
 				// bases now points to a new list while the adapter still holds the old one, so
 				// setOrderStateInfos must run before notifyDataSetChanged.
 				bases=base.getData();
@@ -100,6 +110,7 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 				/**
 				 * 联网失败
 				 */
+				showShortToast("联网失败");
 			}
 		});
 	}

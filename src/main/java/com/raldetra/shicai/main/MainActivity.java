@@ -372,14 +372,17 @@ public class MainActivity extends BaseActivity implements
 
 	/**
 	 * The push service is stopped first, then the whole process ends, so anything else in it stops
-	 * too.
+	 * too. A configuration change (locale, font size, screen size, ...) only recreates this screen,
+	 * so then both stay.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 
-		PushManager.getInstance().stopService(getApplicationContext());
-		//完全退出应用
-		System.exit(0);
+		if (!isChangingConfigurations()) {
+			PushManager.getInstance().stopService(getApplicationContext());
+			//完全退出应用
+			System.exit(0);
+		}
 	};
 
 	@Override

@@ -82,6 +82,7 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						showShortToast("联网失败");
 					}
 
 					@Override
@@ -92,8 +93,8 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 								new TypeToken<Base>() {
 								}.getType());
 						// Only a response with both flags set to "1" updates the list. Any other
-						// response, and any failure, leaves the list as it was, which is empty on
-						// first load.
+						// response, and any failure (which is toasted), leaves the list as it was,
+						// which is empty on first load.
 						if (repsonseBasemodel.getIsSuccess().equals("1")
 								&& repsonseBasemodel.getHasData().equals("1")) {
 							orderStateInfos = repsonseBasemodel

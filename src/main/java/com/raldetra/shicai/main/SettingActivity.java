@@ -42,7 +42,8 @@ import com.raldetra.shicai.view.popupwindows.ActionSheet;
 import com.raldetra.shicai.view.zprogress.ZProgressHUD;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 
@@ -399,8 +400,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case CODE_RESULT_REQUEST:
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+				try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					if (bitmap != null) {
 						StringBuffer buffer = new StringBuffer("");
 						buffer.append(android.os.SystemClock.elapsedRealtime());
@@ -413,7 +414,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						showShortToast("操作失败");
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;

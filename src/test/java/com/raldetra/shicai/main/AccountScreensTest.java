@@ -28,7 +28,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 /** The account screens (jobs 8–11, 14–19), started as the app starts them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ServerTestBase {
-	private static final String PHONE = "13800000001";
+	private static final String PHONE = "13800000001", OTHER = "13800000002";
 
 	/** Registered and logged in, with the prefs LogInActivity's success stores. */
 	private SharedPreferencesUtil loggedIn() {
@@ -144,15 +144,25 @@ public class AccountScreensTest extends ServerTestBase {
 	@Test
 	public void job11_resetsAForgottenPassword() {
 		signUp(PHONE, "secret1");
+		signUp(OTHER, "secret1");
 		LogInActivity login = start(LogInActivity.class, intent(LogInActivity.class));
 		click(login, R.id.txt_forgetPwd);
 		ForgetPwdActivity a = start(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity());
-		passCode(a, PHONE);
+		// a code is asked for another number too, then this number's code is entered and checked
+		type(a, R.id.edt_input_phonenumeber, PHONE);
+		assertEquals("验证码已发送", toastAfter(() -> click(a, R.id.txt_vcode_time)));
+		type(a, R.id.edt_input_phonenumeber, OTHER);
+		assertEquals("验证码已发送", toastAfter(() -> click(a, R.id.txt_vcode_time)));
+		type(a, R.id.edt_input_phonenumeber, PHONE);
+		type(a, R.id.edt_input_vcode, server.smsCode(PHONE));
+		click(a, R.id.btn_get_vcode);
+		idleUntil(() -> a.findViewById(R.id.layout_signup).getVisibility() == View.VISIBLE, 10000);
 		type(a, R.id.edt_set_pwd, "secret2");
 		click(a, R.id.btn_signup);
 		idleUntil(a::isFinishing, 10000);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", call(UserInfo.class, h -> manager.login(PHONE, "secret2", h)).getIsSuccess());
+		assertEquals("1", call(UserInfo.class, h -> manager.login(OTHER, "secret1", h)).getIsSuccess());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.raldetra.shicai.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +37,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -210,6 +215,11 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		idleUntil(() -> messages(a).size() == 11, 10000);
 		assertEquals("第1条", messages(a).get(0).getContent());
 
+		click(a, R.id.btn_more);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, a.findViewById(R.id.layout_more).getVisibility());
+		assertFalse(a.isFinishing());
 		click(a, R.id.layout_title_back);
 		assertTrue(a.isFinishing());
 		assertTrue(ClientSocket.getmSocket().isClosed());
@@ -300,9 +310,19 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		Peer other = new Peer("13800000002");
 		click(a, R.id.btn_change);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnRecord).getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MyAwardAndStoresTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		click(a, R.id.btn_more);
+		click(a, R.id.img_chatCamera);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		png(new File(MyAwardAndStoresTest.MediaStoreProvider.scanned));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		String photo = new File(messages(a).get(0).getContent()).getName();
+		// the clip is sent while the photo is still uploading
 		a.UploadAdio(2.4f, file("voice1.amr").getPath());
 		String url = NetConf.SERVER + "chatImg/voice1.amr";
 		assertEquals(url, other.await("sound", url).getContent());
+		assertEquals(NetConf.SERVER + "chatImg/" + photo, other.await("img", "").getContent());
 		View bubble = row(a, shown(a, "sound", me));
 		assertEquals("2\"", text(bubble, R.id.txt_rightSoundLength));
 

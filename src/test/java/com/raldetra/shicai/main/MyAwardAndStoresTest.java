@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,12 +28,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -204,7 +212,8 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job35TheFormAsksForTheAddressThenForTheScreenshot() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
+	public void job35TheFormAsksForTheAddressThenForTheScreenshot() throws Exception {
 		String uid = login("13800000001");
 		ActivityController<ApplyForActivity> c = Robolectric.buildActivity(ApplyForActivity.class,
 				new Intent().putExtra("urlLink", GOOD)).setup();
@@ -222,6 +231,56 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 		form.findViewById(R.id.layout_title_right).performClick();
 		assertEquals("请上传订单详情页面截图", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", orders(uid).getHasData());
+
+		// a .jpeg screenshot from the gallery is the one sent
+		form.findViewById(R.id.img_apply_pic).performClick();
+		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		Uri picked = Uri.parse("content://gallery/images/8");
+		File shot = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpeg"));
+		shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return shot.getPath();
+			}
+		});
+		shadowOf(form.getContentResolver()).registerInputStream(picked, new FileInputStream(shot));
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("提交成功", toastAfter(() -> form.findViewById(R.id.layout_title_right).performClick()));
+		assertEquals("1", orders(uid).getHasData());
+	}
+
+	@Test
+	public void job36AStorePageThatFailsFallsBackOnceEvenOffline() {
+		LinkActivity link = start(LinkActivity.class, new Intent(RuntimeEnvironment.getApplication(), LinkActivity.class)
+				.putExtra("link", SHOP + "jd/").putExtra("shortName", "jd"));
+		WebView web = (WebView) link.findViewById(R.id.webview);
+		WebViewClient app = shadowOf(web).getWebViewClient();
+		// Offline, every page the view starts fails (a few times at most here, as an endless
+		// loop would never idle).
+		List<String> loads = new ArrayList<>();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loads.add(url);
+				if (loads.size() < 5)
+					app.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+			}
+		});
+		app.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", SHOP + "jd/");
+		idle();
+		assertEquals(List.of("http://i.meituan.com"), loads);
 	}
 
 	@Test

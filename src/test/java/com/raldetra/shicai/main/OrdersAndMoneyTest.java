@@ -201,6 +201,15 @@ public class OrdersAndMoneyTest extends ServerTestBase {
 				new Intent().putExtra("ID", "").putExtra("NUM", "")).setup().get();
 		assertEquals("暂无物流信息", text(none, R.id.txt_logisticsName));
 		assertEquals(View.GONE, none.findViewById(R.id.txt_logisticsNnm).getVisibility());
+
+		// the courier service fails: its answer, with no data list, shows no tracking
+		server.failLogistics("查询失败");
+		a.findViewById(R.id.layout_title_right).performClick();
+		LogisticsInfoActivity failed = next(a, LogisticsInfoActivity.class);
+		long answered = System.currentTimeMillis() + 2000; // the stand-in answers well within this
+		idleUntil(() -> System.currentTimeMillis() > answered, 10000);
+		assertEquals("暂无物流信息", text(failed, R.id.txt_logisticsName));
+		assertEquals(0, failed.<ListView>findViewById(R.id.lst_logisticsInfo).getAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.raldetra.shicai.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +14,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -176,6 +181,20 @@ public class StartJobsTest extends ServerTestBase {
 		assertEquals(Double.parseDouble(before) + 1, Double.parseDouble(call(Base.class, h -> manager.userScore(me, h)).getPrizeScore()), 0.001);
 		idleUntil(() -> !server.pushId(me).isEmpty(), 10000);
 		assertEquals(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()), server.pushId(me));
+	}
+
+	@Test
+	public void aLargerFontRecreatesTheMainScreenWithTheAppAndPushStillRunning() {
+		once().setBoolean("isOneShow", false);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		MainActivity before = c.get();
+		Configuration larger = new Configuration(before.getResources().getConfiguration());
+		larger.fontScale = 1.3f;
+		c.configurationChange(larger);
+		assertNotSame(before, c.get());
+		assertFalse(c.get().isFinishing());
+		assertNotNull(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
