@@ -120,8 +120,11 @@ public class SelectStoreLinkActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				view.loadUrl("http://i.meituan.com");
-				reScource = "meituan";
+				// 兜底页本身失败（如断网）时不再重载，免得无休止地重试
+				if (!failingUrl.startsWith("http://i.meituan.com")) {
+					view.loadUrl("http://i.meituan.com");
+					reScource = "meituan";
+				}
 			}
 		};
 		webView.setWebViewClient(client);
@@ -132,6 +135,8 @@ public class SelectStoreLinkActivity extends BaseActivity implements View.OnClic
 				if (newProgress == 100) {
 					// 隐藏进度条
 					bar.setVisibility(View.GONE);
+				} else {
+					bar.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -186,10 +186,12 @@ public class StartJobsTest extends ServerTestBase {
 		main();
 		idleUntil(() -> "0.10.1".equals(prefs().getString("version", "")), 10000);
 		assertNull(dialog());
+		assertEquals("当前是最新版本", text(start(SettingActivity.class, new Intent()), R.id.txt_set_updata));
 		server.setVersion("1.0.1");
 		main();
 		idleUntil(() -> dialog() != null, 10000);
 		assertEquals("软件升级", shadowOf(dialog()).getTitle().toString());
+		assertEquals("可升级至1.0.1版本", text(start(SettingActivity.class, new Intent()), R.id.txt_set_updata));
 	}
 
 	@Test

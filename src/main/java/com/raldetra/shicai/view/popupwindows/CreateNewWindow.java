@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.raldetra.shicai.R;
 import com.raldetra.shicai.main.LinkActivity;
 import com.raldetra.shicai.mode.Platform;
@@ -122,14 +124,23 @@ public class CreateNewWindow extends PopupWindow implements View.OnClickListener
 		this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 
-	// 商城图标 75dp，加载失败用 loading_s
-	private void setStoreIcon(TextView textView, String logo) {
-		int size = DensityUtil.dip2px(mContext, 75);
-		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(logo);
-		Drawable icon = bitmap != null ? new BitmapDrawable(mContext.getResources(), bitmap)
-				: mContext.getResources().getDrawable(R.drawable.loading_s);
-		icon.setBounds(0, 0, size, size);
-		textView.setCompoundDrawables(null, icon, null, null);
+	// 商城图标 75dp，在后台加载，到了再设上；加载失败用 loading_s
+	private void setStoreIcon(final TextView textView, String logo) {
+		final int size = DensityUtil.dip2px(mContext, 75);
+		ImageLoader.getInstance().loadImage(logo, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				onLoadingComplete(imageUri, view, null);
+			}
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+				Drawable icon = bitmap != null ? new BitmapDrawable(mContext.getResources(), bitmap)
+						: mContext.getResources().getDrawable(R.drawable.loading_s);
+				icon.setBounds(0, 0, size, size);
+				textView.setCompoundDrawables(null, icon, null, null);
+			}
+		});
 	}
 
 	private void showAnimation(ViewGroup layout) {
