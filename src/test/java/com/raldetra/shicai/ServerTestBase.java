@@ -220,4 +220,24 @@ public abstract class ServerTestBase {
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
 	}
+
+	/** The gallery answers a query for picked with path in its DATA column. */
+	protected static void gallery(Activity a, android.net.Uri picked, String path) {
+		shadowOf(a.getContentResolver()).setCursor(picked, new org.robolectric.fakes.BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return path;
+			}
+		});
+	}
 }

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -309,22 +308,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		Uri picked = Uri.parse("content://gallery/images/7");
 		String path = file("picked.png").getPath();
-		shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return path;
-			}
-		});
+		gallery(a, picked, path);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("发送中···", text(row(a, 0), R.id.txt_imgMsg_Progress));
 		String name = new File(messages(a).get(0).getContent()).getName();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,22 +237,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 		Intent gallery = shadowOf(form).getNextStartedActivity();
 		Uri picked = Uri.parse("content://gallery/images/8");
 		File shot = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpeg"));
-		shadowOf(form.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return shot.getPath();
-			}
-		});
+		gallery(form, picked, shot.getPath());
 		shadowOf(form.getContentResolver()).registerInputStream(picked, new FileInputStream(shot));
 		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("提交成功", toastAfter(() -> form.findViewById(R.id.layout_title_right).performClick()));
