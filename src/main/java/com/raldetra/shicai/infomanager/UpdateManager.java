@@ -72,26 +72,28 @@ public class UpdateManager {
 	}
 	
 	private void checkUpdateInfo(){
-		// Versions are compared number by number, so "1.10" ranks above "1.9" and "1.0.1" above
-		// "1.0"; a missing part counts as 0.
-		String[] newVersion=version.split("\\.");
-		String[] oldVersion=getVersionName().split("\\.");
-		for(int i=0;i<Math.max(newVersion.length,oldVersion.length);i++){
-			long newPart=part(newVersion,i);
-			long oldPart=part(oldVersion,i);
-			if(newPart!=oldPart){
-				if(newPart>oldPart){
-					showNoticeDialog();
-				}
-				return;
-			}
+		if(isNewer(version,getVersionName())){
+			showNoticeDialog();
 		}
 	}
 
-	/** Part i of a version as a number (its digits only), 0 when the version has no part i. */
-	private static long part(String[] version,int i){
-		String digits=i<version.length?version[i].replaceAll("\\D",""):"";
-		return digits.isEmpty()?0:Long.parseLong(digits);
+	/**
+	 * Whether version is newer than than. Versions are compared number by number, so "1.10" ranks
+	 * above "1.9" and "1.0.1" above "1.0"; a part's digits only are read, and a missing part counts
+	 * as 0.
+	 */
+	public static boolean isNewer(String version,String than){
+		String[] newVersion=version.split("\\.");
+		String[] oldVersion=than.split("\\.");
+		for(int i=0;i<Math.max(newVersion.length,oldVersion.length);i++){
+			String newPart=i<newVersion.length?newVersion[i].replaceAll("\\D",""):"";
+			String oldPart=i<oldVersion.length?oldVersion[i].replaceAll("\\D",""):"";
+			int compare=Long.compare(newPart.isEmpty()?0:Long.parseLong(newPart),oldPart.isEmpty()?0:Long.parseLong(oldPart));
+			if(compare!=0){
+				return compare>0;
+			}
+		}
+		return false;
 	}
 
 	

@@ -176,14 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 当前版本
 		String version = util.getString("version", "");
 		if (!TextUtils.isEmpty(version)) {
-			// 逐段按数字比较，如 1.10 高于 1.9，1.0.1 高于 1.0；缺的段算 0
-			String[] newVersion = version.split("\\.");
-			String[] oldVersion = getVersionName().split("\\.");
-			int compare = 0;
-			for (int i = 0; compare == 0 && i < Math.max(newVersion.length, oldVersion.length); i++) {
-				compare = Long.compare(versionPart(newVersion, i), versionPart(oldVersion, i));
-			}
-			if (compare > 0) {
+			if (UpdateManager.isNewer(version, getVersionName())) {
 				txt_set_updata.setText("可升级至" + version + "版本");
 				txt_set_updata.setTextColor(getResources().getColor(R.color.huong_se));
 				layout_set_updata.setFocusable(true);
@@ -457,12 +450,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	// 获取软件版本名称
-	/** 版本第 i 段的数字（只取其中的数字），没有这一段时为 0 */
-	private static long versionPart(String[] version, int i) {
-		String digits = i < version.length ? version[i].replaceAll("\\D", "") : "";
-		return digits.isEmpty() ? 0 : Long.parseLong(digits);
-	}
-
 	private String getVersionName() {
 		// 获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
