@@ -33,125 +33,125 @@ final class AccountOps extends Ops {
 
 	/** forget "1": a code to reset the password of a registered phone; else one to sign up. */
 	private Object validate(Req r) {
-		String phone = r.s("phone");
-		boolean forget = r.s("forget").equals("1");
+		String phone = r.get("phone");
+		boolean forget = r.get("forget").equals("1");
 		if (!phone.matches("1\\d{10}"))
-			return J.fail("手机号码格式不正确");
-		if ((s.byPhone(phone) != null) != forget)
-			return J.fail(forget ? "该手机号未注册" : "该手机号已注册");
-		State.Code last = s.codes.get(phone);
-		if (last != null && s.now() - last.at() < CODE_GAP)
-			return J.fail("验证码已发送，请稍后再试");
-		String code = String.format("%06d", s.random.nextInt(1_000_000));
-		s.codes.put(phone, new State.Code(code, s.now()));
+			return Json.fail("手机号码格式不正确");
+		if ((state.byPhone(phone) != null) != forget)
+			return Json.fail(forget ? "该手机号未注册" : "该手机号已注册");
+		State.Code last = state.codes.get(phone);
+		if (last != null && state.now() - last.at() < CODE_GAP)
+			return Json.fail("验证码已发送，请稍后再试");
+		String code = String.format("%06d", state.random.nextInt(1_000_000));
+		state.codes.put(phone, new State.Code(code, state.now()));
 		System.out.println("[SMS] " + phone + " 验证码 " + code);
-		return J.ok().info("验证码已发送");
+		return Json.ok().info("验证码已发送");
 	}
 
 	private Object checkValidate(Req r) {
-		String phone = r.s("phone");
-		State.Code c = s.codes.get(phone);
-		if (c == null || s.now() - c.at() > CODE_LIFE || !c.code().equals(r.s("validateCode").trim()))
-			return J.fail("验证码错误");
-		s.codes.remove(phone);
-		s.verified.add(phone);
-		return J.ok().info("验证成功");
+		String phone = r.get("phone");
+		State.Code c = state.codes.get(phone);
+		if (c == null || state.now() - c.at() > CODE_LIFE || !c.code().equals(r.get("validateCode").trim()))
+			return Json.fail("验证码错误");
+		state.codes.remove(phone);
+		state.verified.add(phone);
+		return Json.ok().info("验证成功");
 	}
 
 	/** Needs the phone verified by checkValidate. */
 	private Object reg(Req r) {
-		String phone = r.s("userName"), pwd = r.s("userPwd"), type = r.s("requestType"), openId = r.s("requestUserName");
-		if (s.byPhone(phone) != null)
-			return J.fail("该手机号已注册");
+		String phone = r.get("userName"), pwd = r.get("userPwd"), type = r.get("requestType"), openId = r.get("requestUserName");
+		if (state.byPhone(phone) != null)
+			return Json.fail("该手机号已注册");
 		if (pwd.length() < 6)
-			return J.fail("密码不得少于6位");
+			return Json.fail("密码不得少于6位");
 		if (r.form == 5 && (!isThird(type) || openId.isEmpty() || boundTo(type, openId) != null))
-			return J.fail("第三方账号无效或已绑定");
-		if (!s.verified.remove(phone))
-			return J.fail("请先验证手机号");
+			return Json.fail("第三方账号无效或已绑定");
+		if (!state.verified.remove(phone))
+			return Json.fail("请先验证手机号");
 		State.User u = new State.User();
-		u.userId = s.id();
+		u.userId = state.id();
 		u.userName = u.tell = phone;
 		u.pwd = pwd;
 		u.nickName = "用户" + phone.substring(phone.length() - 4);
 		if (r.form == 5)
 			bind(u, type, openId);
-		s.users.put(u.userId, u);
-		return J.ok().info("注册成功").putAll(s.userJson(u));
+		state.users.put(u.userId, u);
+		return Json.ok().info("注册成功").putAll(state.userJson(u));
 	}
 
 	private Object login(Req r) {
-		State.User u = s.byPhone(r.s("userName"));
-		if (u == null || !u.pwd.equals(r.s("userPwd")))
-			return J.fail("您的密码或账号不正确");
-		return J.ok().info("登录成功").putAll(s.userJson(u));
+		State.User u = state.byPhone(r.get("userName"));
+		if (u == null || !u.pwd.equals(r.get("userPwd")))
+			return Json.fail("您的密码或账号不正确");
+		return Json.ok().info("登录成功").putAll(state.userJson(u));
 	}
 
 	/** For the phone that just passed checkValidate. */
 	private Object updatePwd(Req r) {
-		State.User u = s.byPhone(r.s("userName"));
-		if (u == null || r.s("userPwd").length() < 6 || !s.verified.remove(u.userName))
-			return J.fail("修改失败");
-		u.pwd = r.s("userPwd");
-		return J.ok().info("密码修改成功");
+		State.User u = state.byPhone(r.get("userName"));
+		if (u == null || r.get("userPwd").length() < 6 || !state.verified.remove(u.userName))
+			return Json.fail("修改失败");
+		u.pwd = r.get("userPwd");
+		return Json.ok().info("密码修改成功");
 	}
 
 	private Object updateUserParms(Req r) {
 		State.User u = user(r, "userId");
-		String v = r.s("parmData").trim();
+		String v = r.get("parmData").trim();
 		if (u == null || v.isEmpty())
-			return J.fail("修改失败");
-		switch (r.s("parmName")) {
+			return Json.fail("修改失败");
+		switch (r.get("parmName")) {
 		case "headImg":
-			if ((v = s.upload("userHead", v)) == null)
-				return J.fail("头像未上传");
+			if ((v = state.upload("userHead", v)) == null)
+				return Json.fail("头像未上传");
 			u.headImg = v;
 			break;
 		case "nickName":
 			u.nickName = v;
 			break;
 		default:
-			return J.fail("不能修改该项");
+			return Json.fail("不能修改该项");
 		}
-		return J.ok().info("修改成功");
+		return Json.ok().info("修改成功");
 	}
 
 	/** The delivery address, stored as prov*city*district*street. */
 	private Object updateThreeUserParms(Req r) {
 		State.User u = user(r, "userId");
-		String name = r.s("trueName").trim(), tel = r.s("tel").trim(), address = r.s("address").trim();
+		String name = r.get("trueName").trim(), tel = r.get("tel").trim(), address = r.get("address").trim();
 		if (u == null || name.isEmpty() || !tel.matches("1\\d{10}") || address.split("\\*", -1).length != 4)
-			return J.fail("地址信息不完整");
+			return Json.fail("地址信息不完整");
 		u.trueName = name;
 		u.tell = tel;
 		u.address = address;
-		return J.ok().info("保存成功");
+		return Json.ok().info("保存成功");
 	}
 
 	/** One argument: the own profile with balances; two: userId's profile seen by fromUser. */
 	private Object userScore(Req r) {
 		State.User u = user(r, "userId");
 		if (u == null)
-			return J.fail("用户不存在");
-		J j = J.ok().put("fansCount", s.countFollows(u.userId, true)).put("attentionCount", s.countFollows(u.userId, false));
+			return Json.fail("用户不存在");
+		Json j = Json.ok().put("fansCount", state.countFollows(u.userId, true)).put("attentionCount", state.countFollows(u.userId, false));
 		if (r.form == 2)
-			return j.putAll(s.userRow(u, r.s("fromUser")));
-		long unseen = s.income.stream().filter(i -> i.userId.equals(u.userId) && !i.seen).count();
-		return j.putAll(s.userJson(u)).put("scoreMessageCount", String.valueOf(unseen));
+			return j.putAll(state.userRow(u, r.get("fromUser")));
+		long unseen = state.income.stream().filter(i -> i.userId.equals(u.userId) && !i.seen).count();
+		return j.putAll(state.userJson(u)).put("scoreMessageCount", String.valueOf(unseen));
 	}
 
 	/** The version, and the catalogue the create flow reads: platforms (with their shops) and slogans. */
 	private Object version(Req r) {
 		State.User u = user(r, "userId");
-		if (u != null && !r.s("uDid").isEmpty())
-			u.uDid = r.s("uDid");
-		List<J> platforms = new ArrayList<>(), slogans = new ArrayList<>();
+		if (u != null && !r.get("uDid").isEmpty())
+			u.uDid = r.get("uDid");
+		List<Json> platforms = new ArrayList<>(), slogans = new ArrayList<>();
 		for (String[] p : State.PLATFORMS)
-			platforms.add(new J().put("shortName", p[0]).put("pName", p[1]).put("pLogo", s.art("p_" + p[0]))
+			platforms.add(new Json().put("shortName", p[0]).put("pName", p[1]).put("pLogo", state.art("p_" + p[0]))
 					.put("url", srv.shopUrl(p[0])));
 		for (int i = 1; i <= State.SLOGANS.length; i++)
-			slogans.add(new J().put("sloganId", i).put("sloganName", State.SLOGANS[i - 1]).put("sloganImg", s.art("s_" + i)));
-		return J.ok().put("version", s.version).put("downloadUrl", s.base + "shicai.apk").put("platforms", platforms)
+			slogans.add(new Json().put("sloganId", i).put("sloganName", State.SLOGANS[i - 1]).put("sloganImg", state.art("s_" + i)));
+		return Json.ok().put("version", state.version).put("downloadUrl", state.base + "shicai.apk").put("platforms", platforms)
 				.put("slogans", slogans);
 	}
 
@@ -159,41 +159,41 @@ final class AccountOps extends Ops {
 	private Object daySign(Req r) {
 		State.User u = user(r, "userId");
 		if (u == null)
-			return J.fail("请先登录");
-		String today = s.nowText().substring(0, 10);
+			return Json.fail("请先登录");
+		String today = state.nowText().substring(0, 10);
 		if (!today.equals(u.signDay)) {
 			u.signDay = today;
-			s.change(u, 2, 100, "每日签到");
+			state.change(u, 2, 100, "每日签到");
 		}
-		return J.ok();
+		return Json.ok();
 	}
 
 	private Object loginOut(Req r) {
 		State.User u = user(r, "userId");
 		if (u == null)
-			return J.fail("用户不存在");
+			return Json.fail("用户不存在");
 		u.uDid = "";
-		return J.ok().info("已退出");
+		return Json.ok().info("已退出");
 	}
 
 	/** InfoType "1" with the user when the openid is bound, "0" when it still needs a sign-up. */
 	private Object loginByThirdService(Req r) {
-		String type = r.s("requestType"), openId = r.s("requestUserName");
+		String type = r.get("requestType"), openId = r.get("requestUserName");
 		if (!isThird(type) || openId.isEmpty())
-			return J.fail("登录失败");
+			return Json.fail("登录失败");
 		State.User u = boundTo(type, openId);
 		if (u == null)
-			return J.ok().put("InfoType", "0");
-		return J.ok().put("InfoType", "1").info("登录成功").putAll(s.userJson(u));
+			return Json.ok().put("InfoType", "0");
+		return Json.ok().put("InfoType", "1").info("登录成功").putAll(state.userJson(u));
 	}
 
 	private Object bindThirdPlatform(Req r) {
-		String type = r.s("requestType"), openId = r.s("requestUserName");
+		String type = r.get("requestType"), openId = r.get("requestUserName");
 		State.User u = user(r, "userId"), other = boundTo(type, openId);
 		if (u == null || !isThird(type) || openId.isEmpty() || other != null && other != u)
-			return J.fail("绑定失败");
+			return Json.fail("绑定失败");
 		bind(u, type, openId);
-		return J.ok().info("绑定成功");
+		return Json.ok().info("绑定成功");
 	}
 
 	private static boolean isThird(String type) {
@@ -201,7 +201,7 @@ final class AccountOps extends Ops {
 	}
 
 	private State.User boundTo(String type, String openId) {
-		for (State.User u : s.users.values())
+		for (State.User u : state.users.values())
 			if (openId.equals(type.equals("qq") ? u.qq : u.weibo) && !openId.isEmpty())
 				return u;
 		return null;

@@ -30,11 +30,11 @@ final class ChatOps extends Ops {
 
 	@Override
 	void tick() {
-		for (State.Packet p : s.packets.values())
-			if (s.now() >= p.expireAt && !p.left.isEmpty()) {
-				State.User from = s.user(p.senderId);
+		for (State.Packet p : state.packets.values())
+			if (state.now() >= p.expireAt && !p.left.isEmpty()) {
+				State.User from = state.user(p.senderId);
 				if (from != null)
-					s.change(from, p.account, p.left.stream().mapToLong(Long::longValue).sum(), "红包过期退款");
+					state.change(from, p.account, p.left.stream().mapToLong(Long::longValue).sum(), "红包过期退款");
 				p.left.clear();
 			}
 	}
@@ -48,7 +48,7 @@ final class ChatOps extends Ops {
 		else if (c.uid == null)
 			return;
 		else if (type.equals("heart"))
-			s.heartbeats.merge(c.uid, 1, Integer::sum);
+			state.heartbeats.merge(c.uid, 1, Integer::sum);
 		else if (type.equals("success"))
 			enter(c);
 		else if (type.equals("loginout"))
@@ -64,7 +64,7 @@ final class ChatOps extends Ops {
 		f.put("nickname", nickname);
 		f.put("img", img);
 		f.put("content", content);
-		f.put("datetime", s.nowText());
+		f.put("datetime", state.nowText());
 		return f;
 	}
 
@@ -77,7 +77,7 @@ final class ChatOps extends Ops {
 		String uid = f.getOrDefault("userid", "");
 		if (uid.isEmpty())
 			return;
-		State.User u = s.user(uid);
+		State.User u = state.user(uid);
 		c.uid = uid;
 		c.nickname = u != null ? u.nickName : f.getOrDefault("nickname", "");
 		c.img = u != null ? u.headImg : f.getOrDefault("img", "");
@@ -88,14 +88,14 @@ final class ChatOps extends Ops {
 	/** In the room: the newest three notices, and the gag if the user is gagged. */
 	private void enter(ChatSocket.Client c) {
 		c.inRoom = true;
-		for (Map<String, String> n : s.notices.subList(Math.max(0, s.notices.size() - 3), s.notices.size()))
+		for (Map<String, String> n : state.notices.subList(Math.max(0, state.notices.size() - 3), state.notices.size()))
 			c.send(n);
-		if (s.gagged.contains(c.uid))
+		if (state.gagged.contains(c.uid))
 			c.send(system("sys_gag", "您已被禁言"));
 	}
 
 	private void relay(ChatSocket.Client c, String type, Map<String, String> f) {
-		if (s.gagged.contains(c.uid))
+		if (state.gagged.contains(c.uid))
 			return;
 		Map<String, String> out = new LinkedHashMap<>();
 		for (String k : KEYS)
@@ -106,21 +106,21 @@ final class ChatOps extends Ops {
 		out.put("img", c.img);
 		out.putIfAbsent("content", "");
 		if (out.getOrDefault("datetime", "").isEmpty())
-			out.put("datetime", s.nowText());
+			out.put("datetime", state.nowText());
 		if (type.equals("img") || type.equals("sound")) {
-			String url = s.upload("chatImg", out.get("content").replaceAll(".*/", ""));
+			String url = state.upload("chatImg", out.get("content").replaceAll(".*/", ""));
 			if (url == null)
 				return;
 			out.put("content", url);
 		} else if (type.equals("money")) {
-			State.Packet p = s.packets.get(out.getOrDefault("id", ""));
+			State.Packet p = state.packets.get(out.getOrDefault("id", ""));
 			if (p == null || !p.senderId.equals(c.uid))
 				return;
 			out.put("msg", p.msg);
-		} else if (type.equals("srowdfunding") && !s.projects.containsKey(out.get("content"))) {
+		} else if (type.equals("srowdfunding") && !state.projects.containsKey(out.get("content"))) {
 			return;
 		}
-		s.history.add(out);
+		state.history.add(out);
 		for (ChatSocket.Client to : socket.clients)
 			if (to.inRoom && !(type.equals("img") && to == c))
 				to.send(out);
@@ -128,7 +128,7 @@ final class ChatOps extends Ops {
 
 	/** "packetId,senderUid,senderNickname,0|1" to the taker and the sender. */
 	private void takeNotice(State.Packet p, State.User taker) {
-		State.User from = s.user(p.senderId);
+		State.User from = state.user(p.senderId);
 		String sender = from == null ? "系统" : from.nickName.replace(",", "，");
 		Map<String, String> f = frame("take", taker.userId, taker.nickName, taker.headImg,
 				p.id + "," + p.senderId + "," + sender + "," + (p.left.isEmpty() ? "1" : "0"));
@@ -138,7 +138,7 @@ final class ChatOps extends Ops {
 	}
 
 	void notice(Map<String, String> n) {
-		s.notices.add(n);
+		state.notices.add(n);
 		for (ChatSocket.Client to : socket.clients)
 			if (to.inRoom)
 				to.send(n);
@@ -156,7 +156,7 @@ final class ChatOps extends Ops {
 
 	/** An operator's red packet (no sender account), split at random, announced as sys_money. */
 	String sysMoney(long total, int count, String msg) {
-		State.Packet p = packet(s.id(), "0", "1", msg, total, count, 1);
+		State.Packet p = packet(state.id(), "0", "1", msg, total, count, 1);
 		if (p == null)
 			return null;
 		Map<String, String> n = system("sys_money", msg);
@@ -167,7 +167,7 @@ final class ChatOps extends Ops {
 	}
 
 	void gag(String userId, boolean on) {
-		if (on ? s.gagged.add(userId) : s.gagged.remove(userId))
+		if (on ? state.gagged.add(userId) : state.gagged.remove(userId))
 			for (ChatSocket.Client c : socket.clients)
 				if (userId.equals(c.uid) && c.inRoom)
 					c.send(system(on ? "sys_gag" : "sys_gag_no", on ? "您已被禁言" : "您已被解除禁言"));
@@ -189,7 +189,7 @@ final class ChatOps extends Ops {
 	// ---- red packets and history over HTTP ----
 
 	private boolean invalid(String id, long total, int count) {
-		return id.isEmpty() || s.packets.containsKey(id) || count < 1 || count > 100 || total < count || total > 500_000;
+		return id.isEmpty() || state.packets.containsKey(id) || count < 1 || count > 100 || total < count || total > 500_000;
 	}
 
 	/** A packet of total cents in count shares: type "0" equal (within a cent), "1" at random, each ≥ 0.01. */
@@ -203,44 +203,44 @@ final class ChatOps extends Ops {
 		p.total = total;
 		p.count = count;
 		p.account = account;
-		p.expireAt = s.now() + PACKET_LIFE;
+		p.expireAt = state.now() + PACKET_LIFE;
 		List<Long> cuts = new ArrayList<>(List.of(0L, total - count));
 		for (int i = 1; i < count; i++)
-			cuts.add(type.equals("1") ? (long) (s.random.nextDouble() * (total - count + 1)) : (total - count) * i / count);
+			cuts.add(type.equals("1") ? (long) (state.random.nextDouble() * (total - count + 1)) : (total - count) * i / count);
 		Collections.sort(cuts);
 		for (int i = 0; i < count; i++)
 			p.left.add(1 + cuts.get(i + 1) - cuts.get(i));
-		s.packets.put(id, p);
+		state.packets.put(id, p);
 		return p;
 	}
 
 	Object create(Req r) {
 		State.User u = user(r, "userId");
 		long total = r.cents("perPrice");
-		int count = r.i("count");
+		int count = r.getInt("count");
 		if (u == null)
-			return J.fail("请先登录");
-		if (invalid(r.s("id"), total, count))
-			return J.fail("红包金额或个数有误");
-		int account = r.s("scoreType").equals("1") ? 1 : 0;
-		if (s.charge(u, total, r.s("scoreType"), false, "发红包") == null)
-			return J.fail("余额不足").put("errType", "1");
-		packet(r.s("id"), u.userId, r.s("type"), r.s("msg"), total, count, account);
-		return J.ok().info("红包已发出").putAll(State.balances(u));
+			return Json.fail("请先登录");
+		if (invalid(r.get("id"), total, count))
+			return Json.fail("红包金额或个数有误");
+		int account = r.get("scoreType").equals("1") ? 1 : 0;
+		if (state.charge(u, total, r.get("scoreType"), false, "发红包") == null)
+			return Json.fail("余额不足").put("errType", "1");
+		packet(r.get("id"), u.userId, r.get("type"), r.get("msg"), total, count, account);
+		return Json.ok().info("红包已发出").putAll(State.balances(u));
 	}
 
 	/** state "1": already taken by the user; "0": shares left; "2": none left or expired. */
 	private Object check(Req r) {
-		State.Packet p = s.packets.get(r.s("mId"));
+		State.Packet p = state.packets.get(r.get("mId"));
 		if (p == null)
-			return J.fail("红包不存在");
-		boolean took = p.takers.stream().anyMatch(t -> t[0].equals(r.s("userId")));
-		return J.ok().put("state", took ? "1" : p.left.isEmpty() ? "2" : "0");
+			return Json.fail("红包不存在");
+		boolean took = p.takers.stream().anyMatch(t -> t[0].equals(r.get("userId")));
+		return Json.ok().put("state", took ? "1" : p.left.isEmpty() ? "2" : "0");
 	}
 
 	/** The first grab takes a share into 红利; a repeat shows that share again; "0" when none is left. */
 	private Object grab(Req r) {
-		State.Packet p = s.packets.get(r.s("mId"));
+		State.Packet p = state.packets.get(r.get("mId"));
 		State.User u = user(r, "userId");
 		String[] mine = null;
 		if (p != null && u != null) {
@@ -249,20 +249,20 @@ final class ChatOps extends Ops {
 					mine = t;
 			if (mine == null && !p.left.isEmpty()) {
 				long share = p.left.remove(0);
-				s.change(u, 1, share, "抢红包");
-				p.takers.add(mine = new String[] { u.userId, String.valueOf(share), s.nowText() });
+				state.change(u, 1, share, "抢红包");
+				p.takers.add(mine = new String[] { u.userId, String.valueOf(share), state.nowText() });
 				takeNotice(p, u);
 			}
 		}
-		State.User from = p == null ? null : s.user(p.senderId);
-		List<J> takers = new ArrayList<>();
+		State.User from = p == null ? null : state.user(p.senderId);
+		List<Json> takers = new ArrayList<>();
 		long taken = 0;
 		for (String[] t : p == null ? List.<String[]> of() : p.takers) {
 			taken += Long.parseLong(t[1]);
-			takers.add(State.person(s.user(t[0])).put("getprice", State.money(Long.parseLong(t[1]))).put("datetime", t[2]));
+			takers.add(State.person(state.user(t[0])).put("getprice", State.money(Long.parseLong(t[1]))).put("datetime", t[2]));
 		}
-		return new J().put("isSuccess", mine == null ? "0" : "1")
-				.putAll(u == null ? new J().put("score", "0.00").put("bonusScore", "0.00").put("prizeScore", "0.00") : State.balances(u))
+		return new Json().put("isSuccess", mine == null ? "0" : "1")
+				.putAll(u == null ? new Json().put("score", "0.00").put("bonusScore", "0.00").put("prizeScore", "0.00") : State.balances(u))
 				.put("headImg", from == null ? "" : from.headImg).put("nickName", from == null ? "系统" : from.nickName)
 				.put("tittle", p == null ? "" : p.msg).put("price", mine == null ? "0" : State.money(Long.parseLong(mine[1])))
 				.put("userSumMoney", State.money(taken)).put("sumPrice", State.money(p == null ? 0 : p.total))
@@ -271,8 +271,8 @@ final class ChatOps extends Ops {
 
 	/** The room's history page just older than the count newest rows the app holds, oldest first. */
 	private Object history(Req r) {
-		int n = s.history.size(), end = Math.max(0, n - Math.max(0, r.i("count")));
-		List<Map<String, String>> page = s.history.subList(Math.max(0, end - J.PAGE), end);
-		return J.ok().put("OfflineMsg", page).put("hasData", page.isEmpty() ? "0" : "1");
+		int n = state.history.size(), end = Math.max(0, n - Math.max(0, r.getInt("count")));
+		List<Map<String, String>> page = state.history.subList(Math.max(0, end - Json.PAGE), end);
+		return Json.ok().put("OfflineMsg", page).put("hasData", page.isEmpty() ? "0" : "1");
 	}
 }

@@ -9,7 +9,7 @@ import java.util.function.Function;
  */
 abstract class Ops {
 	StubServer srv;
-	State s;
+	State state;
 
 	abstract void register();
 
@@ -23,6 +23,6 @@ abstract class Ops {
 	}
 
 	State.User user(Req r, String key) {
-		return s.user(r.s(key));
+		return state.user(r.get(key));
 	}
 }

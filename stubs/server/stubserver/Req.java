@@ -12,31 +12,31 @@ import java.util.Map;
  * The ops that carry a password are POSTed instead, their fields in a form body.
  */
 final class Req {
-	final Map<String, String> p;
+	final Map<String, String> params;
 	/** How many parameters the matched form has (tells overloads of one op apart). */
 	final int form;
 
-	Req(Map<String, String> p, int form) {
-		this.p = p;
+	Req(Map<String, String> params, int form) {
+		this.params = params;
 		this.form = form;
 	}
 
 	/** The value, "" when absent or the text "null" (a Java null appended by the app). */
-	String s(String k) {
-		String v = p.get(k);
+	String get(String k) {
+		String v = params.get(k);
 		return v == null || v.equals("null") ? "" : v;
 	}
 
-	int i(String k) {
+	int getInt(String k) {
 		try {
-			return Integer.parseInt(s(k).trim());
+			return Integer.parseInt(get(k).trim());
 		} catch (NumberFormatException e) {
 			return -1;
 		}
 	}
 
 	long cents(String k) {
-		return State.cents(s(k));
+		return State.cents(get(k));
 	}
 
 	/**

@@ -23,7 +23,7 @@ final class ShowOps extends Ops {
 
 	private List<String[]> of(String showId, boolean likes) {
 		List<String[]> rows = new ArrayList<>();
-		for (String[] c : s.comments)
+		for (String[] c : state.comments)
 			if (c[0].equals(showId) && (c[2] == null) == likes)
 				rows.add(0, c);
 		return rows;
@@ -38,69 +38,69 @@ final class ShowOps extends Ops {
 
 	/** All shows, or the user's own, newest first, with isPraised for the user. */
 	private Object shows(Req r, boolean own) {
-		String uid = r.s("userId");
-		List<J> rows = new ArrayList<>();
-		for (State.Show sh : s.shows.values())
+		String uid = r.get("userId");
+		List<Json> rows = new ArrayList<>();
+		for (State.Show sh : state.shows.values())
 			if (!own || sh.userId.equals(uid)) {
-				State.User u = s.user(sh.userId);
+				State.User u = state.user(sh.userId);
 				rows.add(0, State.person(u).put("showId", sh.showId).put("img", sh.img).put("content", sh.content).put("datetime", sh.time)
 						.put("praiseCount", of(sh.showId, true).size()).put("commentCount", of(sh.showId, false).size())
 						.put("isPraised", liked(sh.showId, uid) ? "1" : "0"));
 			}
-		return J.ok().page("PlayerShow", rows, r.i("count"));
+		return Json.ok().page("PlayerShow", rows, r.getInt("count"));
 	}
 
 	/** The photo must have been uploaded to playerShow first. */
 	private Object submit(Req r) {
 		State.User u = user(r, "userId");
-		String img = s.upload("playerShow", r.s("img"));
-		if (u == null || img == null || r.s("content").trim().isEmpty())
-			return J.fail("发布失败");
+		String img = state.upload("playerShow", r.get("img"));
+		if (u == null || img == null || r.get("content").trim().isEmpty())
+			return Json.fail("发布失败");
 		State.Show sh = new State.Show();
-		sh.showId = s.id();
+		sh.showId = state.id();
 		sh.userId = u.userId;
-		sh.content = r.s("content").trim();
+		sh.content = r.get("content").trim();
 		sh.img = img;
-		sh.time = s.nowText();
-		s.shows.put(sh.showId, sh);
-		return J.ok().info("发布成功");
+		sh.time = state.nowText();
+		state.shows.put(sh.showId, sh);
+		return Json.ok().info("发布成功");
 	}
 
 	private Object delete(Req r) {
-		State.Show sh = s.shows.get(r.s("showId"));
-		if (sh == null || !sh.userId.equals(r.s("userId")))
-			return J.fail("删除失败");
-		s.shows.remove(sh.showId);
-		s.comments.removeIf(c -> c[0].equals(sh.showId));
-		return J.ok().info("删除成功");
+		State.Show sh = state.shows.get(r.get("showId"));
+		if (sh == null || !sh.userId.equals(r.get("userId")))
+			return Json.fail("删除失败");
+		state.shows.remove(sh.showId);
+		state.comments.removeIf(c -> c[0].equals(sh.showId));
+		return Json.ok().info("删除成功");
 	}
 
 	/** Likers (PraiseUsers) or comments (Comment) of a show, newest first. */
 	private Object reactions(Req r, boolean likes) {
-		List<J> rows = new ArrayList<>();
-		for (String[] c : of(r.s("showId"), likes))
-			rows.add(State.person(s.user(c[1])).put("content", c[2]).put("datetime", c[3]));
-		return J.ok().page(likes ? "PraiseUsers" : "Comment", rows, r.i("count"));
+		List<Json> rows = new ArrayList<>();
+		for (String[] c : of(r.get("showId"), likes))
+			rows.add(State.person(state.user(c[1])).put("content", c[2]).put("datetime", c[3]));
+		return Json.ok().page(likes ? "PraiseUsers" : "Comment", rows, r.getInt("count"));
 	}
 
 	/** commentType "1": a like, once per user; otherwise a comment with its content. */
 	private Object react(Req r) {
 		State.User u = user(r, "userId");
-		String showId = r.s("showId"), content = r.s("content").trim();
-		boolean like = r.s("commentType").equals("1");
-		if (u == null || !s.shows.containsKey(showId) || !like && content.isEmpty())
-			return J.fail("操作失败");
+		String showId = r.get("showId"), content = r.get("content").trim();
+		boolean like = r.get("commentType").equals("1");
+		if (u == null || !state.shows.containsKey(showId) || !like && content.isEmpty())
+			return Json.fail("操作失败");
 		if (like && liked(showId, u.userId))
-			return J.fail("您已经赞过了");
-		s.comments.add(new String[] { showId, u.userId, like ? null : content, s.nowText() });
-		return J.ok().info(like ? "点赞成功" : "评论成功");
+			return Json.fail("您已经赞过了");
+		state.comments.add(new String[] { showId, u.userId, like ? null : content, state.nowText() });
+		return Json.ok().info(like ? "点赞成功" : "评论成功");
 	}
 
 	/** showId is a show, or a user when reported from the chat. */
 	private Object report(Req r) {
-		if (user(r, "userId") == null || r.s("content").trim().isEmpty())
-			return J.fail("举报失败");
-		s.reports.add(new String[] { r.s("userId"), r.s("content"), r.s("showId") });
-		return J.ok().info("举报成功");
+		if (user(r, "userId") == null || r.get("content").trim().isEmpty())
+			return Json.fail("举报失败");
+		state.reports.add(new String[] { r.get("userId"), r.get("content"), r.get("showId") });
+		return Json.ok().info("举报成功");
 	}
 }

@@ -265,24 +265,24 @@ final class State {
 	}
 
 	/** The USER shape (login, userScore, the userInfo of project lists). */
-	J userJson(User u) {
+	Json userJson(User u) {
 		return person(u).put("userName", u.userName).put("tell", u.tell).put("trueName", u.trueName)
 				.put("address", u.address).put("weibo", u.weibo).put("qq", u.qq).put("wScore", u.wScore).put("zhiFuBao", u.zhiFuBao)
 				.putAll(balances(u));
 	}
 
 	/** A user as rows show them: id, nickname and head. */
-	static J person(User u) {
-		return new J().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg);
+	static Json person(User u) {
+		return new Json().put("userId", u.userId).put("nickName", u.nickName).put("headImg", u.headImg);
 	}
 
-	static J balances(User u) {
-		return new J().put("score", money(u.bal[0])).put("bonusScore", money(u.bal[1]))
+	static Json balances(User u) {
+		return new Json().put("score", money(u.bal[0])).put("bonusScore", money(u.bal[1]))
 				.put("prizeScore", money(u.bal[2]));
 	}
 
 	/** One user row (Users / UserInfos, another's profile) with the attention state seen from viewer. */
-	J userRow(User u, String viewer) {
+	Json userRow(User u, String viewer) {
 		return person(u).put("wScore", u.wScore).put("attentionState", attention(viewer, u.userId));
 	}
 

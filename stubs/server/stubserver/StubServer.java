@@ -105,7 +105,7 @@ public class StubServer {
 	private void setState(State st) {
 		state = st;
 		for (Ops o : areas)
-			o.s = st;
+			o.state = st;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -237,7 +237,7 @@ public class StubServer {
 				if (reply == null)
 					send(ex, 404, "text/plain", "unknown op".getBytes());
 				else
-					send(ex, 200, reply instanceof J ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
+					send(ex, 200, reply instanceof Json ? "application/json; charset=utf-8" : "text/plain; charset=utf-8",
 							reply.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/rest/")) {
 				Map<String, String> p = Req.parse(q, new String[] { "key", "order", "id", "ord", "show" });

@@ -16,39 +16,39 @@ import com.google.gson.JsonPrimitive;
  * JSON string (the app compares with equals("1") and parses numbers itself), null becomes "" and
  * lists are never null.
  */
-final class J {
+final class Json {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final int PAGE = 10;
 
-	final JsonObject o = new JsonObject();
+	final JsonObject obj = new JsonObject();
 
-	static J ok() {
-		return new J().put("isSuccess", "1");
+	static Json ok() {
+		return new Json().put("isSuccess", "1");
 	}
 
 	/** A refusal: isSuccess "0", with the reason under every key a caller may toast. */
-	static J fail(String why) {
-		return new J().put("isSuccess", "0").put("hasData", "0").put("errType", "2")
+	static Json fail(String why) {
+		return new Json().put("isSuccess", "0").put("hasData", "0").put("errType", "2")
 				.put("errInfo", why).put("msg", why).info(why);
 	}
 
-	J put(String k, Object v) {
-		o.add(k, el(v));
+	Json put(String k, Object v) {
+		obj.add(k, el(v));
 		return this;
 	}
 
-	J info(String s) {
+	Json info(String s) {
 		return put("Info", s);
 	}
 
-	J putAll(J other) {
-		for (Map.Entry<String, JsonElement> e : other.o.entrySet())
-			o.add(e.getKey(), e.getValue());
+	Json putAll(Json other) {
+		for (Map.Entry<String, JsonElement> e : other.obj.entrySet())
+			obj.add(e.getKey(), e.getValue());
 		return this;
 	}
 
 	/** One page of rows from offset from (the count of rows the client holds), with hasData. */
-	J page(String key, List<?> rows, int from) {
+	Json page(String key, List<?> rows, int from) {
 		from = Math.max(0, from);
 		List<?> part = from >= rows.size() ? List.of() : rows.subList(from, Math.min(rows.size(), from + PAGE));
 		return put(key, part).put("hasData", part.isEmpty() ? "0" : "1");
@@ -57,8 +57,8 @@ final class J {
 	static JsonElement el(Object v) {
 		if (v == null)
 			return new JsonPrimitive("");
-		if (v instanceof J)
-			return ((J) v).o;
+		if (v instanceof Json)
+			return ((Json) v).obj;
 		if (v instanceof Collection) {
 			JsonArray a = new JsonArray();
 			for (Object x : (Collection<?>) v)
@@ -76,6 +76,6 @@ final class J {
 
 	@Override
 	public String toString() {
-		return GSON.toJson(o);
+		return GSON.toJson(obj);
 	}
 }
