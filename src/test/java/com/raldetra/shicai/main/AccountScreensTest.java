@@ -25,7 +25,7 @@ import com.raldetra.shicai.util.SharedPreferencesUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-/** The account screens (jobs 8–11, 14–19), started as the app starts them, against the server stand-in. */
+/** The account screens, started as the app starts them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends ServerTestBase {
 	private static final String PHONE = "13800000001", OTHER = "13800000002";
@@ -76,7 +76,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job8_logsInWithPhoneAndPassword() {
+	public void logsInWithPhoneAndPassword() {
 		String uid = signUp(PHONE, "secret1").getUserId();
 		server.credit(uid, 1, 5);
 		call(h -> manager.addMoneyApply(uid, "pay@example.com", "1.00", "secret1", h));
@@ -100,7 +100,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job9_newQqUserSignsUpThenLogsInWithQq() {
+	public void newQqUserSignsUpThenLogsInWithQq() {
 		UMSsoHandler.setAccount(SHARE_MEDIA.QQ, "qq-42");
 		LogInActivity a = start(LogInActivity.class, intent(LogInActivity.class));
 		click(a, R.id.img_qq_imageview);
@@ -128,7 +128,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job10_signsUpWithAnSmsCode() {
+	public void signsUpWithAnSmsCode() {
 		LogInActivity login = start(LogInActivity.class, intent(LogInActivity.class));
 		click(login, R.id.txt_signup);
 		SignUpActivity a = start(SignUpActivity.class, shadowOf(login).getNextStartedActivity());
@@ -145,7 +145,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job11_resetsAForgottenPassword() {
+	public void resetsAForgottenPassword() {
 		signUp(PHONE, "secret1");
 		signUp(OTHER, "secret1");
 		LogInActivity login = start(LogInActivity.class, intent(LogInActivity.class));
@@ -195,7 +195,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job14_changesTheNickname() {
+	public void changesTheNickname() {
 		SharedPreferencesUtil util = loggedIn();
 		UpdateNikeNameActivity a = fromSettings(R.id.layout_set_nickName, UpdateNikeNameActivity.class);
 		assertEquals("用户0001", text(a, R.id.edt_nickName));
@@ -208,7 +208,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job15_editsTheAddressWithTheCityPicker() {
+	public void editsTheAddressWithTheCityPicker() {
 		SharedPreferencesUtil util = loggedIn();
 		OrderAddressActivity a = fromSettings(R.id.layout_set_address, OrderAddressActivity.class);
 		type(a, R.id.edt_order_truename, "张三");
@@ -256,7 +256,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job16_bindsWeiboToTheAccount() {
+	public void bindsWeiboToTheAccount() {
 		SharedPreferencesUtil util = loggedIn();
 		AccreditActivity a = fromSettings(R.id.layout_set_accredit, AccreditActivity.class);
 		assertEquals("138****0001", text(a, R.id.txt_accredit_tell));
@@ -278,7 +278,7 @@ public class AccountScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void jobs17to19_staticPagesOpenAndClose() {
+	public void staticPagesOpenAndClose() {
 		Object[][] pages = { { R.id.layout_set_agreement, UserAgreementActivity.class, "用户协议", "注册或使用本应用" },
 				{ R.id.layout_set_contactUs, ContactUsActivity.class, "联系我们", "客服邮箱" },
 				{ R.id.layout_set_aboutus, AboutMyActivity.class, "关于我们", null } };

@@ -48,7 +48,7 @@ import com.raldetra.shicai.mode.CommodityOrdersBase;
 import com.raldetra.shicai.mode.CommodityOrdersInfo;
 import com.raldetra.shicai.mode.SrowdFundings;
 
-/** My activities, the winner's page, the order form and the partner stores (jobs 33–36). */
+/** My activities, the winner's page, the order form and the partner stores. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAwardAndStoresTest extends ServerTestBase {
 	private static final String SHOP = NetConf.SERVER + "shop/", GOOD = SHOP + "jd/2.html";
@@ -142,7 +142,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job33MyActivitiesByStateTheWonOneOpensMyAward() {
+	public void myActivitiesByStateTheWonOneOpensMyAward() {
 		SrowdFundings won = drawn();
 		prefs().setString("activityState", "2");
 		MyCrowdfundingActivity mine = start(MyCrowdfundingActivity.class, new Intent());
@@ -163,7 +163,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job34TheWinnersPageSharesAndLeadsToTheClaim() {
+	public void theWinnersPageSharesAndLeadsToTheClaim() {
 		SrowdFundings won = drawn();
 		MyAwardActivity page = start(MyAwardActivity.class, award(won));
 		String name = call(Base.class, h -> manager.userScore(won.getPriceUserId(), h)).getNickName();
@@ -179,7 +179,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job35ClaimThePrizeWithACameraScreenshot() throws Exception {
+	public void claimThePrizeWithACameraScreenshot() throws Exception {
 		SrowdFundings won = drawn();
 		saveAddress();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -212,7 +212,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
-	public void job35TheFormAsksForTheAddressThenForTheScreenshot() throws Exception {
+	public void theFormAsksForTheAddressThenForTheScreenshot() throws Exception {
 		String uid = login("13800000001");
 		ActivityController<ApplyForActivity> c = Robolectric.buildActivity(ApplyForActivity.class,
 				new Intent().putExtra("urlLink", GOOD)).setup();
@@ -245,7 +245,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job36AStorePageThatFailsFallsBackOnceEvenOffline() {
+	public void aStorePageThatFailsFallsBackOnceEvenOffline() {
 		LinkActivity link = start(LinkActivity.class, new Intent(RuntimeEnvironment.getApplication(), LinkActivity.class)
 				.putExtra("link", SHOP + "jd/").putExtra("shortName", "jd"));
 		WebView web = (WebView) link.findViewById(R.id.webview);
@@ -268,7 +268,7 @@ public class MyAwardAndStoresTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job36ShopInAPartnerStoreAndOrderWhatIsShown() {
+	public void shopInAPartnerStoreAndOrderWhatIsShown() {
 		SrowdFundings won = drawn();
 		MyAwardActivity page = start(MyAwardActivity.class, award(won));
 		page.findViewById(R.id.txt_myAward_shopping).performClick();

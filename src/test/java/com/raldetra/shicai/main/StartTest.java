@@ -56,9 +56,9 @@ import com.raldetra.shicai.view.popupwindows.XinShouPopupWindows;
 import com.raldetra.shicai.view.ui.CrowdfundingFrament;
 import com.raldetra.shicai.view.ui.PublishAwardFrament;
 
-/** The start, the main screen's tabs, settings and update (jobs 1–7, 12, 13, 20–22, 29) against the server stand-in. */
+/** The start, the main screen's tabs, settings and update against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest extends ServerTestBase {
+public class StartTest extends ServerTestBase {
 
 	private static OneSharedPreferencesUtil once() {
 		return OneSharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -106,7 +106,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job1FirstRunShowsTheGuideUntilItsLastPageThenLaterRunsGoStraightToTheMainScreen() {
+	public void firstRunShowsTheGuideUntilItsLastPageThenLaterRunsGoStraightToTheMainScreen() {
 		Intent first = next(start(StartActivity.class, new Intent()));
 		assertEquals(GuideActivity.class.getName(), first.getComponent().getClassName());
 		GuideActivity guide = start(GuideActivity.class, first);
@@ -129,7 +129,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job2TheUsageGuideOpensOnTheFirstHomeTabAndClearsItsFlagOnlyOnTheFourthTap() {
+	public void theUsageGuideOpensOnTheFirstHomeTabAndClearsItsFlagOnlyOnTheFourthTap() {
 		MainActivity m = start(MainActivity.class, new Intent());
 		Intent guide = next(m);
 		assertEquals(XinShouGuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -144,7 +144,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job3TheNoviceGuideButtonStepsThroughTheSameFourPictures() {
+	public void theNoviceGuideButtonStepsThroughTheSameFourPictures() {
 		MainActivity m = main();
 		m.findViewById(R.id.layout_noviceGuide).performClick();
 		View guide = popup();
@@ -158,7 +158,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job4AnOlderServerVersionShowsNoPromptANewerOneAsksToUpdate() {
+	public void anOlderServerVersionShowsNoPromptANewerOneAsksToUpdate() {
 		server.setVersion("0.9");
 		MainActivity m = main();
 		idleUntil(() -> "0.9".equals(prefs().getString("version", "")), 10000);
@@ -181,7 +181,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job4VersionsCompareNumberByNumberWithAnyNumberOfParts() {
+	public void versionsCompareNumberByNumberWithAnyNumberOfParts() {
 		server.setVersion("0.10.1");
 		main();
 		idleUntil(() -> "0.10.1".equals(prefs().getString("version", "")), 10000);
@@ -195,7 +195,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job5And6TheMainScreenSignsInForTheDayAndRegistersThePushId() {
+	public void theMainScreenSignsInForTheDayAndRegistersThePushId() {
 		String me = login("13700000001");
 		String before = call(Base.class, h -> manager.userScore(me, h)).getPrizeScore();
 		main();
@@ -220,7 +220,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job7BackTwiceWithinTwoSecondsLeavesForTheHomeScreen() {
+	public void backTwiceWithinTwoSecondsLeavesForTheHomeScreen() {
 		MainActivity m = main();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -237,7 +237,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job12TheMeTabShowsTheAccountSummary() {
+	public void theMeTabShowsTheAccountSummary() {
 		String me = login("13700000001"), fan = newUser("13700000002");
 		call(h -> manager.payattention(fan, me, h));
 		server.credit(me, 0, 12.5);
@@ -255,7 +255,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job13And20TheAvatarFromTheGalleryIsUploadedThenLogoutClearsTheLogin() throws Exception {
+	public void theAvatarFromTheGalleryIsUploadedThenLogoutClearsTheLogin() throws Exception {
 		String me = login("13700000001");
 		MainActivity m = main();
 		m.findViewById(R.id.me_layout).performClick();
@@ -284,7 +284,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job21TheHomeListSortsAndFiltersFriendsWhichNeedsALogin() {
+	public void theHomeListSortsAndFiltersFriendsWhichNeedsALogin() {
 		String me = login("13700000001"), other = newUser("13700000002");
 		project(me, "2");
 		project(other, "4");
@@ -314,7 +314,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job21AFailedLaterPageKeepsTheCardsShown() {
+	public void aFailedLaterPageKeepsTheCardsShown() {
 		String me = login("13700000001");
 		for (int i = 0; i < 11; i++)
 			project(me, "2");
@@ -332,7 +332,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job22TheBannerSharesThroughThePopupOrTheShareWebPage() {
+	public void theBannerSharesThroughThePopupOrTheShareWebPage() {
 		MainActivity m = main();
 		row(m, R.id.xlst_crowdfunding, 0).findViewById(R.id.img_crowdfunding_share).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindows);
@@ -367,7 +367,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job29TheDrawsTabListsProjectsWaitingForAndPastTheirDraw() {
+	public void theDrawsTabListsProjectsWaitingForAndPastTheirDraw() {
 		String me = login("13700000001"), other = newUser("13700000002");
 		project(me, "2");
 		project(me, "2");
@@ -388,7 +388,7 @@ public class StartJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job29TheDrawsTabComesBackToItsFirstPage() {
+	public void theDrawsTabComesBackToItsFirstPage() {
 		String me = login("13700000001"), other = newUser("13700000002");
 		server.credit(other, 0, 500);
 		for (int i = 0; i < 11; i++) {

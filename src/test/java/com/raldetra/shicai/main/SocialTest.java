@@ -26,9 +26,9 @@ import com.raldetra.shicai.ServerTestBase;
 import com.raldetra.shicai.mode.Base;
 import com.raldetra.shicai.mode.FansBase;
 
-/** Search, follows, fans, following and rankings (jobs 23, 49, 51–53) through the app's screens. */
+/** Search, follows, fans, following and rankings through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest extends ServerTestBase {
+public class SocialTest extends ServerTestBase {
 
 	private void follow(String from, String to) {
 		assertEquals("1", call(Base.class, h -> manager.payattention(from, to, h)).getIsSuccess());
@@ -61,7 +61,7 @@ public class SocialJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job23SearchListsUsersAndProjectsAndTheRelatedUsersFollow() {
+	public void searchListsUsersAndProjectsAndTheRelatedUsersFollow() {
 		String me = login("13800000001");
 		String b = newUser("13800000002");
 		project(b, "2");
@@ -125,7 +125,7 @@ public class SocialJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job49RankingsWorldAndFriendsByInfluenceAndBonusWithHelpAndShare() {
+	public void rankingsWorldAndFriendsByInfluenceAndBonusWithHelpAndShare() {
 		String a = newUser("13800000001"), b = newUser("13800000002");
 		String me = login("13800000003");
 		server.credit(b, 0, 100);
@@ -158,7 +158,7 @@ public class SocialJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job51FollowFromAProfileThatFollowsMeMakesItMutualAndUnfollowUndoesIt() {
+	public void followFromAProfileThatFollowsMeMakesItMutualAndUnfollowUndoesIt() {
 		String a = newUser("13800000001");
 		String me = login("13800000002");
 		follow(a, me);
@@ -181,7 +181,7 @@ public class SocialJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job52MyFansWithTheirStatesAndFollowingBack() {
+	public void myFansWithTheirStatesAndFollowingBack() {
 		String me = login("13800000001");
 		String b = newUser("13800000002"), c = newUser("13800000003");
 		follow(b, me);
@@ -200,7 +200,7 @@ public class SocialJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job53WhomIFollowAndUnfollowingThroughThePopup() {
+	public void whomIFollowAndUnfollowingThroughThePopup() {
 		String me = login("13800000001");
 		String b = newUser("13800000002");
 		follow(me, b);

@@ -42,9 +42,9 @@ import com.raldetra.shicai.mode.SrowdFundings;
 import com.raldetra.shicai.view.popupwindows.CreateNewWindow;
 import com.raldetra.shicai.view.ui.CreateNewFrament;
 
-/** Projects (jobs 24–28, 30–32, 50) through the app's screens against the server stand-in. */
+/** Projects through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectJobsTest extends ServerTestBase {
+public class ProjectsTest extends ServerTestBase {
 	private static final String SHOP = NetConf.SERVER + "shop/";
 
 	/** A signed-up user with 零钱 credited, logged in with the balances LogInActivity stores. */
@@ -91,7 +91,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job26CreateFromAStorePageAndPayFromTheBalance() {
+	public void createFromAStorePageAndPayFromTheBalance() {
 		String uid = login("13800000001", 100);
 		FragmentActivity host = host(new CreateNewFrament());
 		host.findViewById(R.id.layout_crateNew).performClick();
@@ -125,7 +125,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job26LeavingBeforeTheStoresArriveOpensNoPopup() {
+	public void leavingBeforeTheStoresArriveOpensNoPopup() {
 		login("13800000001", 0);
 		CreateNewWindow.initData(null);
 		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class, new Intent()).setup();
@@ -138,7 +138,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job27ShakeForAProductThenCreate() {
+	public void shakeForAProductThenCreate() {
 		login("13800000001", 0);
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -164,7 +164,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job24ProjectDetailsParticipantsAndRulesNote() {
+	public void projectDetailsParticipantsAndRulesNote() {
 		String a = newUser("13800000001");
 		SrowdFundings p = card(a, "4");
 		String b = login("13800000002", 50);
@@ -182,7 +182,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job24ParticipantsPagedThenBackFromTheFirstPage() {
+	public void participantsPagedThenBackFromTheFirstPage() {
 		SrowdFundings p = card(newUser("13800000001"), "20");
 		for (int i = 10; i < 20; i++) {
 			String u = newUser("139000000" + i);
@@ -202,7 +202,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job25And28JoinFromTheDetailsPayingFromTheBalance() {
+	public void joinFromTheDetailsPayingFromTheBalance() {
 		SrowdFundings p = card(newUser("13800000001"), "2");
 		String b = login("13800000002", 50);
 		JoinPeoplesActivity details = start(JoinPeoplesActivity.class, details(JoinPeoplesActivity.class, p));
@@ -226,7 +226,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job28AlipayAnsweringUnpaidJoinsNothing() {
+	public void alipayAnsweringUnpaidJoinsNothing() {
 		SrowdFundings p = card(newUser("13800000001"), "2");
 		String b = login("13800000002", 0);
 		PayActivity pay = start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
@@ -240,7 +240,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job30And31DrawResultCalculationAndShare() {
+	public void drawResultCalculationAndShare() {
 		String a = newUser("13800000001");
 		SrowdFundings p = card(a, "2");
 		String b = login("13800000002", 50);
@@ -264,7 +264,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job32TheProductBehindAProjectLeadsToThePriceCheck() {
+	public void theProductBehindAProjectLeadsToThePriceCheck() {
 		SrowdFundings p = card(newUser("13800000001"), "2");
 		login("13800000002", 0);
 		JoinPeoplesActivity details = start(JoinPeoplesActivity.class, details(JoinPeoplesActivity.class, p));
@@ -283,7 +283,7 @@ public class ProjectJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job50AUsersProfileWithTheirProjectsPaged() {
+	public void aUsersProfileWithTheirProjectsPaged() {
 		String a = newUser("13800000001");
 		for (int i = 0; i < 11; i++)
 			project(a, "2");

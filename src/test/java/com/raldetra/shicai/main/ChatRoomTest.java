@@ -63,9 +63,9 @@ import com.raldetra.shicai.util.UploadUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.raldetra.shicai.wxapi.WXPayEntryActivity;
 
-/** The chat room (jobs 63–72) through the app's screens and socket against the server stand-in. */
+/** The chat room through the app's screens and socket against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRoomJobsTest extends ServerTestBase {
+public class ChatRoomTest extends ServerTestBase {
 	private final List<Peer> peers = new ArrayList<>();
 
 	/** A second chat client on a plain socket, speaking the frame protocol, in the room. */
@@ -93,7 +93,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 			reader.setDaemon(true);
 			reader.start();
 			send("login", "");
-			ChatRoomJobsTest.await(frames, m -> m.getMtype().equals("login"));
+			ChatRoomTest.await(frames, m -> m.getMtype().equals("login"));
 			send("success", "");
 		}
 
@@ -107,7 +107,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 		}
 
 		MessageBase await(String mtype, String content) {
-			return ChatRoomJobsTest.await(frames, m -> m.getMtype().equals(mtype) && m.getContent().startsWith(content));
+			return ChatRoomTest.await(frames, m -> m.getMtype().equals(mtype) && m.getContent().startsWith(content));
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job63And67EntersWithHistoryLoadsOlderLeavesAndReentersWithHeartbeats() throws Exception {
+	public void entersWithHistoryLoadsOlderLeavesAndReentersWithHeartbeats() throws Exception {
 		Peer other = new Peer("13800000002");
 		for (int i = 1; i <= 11; i++)
 			other.send("txt", "第" + i + "条");
@@ -247,7 +247,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job64And68MentionsSomeoneThenCopiesReportsAndDeletesMessages() throws Exception {
+	public void mentionsSomeoneThenCopiesReportsAndDeletesMessages() throws Exception {
 		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
@@ -296,7 +296,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job65And67SendsAPhotoFromTheGalleryAndOpensOnesPhoto() throws Exception {
+	public void sendsAPhotoFromTheGalleryAndOpensOnesPhoto() throws Exception {
 		int[] fetched = countFetches();
 		String me = chatter("13800000001");
 		ActivityController<ChatRoomActivity> c = enter();
@@ -337,7 +337,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job66And67SendsAVoiceMessageAndPlaysIt() throws Exception {
+	public void sendsAVoiceMessageAndPlaysIt() throws Exception {
 		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
@@ -368,7 +368,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job69SharesMyProjectAndOpensItsCard() throws Exception {
+	public void sharesMyProjectAndOpensItsCard() throws Exception {
 		String me = chatter("13800000001");
 		project(me, "4");
 		ChatRoomActivity a = enter().get();
@@ -392,7 +392,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job70SendsRedPacketsFromTheBalanceAndByWeChat() throws Exception {
+	public void sendsRedPacketsFromTheBalanceAndByWeChat() throws Exception {
 		String me = chatter("13800000001");
 		server.credit(me, 0, 20);
 		prefs().setString("blue_score", "20.00");
@@ -433,7 +433,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job71GrabsARedPacketOnceAndSeesAFinishedOne() throws Exception {
+	public void grabsARedPacketOnceAndSeesAFinishedOne() throws Exception {
 		String me = chatter("13800000001");
 		ChatRoomActivity a = enter().get();
 		Peer other = new Peer("13800000002");
@@ -474,7 +474,7 @@ public class ChatRoomJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job72ReadsNoticesAndBanRulesAndIsKicked() throws Exception {
+	public void readsNoticesAndBanRulesAndIsKicked() throws Exception {
 		chatter("13800000001");
 		server.sysTxt("欢迎来到聊天室");
 		server.sysImg(NetConf.SERVER + "art/notice.png", NetConf.SERVER + "shop/jd/");

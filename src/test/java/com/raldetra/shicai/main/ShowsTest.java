@@ -46,9 +46,9 @@ import com.raldetra.shicai.mode.PlayerShows;
 import com.raldetra.shicai.util.UploadUtil;
 import com.raldetra.shicai.view.ui.PlayerShowFrament;
 
-/** Shows and reports (jobs 54–62) through the app's screens against the server stand-in. */
+/** Shows and reports through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowJobsTest extends ServerTestBase {
+public class ShowsTest extends ServerTestBase {
 
 	/** A show by uid, published through the app's upload and submitPlayerShow; returns it. */
 	private PlayerShows publish(String uid, String text) throws Exception {
@@ -78,7 +78,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job56PublishesAPhotoFromTheGalleryCropped() throws Exception {
+	public void publishesAPhotoFromTheGalleryCropped() throws Exception {
 		String me = login("13900000001");
 		ActivityController<PublishShowActivity> c = Robolectric.buildActivity(PublishShowActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PublishShowActivity.class)).setup();
@@ -149,7 +149,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job54FeedShowsEveryonesShowsAndOpensPublishing() throws Exception {
+	public void feedShowsEveryonesShowsAndOpensPublishing() throws Exception {
 		publish(newUser("13900000002"), "别人的秀");
 		publish(login("13900000001"), "我的秀");
 		FragmentActivity host = host(new PlayerShowFrament());
@@ -161,7 +161,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job55MyShowsListOnlyMineOpenOneAndComeBackToTheFirstPage() throws Exception {
+	public void myShowsListOnlyMineOpenOneAndComeBackToTheFirstPage() throws Exception {
 		publish(newUser("13900000002"), "别人的秀");
 		String me = login("13900000001");
 		for (int i = 1; i <= 11; i++)
@@ -187,7 +187,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job57ShowsTheLikersAndTheComments() throws Exception {
+	public void showsTheLikersAndTheComments() throws Exception {
 		String other = newUser("13900000002");
 		PlayerShows show = publish(login("13900000001"), "秀");
 		call(h -> manager.submitComment(other, show.getShowId(), "1", h));
@@ -203,7 +203,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job58LikesAShowOnceFromTheListAndTheShowScreen() throws Exception {
+	public void likesAShowOnceFromTheListAndTheShowScreen() throws Exception {
 		String me = login("13900000001");
 		PlayerShows show = publish(me, "秀");
 		MyShowActivity feed = start(MyShowActivity.class, new Intent());
@@ -223,7 +223,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job59CommentsOnAShow() throws Exception {
+	public void commentsOnAShow() throws Exception {
 		String me = login("13900000001");
 		PlayerShows show = publish(me, "秀");
 		ActivityController<ShowActivity> c = Robolectric.buildActivity(ShowActivity.class,
@@ -242,7 +242,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job60SavesTheShowPhotoToThePhone() throws Exception {
+	public void savesTheShowPhotoToThePhone() throws Exception {
 		ShowActivity a = showScreen(publish(newUser("13900000002"), "秀"));
 		click(a, R.id.layout_title_right);
 		sheet(a, "保存到手机相册");
@@ -253,7 +253,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job61DeletesMyShowAfterConfirming() throws Exception {
+	public void deletesMyShowAfterConfirming() throws Exception {
 		String me = login("13900000001");
 		ShowActivity a = showScreen(publish(me, "秀"));
 		click(a, R.id.layout_title_right);
@@ -266,7 +266,7 @@ public class ShowJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job62ReportsAShowWithAReasonAndANote() throws Exception {
+	public void reportsAShowWithAReasonAndANote() throws Exception {
 		PlayerShows show = publish(newUser("13900000002"), "秀");
 		String me = login("13900000001");
 		ShowActivity s = showScreen(show);
