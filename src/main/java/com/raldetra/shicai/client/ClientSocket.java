@@ -115,7 +115,7 @@ public class ClientSocket {
     public  ClientSocket (Context context )  
     {  
     	   this.serverUrl = Constants.SERVER_IP;  
-           this.serverPort = 8885;
+           this.serverPort = Constants.SERVER_PORT;
            util = SharedPreferencesUtil.getInstance(context);
            isRun = true;
         /** 连接服务器  

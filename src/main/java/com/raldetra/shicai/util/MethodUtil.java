@@ -108,11 +108,11 @@ public class MethodUtil {
                 }.getType());
                 if (base.getIsSuccess().equals("1")) {
                     if (base.getState().equals("0")) {
-                        OpenRedPacketPopupWindows openRedPacketPopupWindows = new OpenRedPacketPopupWindows((Activity) context, view, true, messageBase);
+                        new OpenRedPacketPopupWindows((Activity) context, view, true, messageBase);
                     } else if (base.getState().equals("1")) {
                         getMoneyPacket(messageBase, context);
                     } else if (base.getState().equals("2")) {
-                        OpenRedPacketPopupWindows openRedPacketPopupWindows = new OpenRedPacketPopupWindows((Activity) context, view, false, messageBase);
+                        new OpenRedPacketPopupWindows((Activity) context, view, false, messageBase);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class DropdownListView extends ListView {
 		text.setPadding(pad, 0, 0, 0);
 		headerContent.addView(text);
 		headerContent.setVisibility(View.GONE);
-		header.addView(headerContent, new LinearLayout.LayoutParams(-1, -2));
+		header.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addHeaderView(header, null, false);
 	}
 
