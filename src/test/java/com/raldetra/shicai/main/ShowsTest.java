@@ -248,7 +248,10 @@ public class ShowsTest extends ServerTestBase {
 		sheet(a, "保存到手机相册");
 		idleUntil(() -> toast() != null, 10000);
 		assertEquals("图片保存成功！", toast());
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "qugou_pic").listFiles();
+		// the album path is fixed when ShowActivity is first loaded, maybe by an earlier test of this class
+		java.lang.reflect.Field album = ShowActivity.class.getDeclaredField("ALBUM_PATH");
+		album.setAccessible(true);
+		File[] saved = new File((String) album.get(null)).listFiles();
 		assertTrue(saved.length == 1 && saved[0].getName().startsWith("show") && saved[0].length() > 0);
 	}
 
