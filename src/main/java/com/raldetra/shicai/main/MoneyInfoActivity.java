@@ -253,7 +253,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen with the same zoom animation as the title back button, without
 		// calling super.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			finish();
 			this.overridePendingTransition(R.anim.finish_zoomin,
