@@ -188,8 +188,7 @@ public class MainActivity extends BaseActivity implements
 	private class MyBtnOnclick implements View.OnClickListener {
 
 		public void onClick(View v) {
-			int mBtnid = v.getId();
-			switch (mBtnid) {
+			switch (v.getId()) {
 
 			// Fragment indices follow the order in createView: 0 home, 1 award, 2 create-new, 3
 			// player show, 4 me. Index 3 is never shown by a transaction.
@@ -319,9 +318,7 @@ public class MainActivity extends BaseActivity implements
 			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT)
 					.show();
 
-			// The name Handler here resolves to the field declared below, not to
-			// android.os.Handler, because a variable name takes precedence over a type name.
-			Handler.sendEmptyMessageDelayed(0, 2000);
+			exitHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 
 			Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -332,7 +329,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	private Handler Handler = new Handler() {
+	private Handler exitHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
