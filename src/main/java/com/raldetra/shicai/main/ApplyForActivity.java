@@ -249,8 +249,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		File file = new File(picPath);
 		// Only the bare file name is sent with the order.
 		photoFileName = file.getName();
-		UploadUtilTask upLoadPic = new UploadUtilTask();
-		upLoadPic.execute(picPath);
+		new UploadUtilTask().execute(picPath);
 	}
 
 	// 异步任务上传照片
@@ -261,9 +260,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		 */
 		@Override
 		protected Integer doInBackground(String... params) {
-			int i = UploadUtil.uploadFile(new File(params[0]),
+			return UploadUtil.uploadFile(new File(params[0]),
 					NetConf.ORDER_REQUESTURL); // 上传
-			return i;
 		}
 
 		@Override
@@ -386,8 +384,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 					String[] pojo = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, pojo, null, null, null);
 					if (cursor != null) {
-						getContentResolver();
-						int colunm_index = cursor
+							int colunm_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);

@@ -99,7 +99,7 @@ public class AwardInfoActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onClick(View v) {
 				// The popup gets whatever srowdFundingResault holds at the moment of the click.
-				CalculatePopupWindows calculatePopupWindows = new CalculatePopupWindows(AwardInfoActivity.this, v, srowdFundingResault);
+				new CalculatePopupWindows(AwardInfoActivity.this, v, srowdFundingResault);
 			}
 		});
 		layout_title_back.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		Legend mLegend = mChart.getLegend();
 		mLegend.setEnabled(false);
 
-		PieData mData = (PieData) mChart.getData();
+		PieData mData = mChart.getData();
 
 		for (DataSet<?> d : mData.getDataSets())  
 		{
@@ -191,9 +191,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
 		pieDataSet.setSelectionShift(0f); //选中时不偏移
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 
 	}
 
