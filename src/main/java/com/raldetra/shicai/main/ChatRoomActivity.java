@@ -156,14 +156,14 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 				sysMessageAdd(info);
 			}else if(info.getMtype().equals("sys_loginout")){
 				layout_sysLoginout_msg.setVisibility(View.VISIBLE);
-				txt_sysLoginout_msg.setText((CharSequence)info.getContent());
+				txt_sysLoginout_msg.setText(info.getContent());
 				// After sys_loginout the socket is stopped and msgState is 1, so isServerClose and
 				// the send branches below no longer reach sendTXTMessage.
 				ClientSocket.stop();
 				msgState = 1;
 			}else if(info.getMtype().equals("sys_gag")){
 				layout_sysLoginout_msg.setVisibility(View.VISIBLE);
-				txt_sysLoginout_msg.setText((CharSequence)info.getContent());
+				txt_sysLoginout_msg.setText(info.getContent());
 				msgState = 2;
 			}else if(info.getMtype().equals("sys_gag_no")){
 				// sys_gag_no clears both the ban banner and msgState, so sending works again
@@ -522,14 +522,14 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		// by id. Other types do nothing on click.
 		if(message.getMtype().equals("img")){
 			Intent intent = new Intent(context, PhotoActivity.class);
-			intent.putExtra("photo", (String)message.getContent());
+			intent.putExtra("photo", message.getContent());
 			intent.putExtra("tag", message.getTag());
 			context.startActivity(intent);
 		}else if(message.getMtype().equals("money")){
 			closeBoard();
 			MethodUtil.checkMoneyPacket(message, view,this);
 		}else if(message.getMtype().equals("srowdfunding")){
-			MethodUtil.getSrowdFoundingById((String)message.getContent(), message.getUserid(), this);
+			MethodUtil.getSrowdFoundingById(message.getContent(), message.getUserid(), this);
 		}
 	}
 
@@ -588,7 +588,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 				case 2:
 					ClipboardManager cm = (ClipboardManager)getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					// Only txt messages reach this case, so the content is text here.
-					ClipData clip = ClipData.newPlainText("copy", (CharSequence)message.getContent());
+					ClipData clip = ClipData.newPlainText("copy", message.getContent());
 					cm.setPrimaryClip(clip);
 					dialog.dismiss();//关闭Dialog
 					Toast.makeText(getApplicationContext(), "已复制", Toast.LENGTH_SHORT).show();
@@ -1099,12 +1099,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 				layout_chatSys_txtMsg.setVisibility(View.VISIBLE);
 				layout_chatSys_imgMsg.setVisibility(View.GONE);
 				img_chatSys_txtMsg.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mao), 180));
-				txt_chatSys_txtMsg.setText((CharSequence)sys_bases.get(position).getContent());
+				txt_chatSys_txtMsg.setText(sys_bases.get(position).getContent());
 			}else if(sys_bases.get(position).getMtype().equals("sys_img")){
 				layout_chatSys_redPacketMsg.setVisibility(View.GONE);
 				layout_chatSys_txtMsg.setVisibility(View.GONE);
 				layout_chatSys_imgMsg.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage((String)sys_bases.get(position).getContent(), img_chatSys_imgMsg);
+				ImageLoader.getInstance().displayImage(sys_bases.get(position).getContent(), img_chatSys_imgMsg);
 				layout_chatSys_imgMsg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1160,8 +1160,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
 				Base base = gson.fromJson(json, new TypeToken<Base>() {}.getType());
 				if(base.getIsSuccess().equals("1")&&base.getHasData().equals("1")){
-					ArrayList<MessageBase> newBases=new ArrayList<MessageBase>();
-					newBases=base.getOfflineMsg();
+					ArrayList<MessageBase> newBases=base.getOfflineMsg();
 					// Older messages go in front of the current ones.
 					newBases.addAll(bases);
 					bases.clear();
