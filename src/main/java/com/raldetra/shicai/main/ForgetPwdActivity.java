@@ -32,7 +32,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private InfoManager manager;
-	private TextView txt_message_title;
+	private TextView txt_vcode_time;
 	private EditText edt_input_phonenumeber, edt_input_vcode, edt_set_pwd;
 	private LinearLayout layout_input_phonenumeber, layout_signup;
 	private Timer timer;
@@ -47,14 +47,14 @@ public class ForgetPwdActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				txt_message_title.setTextColor(getResources().getColor(
+				txt_vcode_time.setTextColor(getResources().getColor(
 						R.color.theme_hui));
 				time--;
-				txt_message_title.setText("(" + time + ")重新获取");
+				txt_vcode_time.setText("(" + time + ")重新获取");
 				if (time == 0) {
-					txt_message_title.setText("重获验证码");
-					txt_message_title.setOnClickListener(ForgetPwdActivity.this);
-					txt_message_title.setTextColor(getResources().getColor(
+					txt_vcode_time.setText("重获验证码");
+					txt_vcode_time.setOnClickListener(ForgetPwdActivity.this);
+					txt_vcode_time.setTextColor(getResources().getColor(
 							R.color.theme_blue));
 					if (timer != null) {
 						timer.cancel();
@@ -93,7 +93,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		txt.setText(R.string.signup);
 		/************* title ***************/
 
-		txt_message_title = (TextView) findViewById(R.id.txt_vcode_time);
+		txt_vcode_time = (TextView) findViewById(R.id.txt_vcode_time);
 		layout_input_phonenumeber = (LinearLayout) findViewById(R.id.layout_input_phonenumeber);
 		layout_signup = (LinearLayout) findViewById(R.id.layout_signup);
 		edt_input_phonenumeber = (EditText) findViewById(R.id.edt_input_phonenumeber);
@@ -114,7 +114,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		btn_get_vcode.setOnClickListener(this);
 		img_signUp_invitation.setOnClickListener(this);
 		btn_signup.setOnClickListener(this);
-		txt_message_title.setOnClickListener(this);
+		txt_vcode_time.setOnClickListener(this);
 		txt_protoco.setOnClickListener(this);
 
 	}
