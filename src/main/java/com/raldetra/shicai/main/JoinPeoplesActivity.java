@@ -139,9 +139,9 @@ public class JoinPeoplesActivity extends BaseActivity implements View.OnClickLis
 			case 3:
 				// Same row lookup as the countdown tick, so only the ring in the row at list
 				// position 1 is animated.
-				View view11 = xlst_join_peoples.getChildAt(0 - xlst_join_peoples.getFirstVisiblePosition() + 1);
-				if (view11 != null) {
-					RoundProgressBar roundProgressBar = (RoundProgressBar) view11.findViewById(R.id.txt_joinOne_roundProgressBar);
+				View rowView = xlst_join_peoples.getChildAt(0 - xlst_join_peoples.getFirstVisiblePosition() + 1);
+				if (rowView != null) {
+					RoundProgressBar roundProgressBar = (RoundProgressBar) rowView.findViewById(R.id.txt_joinOne_roundProgressBar);
 					if (roundProgressBar != null) {
 						if (srowdFundings.getState().equals("1")) {
 							// While the state is "1" the ring fills to 100 whatever the join
@@ -220,7 +220,7 @@ public class JoinPeoplesActivity extends BaseActivity implements View.OnClickLis
 
 		RelativeLayout layout_title_right = (RelativeLayout) findViewById(R.id.layout_title_right);
 		ImageView img_title_right = (ImageView) findViewById(R.id.img_title_right);
-		layout_title_right.setVisibility(View.VISIBLE);;
+		layout_title_right.setVisibility(View.VISIBLE);
 		img_title_right.setBackgroundResource(R.drawable.btn_share_selected);
 		layout_title_right.setOnClickListener(this);
 		

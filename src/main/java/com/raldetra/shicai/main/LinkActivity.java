@@ -101,11 +101,11 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		RelativeLayout layout_title_back = (RelativeLayout) findViewById(R.id.layout_title_back);
 		layout_title_right = (RelativeLayout) findViewById(R.id.layout_title_right);
-		TextView txt_message_title = (TextView) findViewById(R.id.txt_title_right);
+		TextView txt_title_right = (TextView) findViewById(R.id.txt_title_right);
 		layout_title_back.setOnClickListener(this);
 		layout_title_right.setVisibility(View.VISIBLE);
 		txt_title = (TextView) findViewById(R.id.txt_title);
-		txt_message_title.setText("商城列表");
+		txt_title_right.setText("商城列表");
 		layout_title_right.setOnClickListener(this);
 		txt_title.setText(storeNmae);
 		// 赞助按钮
@@ -207,7 +207,6 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener {
 		zProgressHUD.show();
 		// The current page address is URL-encoded before it is sent as a request parameter.
 		String linkUrl = URLEncoder.encode(webView.getUrl());
-		InfoManager manager = new InfoManager();
 		manager.getCommodityPrice(linkUrl, reScource, new TextHttpResponseHandler() {
 
 			@Override
