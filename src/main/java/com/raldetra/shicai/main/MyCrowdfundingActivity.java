@@ -89,7 +89,6 @@ public class MyCrowdfundingActivity extends BaseActivity implements View.OnClick
 		layout_title_back.setOnClickListener(this);
 		TextView txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText("我的活动");
-		layout_title_back.setOnClickListener(this);
 
 		xlst_my_crowdfunding = (XListView) findViewById(R.id.xlst_my_crowdfunding);
 		adapter = new MyCrowdfundingAdapter(this, srowdFundings);
