@@ -384,7 +384,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 					String[] pojo = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, pojo, null, null, null);
 					if (cursor != null) {
-							int colunm_index = cursor
+						int colunm_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
