@@ -89,7 +89,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		Legend mLegend = mChart.getLegend();
 		mLegend.setEnabled(false);
 
-		PieData mData = (PieData) mChart.getData();
+		PieData mData = mChart.getData();
 
 		for (DataSet<?> d : mData.getDataSets())  
 		{
@@ -191,9 +191,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
 		pieDataSet.setSelectionShift(0f); //选中时不偏移
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 
 	}
 
@@ -253,7 +251,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen with the same zoom animation as the title back button, without
 		// calling super.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			finish();
 			this.overridePendingTransition(R.anim.finish_zoomin,
