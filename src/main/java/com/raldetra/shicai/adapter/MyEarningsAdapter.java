@@ -67,13 +67,13 @@ public class MyEarningsAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
-	public int getSwipeLayoutResourceId(int paramInt) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe_item;
 	}
 
 	@Override
-	public View generateView(int paramInt, ViewGroup paramViewGroup) {
-		return inflater.inflate(R.layout.my_earnings_item, paramViewGroup, false);
+	public View generateView(int position, ViewGroup parent) {
+		return inflater.inflate(R.layout.my_earnings_item, parent, false);
 	}
 
 	/**
@@ -132,12 +132,11 @@ public class MyEarningsAdapter extends BaseSwipeAdapter {
 				Gson gson = new Gson();
 				Base base = gson.fromJson(responseString, new TypeToken<Base>(){}.getType());
 				if(base.getIsSuccess().equals("1")){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "删除成功", 0).show();
+					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					inComeDetial.remove(entry);
 					MyEarningsAdapter.this.notifyDataSetChanged();
 				}else{
-					Toast.makeText(context, "删除失败，强稍再试", 0).show();
+					Toast.makeText(context, "删除失败，强稍再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -68,13 +68,13 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
-	public int getSwipeLayoutResourceId(int paramInt) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe_myExchange_item;
 	}
 
 	@Override
-	public View generateView(int paramInt, ViewGroup paramViewGroup) {
-		return inflater.inflate(R.layout.my_exchange_item, paramViewGroup, false);
+	public View generateView(int position, ViewGroup parent) {
+		return inflater.inflate(R.layout.my_exchange_item, parent, false);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				delMessage(position);
+				delCommodityOrder(position);
 				swipeItem.close();
 			}
 
@@ -118,9 +118,9 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 	 * The order id goes first and the user uid second. The local row is removed only after
 	 * isSuccess "1", and it is the order tapped at click time.
 	 */
-	private void delMessage(final int posision){
+	private void delCommodityOrder(final int position){
 		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance(context);
-		final CommodityOrdersInfo order = commodityOrdersInfos.get(posision);
+		final CommodityOrdersInfo order = commodityOrdersInfos.get(position);
 		manager.delCommodityOrder(order.getoId(), util.getString("user_uid", ""), new TextHttpResponseHandler() {
 			
 			@Override
@@ -128,11 +128,11 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 				Gson gson = new Gson();
 				Base base = gson.fromJson(responseString, new TypeToken<Base>(){}.getType());
 				if(base.getIsSuccess().equals("1")){
-					Toast.makeText(context, "删除成功", 0).show();
+					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					commodityOrdersInfos.remove(order);
 					MyExchangeAdapter.this.notifyDataSetChanged();
 				}else{
-					Toast.makeText(context, "删除失败，强稍再试", 0).show();
+					Toast.makeText(context, "删除失败，强稍再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -140,7 +140,7 @@ public class MyExchangeAdapter extends BaseSwipeAdapter {
 			// delete.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(context, "删除失败，强稍再试", 0).show();
+				Toast.makeText(context, "删除失败，强稍再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
