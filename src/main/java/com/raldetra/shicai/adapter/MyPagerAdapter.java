@@ -11,21 +11,21 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Pages come straight from this list, so its order is the page order.
 	 */
-	public ArrayList<Fragment> Fragment;
+	public ArrayList<Fragment> fragments;
 
 	public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
-		this.Fragment = fragments;
+		this.fragments = fragments;
 	}
 
 	@Override
-	public Fragment getItem(int paramInt) {
-		return this.Fragment.get(paramInt);
+	public Fragment getItem(int position) {
+		return this.fragments.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return this.Fragment.size();
+		return this.fragments.size();
 	}
 
 	/**
