@@ -83,16 +83,16 @@ public class AboutuserinfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.fans_item, parent, false);
 			holder.icon = (ImageView) convertView.findViewById(R.id.img_fansImg);
 			holder.btn_fansState = (ImageView)convertView.findViewById(R.id.btn_fansState);
 			holder.title = (TextView) convertView.findViewById(R.id.txt_fansName);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageLoader.getInstance().displayImage(users.get(position).getHeadImg(), holder.icon,Constants.options_r_user);
 		holder.title.setText(users.get(position).getNickName());
@@ -162,7 +162,7 @@ public class AboutuserinfoAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		ImageView icon;
 		TextView title;
 		ImageView btn_fansState;

@@ -50,14 +50,14 @@ public class ChatSrowdfundingViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.crowdfunding_item, arg2,
 					false);
-			holder = new ViewHolder1(convertView);
+			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageLoader.getInstance().displayImage(srowdFundings.get(position).getUserImg(),
 				holder.headImage, Constants.options_r_user);
@@ -151,7 +151,7 @@ public class ChatSrowdfundingViewAdapter extends BaseAdapter {
 		return position;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		LinearLayout layout_crowdfunding_content, 
 		/* 梦想背景布局 */
 		layout_play_two,
@@ -178,7 +178,7 @@ public class ChatSrowdfundingViewAdapter extends BaseAdapter {
 		/* 参与积分 */
 		txt_max_score;
 
-		public ViewHolder1(View v) {
+		public ViewHolder(View v) {
 			layout_play_two = (LinearLayout) v
 					.findViewById(R.id.layout_play_two);
 			layout_play = (RelativeLayout) v.findViewById(R.id.layout_play);

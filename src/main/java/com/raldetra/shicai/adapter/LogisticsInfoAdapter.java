@@ -39,9 +39,9 @@ public class LogisticsInfoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            holder = new ViewHolder1();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.order_progress_item, parent, false);
             holder.img_orderStateInfos_dline1 = (ImageView) convertView.findViewById(R.id.img_orderStateInfos_dline1);
             holder.img_orderStateInfos_dline2 = (ImageView) convertView.findViewById(R.id.img_orderStateInfos_dline2);
@@ -55,7 +55,7 @@ public class LogisticsInfoAdapter extends BaseAdapter {
             holder.txt_orderStateInfos_time = (TextView) convertView.findViewById(R.id.txt_orderStateInfos_time);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder1) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Every visibility, background and point image below is set on each call, so a recycled
         // row keeps nothing from its previous position.
@@ -125,7 +125,7 @@ public class LogisticsInfoAdapter extends BaseAdapter {
         return position;
     }
 
-    static class ViewHolder1 {
+    static class ViewHolder {
         ImageView img_orderStateInfos_dline1;
         ImageView img_orderStateInfos_dline2;
         ImageView img_orderStateInfos_uline1;

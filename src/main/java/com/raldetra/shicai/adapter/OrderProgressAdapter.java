@@ -61,9 +61,9 @@ public class OrderProgressAdapter extends BaseAdapter {
 
 		// Rows are recycled through convertView, so any view whose state differs between positions
 		// must be set on every call, or it keeps the previous row's state.
-		ViewHolder1 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.order_progress_item, parent,
 					false);
 
@@ -91,7 +91,7 @@ public class OrderProgressAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		holder.txt_orderStateInfos_state
@@ -160,7 +160,7 @@ public class OrderProgressAdapter extends BaseAdapter {
 	/**
 	 * Caches the child views of order_progress_item so findViewById runs once per inflated row.
 	 */
-	static class ViewHolder1 {
+	static class ViewHolder {
 		RelativeLayout layout_orderStateInfos;
 		TextView txt_orderStateInfos_state;
 		TextView txt_orderStateInfos_time;

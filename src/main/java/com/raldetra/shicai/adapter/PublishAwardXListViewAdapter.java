@@ -66,14 +66,14 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder1 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.now_publishaward_item,
 					parent, false);
-			holder = new ViewHolder1(convertView);
+			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The card background depends on the exact title text. Any title not listed, even one with
 		// extra spaces, falls back to card008. A null title throws.
@@ -165,7 +165,7 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 	 * The field txt_probability is bound to id txt_join_number_probability. txt_user_title and
 	 * img_user_title use the award_user_title ids.
 	 */
-	static class ViewHolder1 {
+	static class ViewHolder {
 		LinearLayout layout_award_card;
 		
 		LinearLayout layout_award_now;
@@ -186,7 +186,7 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 		 * Looks up every child once when the row is inflated. The holder is then reused through
 		 * the view tag.
 		 */
-		public ViewHolder1(View convertView) {
+		public ViewHolder(View convertView) {
 				layout_award_card = (LinearLayout) convertView.findViewById(R.id.layout_award_card);
 				
 				layout_award_now = (LinearLayout) convertView.findViewById(R.id.layout_award_now);

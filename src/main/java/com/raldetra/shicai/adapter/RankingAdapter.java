@@ -74,14 +74,14 @@ public class RankingAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		ViewHolder1 holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.ranking_item, parent, false);
-			holder = new ViewHolder1(convertView);
+			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		ImageLoader.getInstance().displayImage(rankInfos.get(position).getHeadImg(), holder.img_rankItem_headImg,
@@ -152,7 +152,7 @@ public class RankingAdapter extends BaseAdapter {
 	/**
 	 * Caches the child views so findViewById runs only once per inflated row.
 	 */
-	static class ViewHolder1 {
+	static class ViewHolder {
 		TextView txt_rankItem_note;
 		TextView txt_rankItem_number;
 		ImageView img_rankItem_number;
@@ -161,7 +161,7 @@ public class RankingAdapter extends BaseAdapter {
 		EmojiconTextView txt_rankItem_name;
 		TextView txt_rankItem_influence;
 
-		public ViewHolder1(View convertView) {
+		public ViewHolder(View convertView) {
 			txt_rankItem_note = (TextView) convertView
 					.findViewById(R.id.txt_rankItem_note);
 			txt_rankItem_number = (TextView) convertView

@@ -55,11 +55,11 @@ public class SelectStoreAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 		// Child views are looked up only when a row is first inflated. Recycled rows reuse the
 		// holder stored in the tag.
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.select_store_item, parent,
 					false);
 			holder.img_select_pic = (ImageView) convertView
@@ -69,7 +69,7 @@ public class SelectStoreAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		ImageLoader.getInstance().displayImage(platforms.get(position).getpLogo(),
@@ -79,7 +79,7 @@ public class SelectStoreAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		ImageView img_select_pic;
 		TextView txt_select_name;
 

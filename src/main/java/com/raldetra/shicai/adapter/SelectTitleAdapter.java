@@ -51,9 +51,9 @@ public class SelectTitleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.select_title_item, parent,
 					false);
 			holder.icon = (ImageView) convertView.findViewById(R.id.img_select_title_item);
@@ -61,7 +61,7 @@ public class SelectTitleAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Names are matched as exact full strings. For example, "旅行梦想" shows the label "旅行". Any
 		// name not listed falls through to the final branch, with icon 001 and the label 吃货. Icon
@@ -98,7 +98,7 @@ public class SelectTitleAdapter extends BaseAdapter {
 	/**
 	 * Caches the icon and title views of a row so recycled rows skip the lookups.
 	 */
-	static class ViewHolder1 {
+	static class ViewHolder {
 		ImageView icon;
 		TextView title;
 	}
