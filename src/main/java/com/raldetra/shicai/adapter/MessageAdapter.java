@@ -124,7 +124,7 @@ public class MessageAdapter extends BaseAdapter {
 					Constants.options_r_user);// 用户头像
 			if (bases.get(position).getMtype().equals("txt")) {// 是文本消息
 				holder.layout_right_txtMsg.setVisibility(View.VISIBLE);
-				holder.right_txtMsg.setText((String) bases.get(position)
+				holder.right_txtMsg.setText(bases.get(position)
 						.getContent());
 			} else if (bases.get(position).getMtype().equals("img")) {// 是图片消息
 				holder.right_imgMsg.setVisibility(View.VISIBLE);
@@ -143,8 +143,8 @@ public class MessageAdapter extends BaseAdapter {
 						// Tagged content is a plain file path, so it is wrapped into a file URI
 						// that ImageLoader accepts.
 						String imageUrl = ImageDownloader.Scheme.FILE
-								.wrap(((String) bases.get(position)
-										.getContent()));
+								.wrap(bases.get(position)
+										.getContent());
 						// The load is synchronous so the bitmap's dimensions are known before the
 						// bubble is sized below.
 						bitmap = ImageLoader.getInstance().loadImageSync(
@@ -154,15 +154,15 @@ public class MessageAdapter extends BaseAdapter {
 						holder.layout_imgMsg_Progress.setVisibility(View.GONE);
 						holder.img_imgMsg_bk.setVisibility(View.GONE);
 						String imageUrl = ImageDownloader.Scheme.FILE
-								.wrap(((String) bases.get(position)
-										.getContent()));
+								.wrap(bases.get(position)
+										.getContent());
 						bitmap = ImageLoader.getInstance().loadImageSync(
 								imageUrl, Constants.options_F_loading_s);
 					}
 				} else {// 没有标记时按地址直接加载
 					holder.layout_imgMsg_Progress.setVisibility(View.GONE);
 					holder.img_imgMsg_bk.setVisibility(View.GONE);
-					bitmap = remoteImage((String) bases.get(position).getContent());
+					bitmap = remoteImage(bases.get(position).getContent());
 				}
 
 				if (bitmap != null) {
@@ -229,7 +229,7 @@ public class MessageAdapter extends BaseAdapter {
 					// means the upload in progress failed.
 					if (!TextUtils.isEmpty(fileName)) {// 根据发送结果更新状态
 						String name = new File(
-								(String) bases.get(position).getContent())
+								bases.get(position).getContent())
 								.getName();
 						if (fileName.equals(name)) {
 							holder.img_imgMsg_bk.setVisibility(View.GONE);
@@ -333,14 +333,14 @@ public class MessageAdapter extends BaseAdapter {
 			holder.left_name.setText(bases.get(position).getNickname());// 用户名字
 			if (bases.get(position).getMtype().equals("txt")) {// 是文本消息
 				holder.layout_left_txtMsg.setVisibility(View.VISIBLE);
-				holder.left_txtMsg.setText((String) bases.get(position)
+				holder.left_txtMsg.setText(bases.get(position)
 						.getContent());
 			} else if (bases.get(position).getMtype().equals("img")) {// 是图片消息
 				holder.left_imgMsg.setVisibility(View.VISIBLE);
 
 				// Friends' images are always loaded straight from the content address, with no
 				// sending state or overlay.
-				Bitmap bitmap = remoteImage((String) bases.get(position).getContent());
+				Bitmap bitmap = remoteImage(bases.get(position).getContent());
 
 				if (bitmap != null) {
 					int height = bitmap.getHeight();// 图片的高
@@ -451,7 +451,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.left_layout.setVisibility(View.GONE);
 			holder.layout_takeMsg.setVisibility(View.VISIBLE);
 
-			String content = (String) bases.get(position).getContent();
+			String content = bases.get(position).getContent();
 			// The limit of 4 keeps any further commas inside the last field. Index 1 is the packet
 			// sender's uid, index 2 the name shown after "你领取了", and index 3 is "0" while the
 			// packet still has money left. Content with too few fields makes the indexing below
@@ -611,7 +611,7 @@ public class MessageAdapter extends BaseAdapter {
 				final AnimationDrawable animation = (AnimationDrawable) left_animView
 						.getBackground();
 				animation.start();
-				final String string = (String) bases.get(position)
+				final String string = bases.get(position)
 						.getContent();
 				MediaManager.playSound(string,
 						new MediaPlayer.OnCompletionListener() {
@@ -650,7 +650,7 @@ public class MessageAdapter extends BaseAdapter {
 				final AnimationDrawable animation = (AnimationDrawable) right_animView
 						.getBackground();
 				animation.start();
-				final String string = (String) bases.get(position)
+				final String string = bases.get(position)
 						.getContent();
 				MediaManager.playSound(string,
 						new MediaPlayer.OnCompletionListener() {

@@ -264,17 +264,17 @@ public class SearchAdapter extends BaseAdapter {
 				// upperLimit must be non-zero: with zero, String.valueOf yields "Infinity" or
 				// "NaN", which has no '.', so the split below has no second element and throws.
 				double d=(double)maxScore/upperLimit;
-				String str = new StringBuilder(String.valueOf(d)).toString();
+				String str = String.valueOf(d);
 				double num;
 				// round up only when the price has more than two decimal places
 				if (str.split("\\.", 2)[1].length() > 2) {
-					num = (double) Math.ceil(d * 100.0) / 100.0;
+					num = Math.ceil(d * 100.0) / 100.0;
 				} else {
 					num = d;
 				}
 				DecimalFormat df = new DecimalFormat("0.00");
 				holderTwo.txt_join_score.setText("￥" + df.format(num));
-				holderTwo.txt_join_number.setText(new StringBuilder(String.valueOf(joinNumber)).append("/").append(upperLimit).toString());
+				holderTwo.txt_join_number.setText(joinNumber + "/" + upperLimit);
 				String scoreType=srowdFundings.get(position-1).getScroeType();
 				if (scoreType.equals("0")) {
 					holderTwo.img_user_title.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class SearchAdapter extends BaseAdapter {
 				// because doubleValue drops trailing zeros. BigDecimal(double) starts from the
 				// exact binary value of the quotient.
 				BigDecimal bd =new BigDecimal(((double)1/upperLimit)*100);
-				holderTwo.txt_join_probability.setText(new StringBuilder(String.valueOf(bd.setScale(3 , BigDecimal.ROUND_HALF_UP).doubleValue())).append("%").toString());
+				holderTwo.txt_join_probability.setText(bd.setScale(3 , BigDecimal.ROUND_HALF_UP).doubleValue() + "%");
 				if(srowdFundings.get(position-1).getIsJoined().equals("true")){//已参与
 					holderTwo.layout_play.setVisibility(View.GONE);
 					holderTwo.layout_play_two.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class SearchAdapter extends BaseAdapter {
 					holderTwo.layout_play.setVisibility(View.VISIBLE);
 					holderTwo.layout_play_two.setVisibility(View.GONE);
 				}
-				holderTwo.txt_max_score.setText(new StringBuilder("￥").append(srowdFundings.get(position-1).getMaxScore()).toString());
+				holderTwo.txt_max_score.setText("￥" + srowdFundings.get(position-1).getMaxScore());
 				holderTwo.layout_crowdfunding_content.setOnClickListener(new OnClickListener() {
 					
 					@Override
