@@ -114,7 +114,7 @@ public class JoinpeoplesAdapter extends BaseAdapter implements
 					holderOne.txt_roundNumber = (TextView) convertView.findViewById(R.id.txt_joinOne_roundNumber);
 					convertView.setTag(holderOne);
 					break;
-				case 1:
+				case VALUE_TWO:
 					holderTwo = new ViewHolderTwo();
 					convertView = inflater.inflate(R.layout.join_two_item, parent, false);
 					holderTwo.layout_activityNote = (LinearLayout) convertView.findViewById(R.id.layout_join_two_activityNote);
@@ -123,7 +123,7 @@ public class JoinpeoplesAdapter extends BaseAdapter implements
 					holderTwo.txt_date = (TextView) convertView.findViewById(R.id.txt_joinTwo_date);
 					convertView.setTag(holderTwo);
 					break;
-				case 2:
+				case VALUE_THREE:
 					holderThree = new ViewHolderThree();
 					convertView = inflater.inflate(R.layout.join_three_item, parent, false);
 					holderThree.luck_number = (TextView) convertView
@@ -136,7 +136,7 @@ public class JoinpeoplesAdapter extends BaseAdapter implements
 					holderThree.txt_probability = (TextView) convertView.findViewById(R.id.txt_awardTwo_probability);
 					convertView.setTag(holderThree);
 					break;
-				case 3:
+				case VALUE_FOUR:
 					holderFour = new ViewHolderFour();
 					convertView = inflater.inflate(R.layout.join_peoples_item, parent, false);
 					holderFour.headImage = (ImageView) convertView.findViewById(R.id.img_join_four_headimage);
@@ -151,13 +151,13 @@ public class JoinpeoplesAdapter extends BaseAdapter implements
 				case VALUE_ONE:
 					holderOne = (ViewHolderOne) convertView.getTag();
 					break;
-				case 1:
+				case VALUE_TWO:
 					holderTwo = (ViewHolderTwo) convertView.getTag();
 					break;
-				case 2:
+				case VALUE_THREE:
 					holderThree = (ViewHolderThree) convertView.getTag();
 					break;
-				case 3:
+				case VALUE_FOUR:
 					holderFour = (ViewHolderFour) convertView.getTag();
 					break;
 			}

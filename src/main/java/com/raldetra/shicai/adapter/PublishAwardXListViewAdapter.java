@@ -120,10 +120,10 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 			// NumberFormatException, and 0 yields Infinity, which new BigDecimal rejects.
 			int upperLimit = Integer.parseInt(srowdFundings.get(position).getUpperLimit());
 			// The odds are one entry out of upperLimit, shown as a percentage. For 30 the value is
-			// 3.3333…, and setScale(3, 4) with ROUND_HALF_UP gives 3.333%. For 8 it shows 12.5%,
+			// 3.3333…, and setScale(3, ROUND_HALF_UP) gives 3.333%. For 8 it shows 12.5%,
 			// because doubleValue drops trailing zeros.
 			BigDecimal bd = new BigDecimal(1.0/upperLimit*100);
-			holder.txt_probability.setText(bd.setScale(3,4).doubleValue() + "%");
+			holder.txt_probability.setText(bd.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue() + "%");
 			ImageLoader.getInstance().displayImage(
 					srowdFundings.get(position).getDes(), holder.img_user_title);
 			holder.txt_user_title.setText(srowdFundings.get(position)

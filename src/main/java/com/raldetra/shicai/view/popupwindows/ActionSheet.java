@@ -48,7 +48,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		bg.setId(BG_ID);
 		bg.setBackgroundColor(0x88000000);
 		bg.setOnClickListener(this);
-		root.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(bg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
@@ -59,10 +59,10 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			}
 		}
 		Button cancel = createButton(context, cancelTitle, CANCEL_ID, Color.DKGRAY);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = pad;
 		panel.addView(cancel, lp);
-		root.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		root.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
 		sheetView = root;
 		decorView = (ViewGroup) getActivity().getWindow().getDecorView();

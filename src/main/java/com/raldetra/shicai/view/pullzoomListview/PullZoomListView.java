@@ -54,7 +54,7 @@ public class PullZoomListView extends ListView {
 
     public PullZoomListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mActivePointerId = -1;
+        mActivePointerId = INVALID_POINTER;
         mMaxScale = 2.0F;
         REFRESH_SCALE = 1.2F;
         isFootLoading = false;
@@ -100,15 +100,15 @@ public class PullZoomListView extends ListView {
                 localLayoutParams = generateDefaultLayoutParams();
                 mHeaderContainer.setLayoutParams(localLayoutParams);
             }
-            // Mode 0 is UNSPECIFIED, so the header reports its natural height unless a positive
+            // In UNSPECIFIED mode the header reports its natural height unless a positive
             // fixed height is given as the size.
-            int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(localLayoutParams.width, 0);
+            int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(localLayoutParams.width, MeasureSpec.UNSPECIFIED);
             int heightSpec;
             if (localLayoutParams.height > 0)
                 heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(
-                        localLayoutParams.height, 0);
+                        localLayoutParams.height, MeasureSpec.UNSPECIFIED);
             else
-                heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+                heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             mHeaderContainer.measure(widthSpec, heightSpec);
             mHeaderHeight = mHeaderContainer.getMeasuredHeight();
             // This is registered on super because the overridden setOnScrollListener only stores
@@ -120,14 +120,13 @@ public class PullZoomListView extends ListView {
     @SuppressLint({ "Recycle", "ClickableViewAccessibility" })
 	@Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // 255 masks off the pointer index. 0 is DOWN, 1 is UP, 2 is MOVE and 6 is POINTER_UP.
-        int action = ev.getAction() & 255;
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 int pointindex = MotionEventCompat.getActionIndex(ev);
                 mActivePointerId = MotionEventCompat.getPointerId(ev,
                         pointindex);
-                if (mActivePointerId == -1)
+                if (mActivePointerId == INVALID_POINTER)
                     break;
                 mLastMotionY = MotionEventCompat.getY(ev, pointindex);
                 abortAnimation();
@@ -136,10 +135,10 @@ public class PullZoomListView extends ListView {
                 mLastScale = mHeaderContainer.getBottom() / mHeaderHeight;
                 isNeedCancelParent = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 finishPull();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // On MOVE the action index is 0, so the first pointer becomes the active one.
                 final int pointerIndex = MotionEventCompat.getActionIndex(ev);
                 mActivePointerId = MotionEventCompat.getPointerId(ev,
@@ -191,7 +190,7 @@ public class PullZoomListView extends ListView {
                     mLastMotionY = MotionEventCompat.getY(ev, pointerIndex);
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 int upindex = MotionEventCompat.getActionIndex(ev);
                 int pointer = MotionEventCompat.getPointerId(ev, upindex);
                 // A secondary finger lifting does not end the pull.
@@ -215,7 +214,7 @@ public class PullZoomListView extends ListView {
     }
 
     private void finishPull() {
-        mActivePointerId = -1;
+        mActivePointerId = INVALID_POINTER;
 		// The spring-back only runs when the header is taller than rest. A scale above 1.2 on
 		// release triggers refresh, anything less cancels.
 		if (mHeaderContainer.getBottom() > mHeaderHeight) {
