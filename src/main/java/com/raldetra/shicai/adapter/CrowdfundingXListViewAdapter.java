@@ -77,22 +77,20 @@ public class CrowdfundingXListViewAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		ViewHolder1 holder = null;
-		ViewHolderTwo holderTwo = null;
+		ViewHolder holder = null;
+		HeaderViewHolder holderTwo = null;
 		if (convertView ==null){
 			switch (type) {
 			case VALUE_ONE:
 				convertView = inflater.inflate(R.layout.crowdfunding_item_one,
 						parent, false);
-				// The names are crossed: VALUE_ONE rows use ViewHolderTwo and VALUE_TWO rows use
-				// ViewHolder1. Keep the casts below matched to this.
-				holderTwo = new ViewHolderTwo(convertView);
+				holderTwo = new HeaderViewHolder(convertView);
 				convertView.setTag(holderTwo);
 				break;
 			case VALUE_TWO:
 				convertView = inflater.inflate(R.layout.crowdfunding_item,
 						parent,false);
-				holder = new ViewHolder1(convertView);
+				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 				break;
 			default:
@@ -101,10 +99,10 @@ public class CrowdfundingXListViewAdapter extends BaseAdapter{
 		}else {
 			switch (type) {
 			case VALUE_ONE:
-				holderTwo = (ViewHolderTwo) convertView.getTag();
+				holderTwo = (HeaderViewHolder) convertView.getTag();
 				break;
 			case VALUE_TWO:
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 				break;
 
 			default:
@@ -255,14 +253,14 @@ public class CrowdfundingXListViewAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	static class ViewHolderTwo {
+	static class HeaderViewHolder {
 		ImageView img_crowdfunding_share;
-		public ViewHolderTwo(View view){
+		public HeaderViewHolder(View view){
 			img_crowdfunding_share = (ImageView)view.findViewById(R.id.img_crowdfunding_share);
 		}
 	}
 	
-	static class ViewHolder1 {
+	static class ViewHolder {
 		LinearLayout layout_play_two,layout_crowdfunding_content,layout_crowdfunding_card;
 		RelativeLayout layout_play,layout_crowdfunding_title;
 		ImageView headImage;
@@ -276,7 +274,7 @@ public class CrowdfundingXListViewAdapter extends BaseAdapter{
 		TextView txt_join_score;// 每份金额
 		TextView txt_max_score;// 梦想总价
 		
-		public ViewHolder1(View view){
+		public ViewHolder(View view){
 			layout_play_two = (LinearLayout) view.findViewById(R.id.layout_play_two);
 			layout_play = (RelativeLayout) view.findViewById(R.id.layout_play);
 			layout_crowdfunding_content = (LinearLayout) view.findViewById(R.id.layout_crowdfunding_content);

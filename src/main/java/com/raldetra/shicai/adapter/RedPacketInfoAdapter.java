@@ -85,21 +85,20 @@ public class RedPacketInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		// ViewHolderTwo serves the header and ViewHolder1 serves the recipient rows.
-		ViewHolder1 holder = null;
-		ViewHolderTwo holderTwo = null;
+		ViewHolder holder = null;
+		HeaderViewHolder holderTwo = null;
 		if (convertView == null) {
 			switch (type) {
 			case VALUE_ONE:
 				convertView = inflater.inflate(R.layout.redpacket_info_one, parent,
 						false);
-				holderTwo = new ViewHolderTwo(convertView);
+				holderTwo = new HeaderViewHolder(convertView);
 				convertView.setTag(holderTwo);
 				break;
 			case VALUE_TWO:
 				convertView = inflater.inflate(R.layout.redpacket_info_item_two, parent,
 						false);
-				holder = new ViewHolder1(convertView);
+				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 				break;
 			default:
@@ -110,10 +109,10 @@ public class RedPacketInfoAdapter extends BaseAdapter {
 			// class matches the type.
 			switch (type) {
 			case VALUE_ONE:
-				holderTwo = (ViewHolderTwo) convertView.getTag();
+				holderTwo = (HeaderViewHolder) convertView.getTag();
 				break;
 			case VALUE_TWO:
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			default:
 				break;
 			}
@@ -187,13 +186,13 @@ public class RedPacketInfoAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	static class ViewHolder1 {
+	static class ViewHolder {
 		ImageView img_redPacketInfoTwo_headimg;
 		EmojiconTextView txt_redPacketInfoTwo_nickName;
 		TextView txt_redPacketInfoTwo_time;
 		TextView txt_redPacketInfoTwo_money;
 
-		public ViewHolder1(View convertView) {
+		public ViewHolder(View convertView) {
 			img_redPacketInfoTwo_headimg = (ImageView) convertView
 					.findViewById(R.id.img_redPacketInfoTwo_headimg);
 			txt_redPacketInfoTwo_nickName = (EmojiconTextView) convertView
@@ -206,7 +205,7 @@ public class RedPacketInfoAdapter extends BaseAdapter {
 
 	}
 
-	static class ViewHolderTwo {
+	static class HeaderViewHolder {
 		ImageView img_redPacketInfo_hedimg;
 		EmojiconTextView txt_redPacketInfo_user;
 		TextView txt_redPacketInfo_msg;
@@ -216,7 +215,7 @@ public class RedPacketInfoAdapter extends BaseAdapter {
 		RelativeLayout layout_title_back;
 		TextView txt_redPacketInfo_content;
 
-		public ViewHolderTwo(View convertView) {
+		public HeaderViewHolder(View convertView) {
 			img_redPacketInfo_hedimg = (ImageView) convertView
 					.findViewById(R.id.img_redPacketInfo_hedimg);
 			txt_redPacketInfo_user = (EmojiconTextView) convertView
