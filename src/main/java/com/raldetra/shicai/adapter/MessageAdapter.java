@@ -54,7 +54,7 @@ public class MessageAdapter extends BaseAdapter {
 	private int mMinItemWidth;// 语音条的最小长度
 	private int mMaxItemWidth;// 语音条的最大长度
 	/**
-	 * Stays null until setOnTestListening is called.
+	 * Stays null until setConversationBehaviorListener is called.
 	 */
 	private ConversationBehaviorListener behaviorListener = null;
 	/**
@@ -533,7 +533,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		// Listeners are reattached on every bind so the captured position matches the message now
-		// in this row. behaviorListener must be set through setOnTestListening before any tap, or
+		// in this row. behaviorListener must be set through setConversationBehaviorListener before any tap, or
 		// these calls throw NullPointerException.
 		holder.layout_left_txtMsg.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -1033,7 +1033,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * Sets the listener that every click and long click wired in getView forwards to.
 	 */
-	public void setOnTestListening(ConversationBehaviorListener listener) {
+	public void setConversationBehaviorListener(ConversationBehaviorListener listener) {
 		this.behaviorListener = listener;
 	}
 

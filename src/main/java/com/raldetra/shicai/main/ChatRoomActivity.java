@@ -912,7 +912,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 		// Notice pages advance every 3000 ms while auto scroll runs.
 		view_chatRoom_notice.setInterval(3000L);
 		view_chatRoom_notice.setOnPageChangeListener(this);
-		adapter.setOnTestListening(this);
+		adapter.setConversationBehaviorListener(this);
 		btn_more.setOnClickListener(this);
 		ed_send.setOnClickListener(this);
 		btn_emoji.setOnClickListener(this);
