@@ -32,7 +32,7 @@ public class LogisticsInfoAdapter extends BaseAdapter {
     /**
      * Only swaps the list. The ListView redraws once notifyDataSetChanged is called.
      */
-    public void setOrderStateInfos(ArrayList<LogisticsInfo> bases) {
+    public void setLogisticsInfos(ArrayList<LogisticsInfo> bases) {
         this.bases = bases;
     }
 

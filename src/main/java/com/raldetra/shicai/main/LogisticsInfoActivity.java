@@ -90,7 +90,7 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 				// bases now points to a new list while the adapter still holds the old one, so
-				// setOrderStateInfos must run before notifyDataSetChanged.
+				// setLogisticsInfos must run before notifyDataSetChanged.
 				bases=base.getData();
 				// With no entries, the carrier name keeps the placeholder text and the waybill
 				// number stays hidden.
@@ -101,7 +101,7 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 				}else {
 					txt_logisticsNnm.setVisibility(View.GONE);
 				}
-				adapter.setOrderStateInfos(bases);
+				adapter.setLogisticsInfos(bases);
 				adapter.notifyDataSetChanged();
 			}
 			
