@@ -66,14 +66,14 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewHolder1 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.now_publishaward_item,
 					parent, false);
-			holder = new ViewHolder1(convertView);
+			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The card background depends on the exact title text. Any title not listed, even one with
 		// extra spaces, falls back to card008. A null title throws.
@@ -120,10 +120,10 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 			// NumberFormatException, and 0 yields Infinity, which new BigDecimal rejects.
 			int upperLimit = Integer.parseInt(srowdFundings.get(position).getUpperLimit());
 			// The odds are one entry out of upperLimit, shown as a percentage. For 30 the value is
-			// 3.3333…, and setScale(3, 4) with ROUND_HALF_UP gives 3.333%. For 8 it shows 12.5%,
+			// 3.3333…, and setScale(3, ROUND_HALF_UP) gives 3.333%. For 8 it shows 12.5%,
 			// because doubleValue drops trailing zeros.
 			BigDecimal bd = new BigDecimal(1.0/upperLimit*100);
-			holder.txt_probability.setText(bd.setScale(3,4).doubleValue() + "%");
+			holder.txt_probability.setText(bd.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue() + "%");
 			ImageLoader.getInstance().displayImage(
 					srowdFundings.get(position).getDes(), holder.img_user_title);
 			holder.txt_user_title.setText(srowdFundings.get(position)
@@ -165,7 +165,7 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 	 * The field txt_probability is bound to id txt_join_number_probability. txt_user_title and
 	 * img_user_title use the award_user_title ids.
 	 */
-	static class ViewHolder1 {
+	static class ViewHolder {
 		LinearLayout layout_award_card;
 		
 		LinearLayout layout_award_now;
@@ -186,7 +186,7 @@ public class PublishAwardXListViewAdapter extends BaseAdapter {
 		 * Looks up every child once when the row is inflated. The holder is then reused through
 		 * the view tag.
 		 */
-		public ViewHolder1(View convertView) {
+		public ViewHolder(View convertView) {
 				layout_award_card = (LinearLayout) convertView.findViewById(R.id.layout_award_card);
 				
 				layout_award_now = (LinearLayout) convertView.findViewById(R.id.layout_award_now);
