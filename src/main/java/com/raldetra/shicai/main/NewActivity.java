@@ -138,8 +138,7 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 			peoples = (int) Math.floor(Double.parseDouble(util.getString(
 					"price", "")));
 		}
-		txt_new_joinNumber.setText(new StringBuilder("请输入2-").append(peoples)
-				.append("人").toString());
+		txt_new_joinNumber.setText("请输入2-" + peoples + "人");
 		// 设置商品
 		if (!TextUtils.isEmpty(util.getString("link", ""))) {// 获取预存商品链接地址
 			linkUrl = util.getString("link", "");
@@ -422,8 +421,7 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 		}
 		// Valid counts are 2..floor(price), e.g. price 35 allows 2 to 35 people.
 		if (perTimes < 2 || perTimes > maxTimes) {
-			txt_new_joinNumber.setText(new StringBuilder("请输入2-")
-					.append(maxTimes).append("人").toString());
+			txt_new_joinNumber.setText("请输入2-" + maxTimes + "人");
 			txt_new_joinNumber.setTextColor(getResources().getColor(
 					R.color.huong_se));
 			pTrue = false;
@@ -447,8 +445,7 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 
 			// 当有小数位时，进1取整
 			double jinyi;
-			String d = new StringBuilder(String.valueOf(maxPerScore)).toString();
-			String[] arr = d.split("\\.", 2);
+			String[] arr = String.valueOf(maxPerScore).split("\\.", 2);
 			if (arr[1].length() > 2) {
 				// Rounds up to the cent, e.g. 100 / 3 = 33.333… becomes 33.34, so the shares never
 				// total less than the price. It divides the price's decimal text, so a binary
@@ -470,9 +467,7 @@ public class NewActivity extends BaseActivity implements OnClickListener,
 				txt_new_joinNumber.setTextColor(getResources().getColor(
 						R.color.text_color));
 			} else {
-				txt_new_joinNumber.setText(new StringBuilder("人均投入")
-						.append(1).append("-").append(200)
-						.append("元").toString());
+				txt_new_joinNumber.setText("人均投入1-200元");
 				txt_new_joinNumber.setTextColor(getResources().getColor(
 						R.color.huong_se));
 				mTrue = false;
