@@ -214,7 +214,7 @@ public class PublishShowActivity extends BaseActivity implements
 	};
 
 	public void closeBoard(View v) {
-		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 

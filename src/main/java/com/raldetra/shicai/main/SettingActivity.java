@@ -381,7 +381,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(getApplication(), "操作失败！", Toast.LENGTH_LONG).show();
 		} else {
 
@@ -444,7 +444,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		buffer.append("_xqhd_head.png");
 
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory() + "/headimg" + buffer.toString());
-		intent.putExtra("output", uritempFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, CODE_RESULT_REQUEST);
 	}
