@@ -200,7 +200,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 				}
 				// This flip must stay after rankInfo() is called and before its reply arrives. The
 				// callback checks isFriends to choose the second label.
-				isFriends = isFriends == true ? false : true;
+				isFriends = !isFriends;
 			} else {
 				// Without a login the switch does nothing except open the login screen.
 				myIntent(this, LogInActivity.class);

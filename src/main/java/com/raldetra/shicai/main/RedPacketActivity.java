@@ -45,7 +45,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
     //总金额
     private String maxScore;
     /**
-     * Kept from onCreate but not read by the code shown.
+     * Kept from onCreate but never read.
      */
     private SharedPreferencesUtil util;
     private EditText edt_redPacket_count;
@@ -198,7 +198,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                         money = Float.parseFloat(s.toString());
                     }
                     // Lower bound of 0.01 for any single packet.
-                    float num = Float.parseFloat("0.01");
+                    float minMoney = 0.01f;
                     String countText = edt_redPacket_count.getText().toString();
                     // An empty count counts as 0. That leaves perPacket at 0 and skips the
                     // per-packet check below.
@@ -207,7 +207,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                     if (count != 0) {
                         perPacket = money / count;
                     }
-                    if (money < num) {
+                    if (money < minMoney) {
                         layout_redPacket_error1.setVisibility(View.VISIBLE);
                         txt_redPacket_error1.setText("单个红包金额不可低于0.01元");
                         edt_redPacket_money.setTextColor(getResources().getColor(R.color.huong_se));
@@ -217,7 +217,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                         txt_redPacket_error1.setText("单次支付总额不可超过5000元");
                         edt_redPacket_money.setTextColor(getResources().getColor(R.color.huong_se));
                         isMoney = false;
-                    } else if (!isOrdinary && perPacket != 0 && perPacket < num) {
+                    } else if (!isOrdinary && perPacket != 0 && perPacket < minMoney) {
                         layout_redPacket_error1.setVisibility(View.VISIBLE);
                         txt_redPacket_error1.setText("单个红包金额不可低于0.01元");
                         edt_redPacket_money.setTextColor(getResources().getColor(R.color.huong_se));

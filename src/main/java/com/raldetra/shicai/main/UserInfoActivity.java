@@ -126,9 +126,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		RelativeLayout layout_title_back = (RelativeLayout) findViewById(R.id.layout_title_back);
 		layout_title_back.setOnClickListener(this);
-		mTitleBgView = (View) findViewById(R.id.show_title);
+		mTitleBgView = findViewById(R.id.show_title);
 		img_line = (ImageView) findViewById(R.id.img_line);
-		mTitleBgView=(View) findViewById(R.id.userInfo_title);
+		mTitleBgView=findViewById(R.id.userInfo_title);
 		img_line = (ImageView) findViewById(R.id.img_line);
 		// Title bar and divider start fully transparent; onScroll fades them in.
 		ViewHelper.setAlpha(mTitleBgView, 0f);
