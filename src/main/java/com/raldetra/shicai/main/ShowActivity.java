@@ -65,7 +65,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 	private InfoManager manager;
 	private ArrayList<Comments> comments = new ArrayList<Comments>();
 	private ArrayList<PraiseUser> praiseUsers = new ArrayList<PraiseUser>();
-	private Boolean isBoolean = false;
+	private Boolean isPraiseTab = false;
 	private Boolean isPraise = false;
 	private Boolean isPress = false;
 	private SharedPreferencesUtil util;
@@ -79,14 +79,14 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 				// Case 0 refreshes like users and case 1 comments. Both pass the current tab to
 				// the adapter and end the loading state.
 				adapter.setPraiseUsers(praiseUsers);
-				adapter.setIsBoolean(isBoolean);
+				adapter.setIsBoolean(isPraiseTab);
 				adapter.notifyDataSetChanged();
 				zProgressHUD.dismiss();
 				onLoad();
 				break;
 			case 1://评论
 				adapter.setComments(comments);
-				adapter.setIsBoolean(isBoolean);
+				adapter.setIsBoolean(isPraiseTab);
 				adapter.notifyDataSetChanged();
 				zProgressHUD.dismiss();
 				onLoad();
@@ -177,7 +177,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 		View mHeaderView = LayoutInflater.from(this).inflate(R.layout.show_headview, null);
 		mHeaderView.findViewById(R.id.headerBgIV).getLayoutParams().height = screenWight;
 		xlst_show_info.addHeaderView(mHeaderView, (ImageView) mHeaderView.findViewById(R.id.headerBgIV));
-		adapter = new ShowInfoAdapter(this, comments, playerShows,isBoolean,praiseUsers);
+		adapter = new ShowInfoAdapter(this, comments, playerShows,isPraiseTab,praiseUsers);
 		xlst_show_info.setAdapter(adapter);
 		xlst_show_info.getHeaderImageView().setImageResource(R.drawable.loading_b);
 		try {
@@ -205,7 +205,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 			public void onClick(View v) {
 				// Switches to the like-user tab and reloads it from offset 0.
 				zProgressHUD.show();
-				isBoolean = true;
+				isPraiseTab = true;
 				onRefresh();
 			}
 		});
@@ -215,7 +215,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 			public void onClick(View v) {
 				// Switches to the comment tab and reloads it from offset 0.
 				zProgressHUD.show();
-				isBoolean = false;
+				isPraiseTab = false;
 				onRefresh();
 			}
 		});
@@ -545,9 +545,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 	@Override
 	public void onRefresh() {
 		count = 0;
-		// isBoolean picks the tab: true targets the like-user list, false the comment list. The
+		// isPraiseTab picks the tab: true targets the like-user list, false the comment list. The
 		// adapter's two click listeners set it before refreshing.
-		if (isBoolean) {
+		if (isPraiseTab) {
 			praiseUser();
 		}else {
 			comment();
@@ -564,7 +564,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 
 	@Override
 	public void onLoadMore() {
-		if (isBoolean) {
+		if (isPraiseTab) {
 			// The next page starts at the number already loaded. With 20 comments shown, the
 			// request starts at 20 and the response is appended.
 			count = praiseUsers.size();
