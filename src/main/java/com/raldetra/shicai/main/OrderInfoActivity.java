@@ -160,11 +160,11 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			// double, e.g. 12.5 and 8.0 show a total of "￥20.5". Non-numeric text throws
 			// NumberFormatException.
 			if (!TextUtils.isEmpty(commodityOrdersInfos.getCommodityPrize())&&!TextUtils.isEmpty(commodityOrdersInfos.getPostCost())	) {//已有单价和邮费
-				double a = Double.valueOf(commodityOrdersInfos.getCommodityPrize());
-				double b = Double.valueOf(commodityOrdersInfos.getPostCost());
-				txt_orderInfo_price.setText("单价：￥" + a);
-				txt_orderInfo_postage.setText("邮费：￥" + b);
-				txt_orderInfo_aggregate.setText("￥" + (a + b));
+				double price = Double.valueOf(commodityOrdersInfos.getCommodityPrize());
+				double postage = Double.valueOf(commodityOrdersInfos.getPostCost());
+				txt_orderInfo_price.setText("单价：￥" + price);
+				txt_orderInfo_postage.setText("邮费：￥" + postage);
+				txt_orderInfo_aggregate.setText("￥" + (price + postage));
 			}
 		}
 

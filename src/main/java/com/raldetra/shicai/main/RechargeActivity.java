@@ -31,7 +31,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Preset amounts, in the same order as buttons[0..5].
 	 */
-	private String[] strings = { "10", "30", "50", "100", "200", "500" };
+	private String[] amounts = { "10", "30", "50", "100", "200", "500" };
 
 	/**
 	 * Stays "0" until an amount is picked or typed, so the recharge button shows the
@@ -138,7 +138,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (index < 6) {
-			pid = strings[index];
+			pid = amounts[index];
 			// setText fires afterTextChanged, which calls initBtoon(6). That clears every
 			// highlight and rewrites pid, so a preset "10" becomes "10.0". The highlight below
 			// must stay after this call.

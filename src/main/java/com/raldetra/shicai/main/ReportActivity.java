@@ -45,7 +45,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 * the report is sent.
 	 */
 	private String content;//举报原因
-	private String[] strings={"色情","谣言","网络钓鱼","政治"};
+	private String[] reasons={"色情","谣言","网络钓鱼","政治"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		layout_title_back.setOnClickListener(this);
 		
 		ListView lst_report=(ListView)findViewById(R.id.lst_report);//举报列表
-		ReportAdapter adapter=new ReportAdapter(this, strings);
+		ReportAdapter adapter=new ReportAdapter(this, reasons);
 		lst_report.setAdapter(adapter);
 		
 		txt_report=(TextView)findViewById(R.id.txt_report);//其它文字
@@ -140,7 +140,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		for(int i=0;i<parent.getCount();i++){
 			ImageView img_select_report=(ImageView)parent.getChildAt(i).findViewById(R.id.img_select_report);
 			if(position==i){
-				content=strings[position];
+				content=reasons[position];
 				img_select_report.setBackgroundResource(R.drawable.select_pressed);
 			}else{
 				img_select_report.setBackgroundResource(R.drawable.select_normal);

@@ -24,7 +24,7 @@ public class ReportInfoActivity extends BaseActivity implements View.OnClickList
 	 * The last accepted text, never longer than 50 characters, kept so an over-long edit can be
 	 * rolled back.
 	 */
-	private String str="";
+	private String previousContent="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ReportInfoActivity extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(util.getString("report", ""))){
 			String report=util.getString("report", "");
 			edt_reportInfo.setText(report);
-			str=report;
+			previousContent=report;
 			// The counter shows how many characters remain out of 50. For example, 12 saved
 			// characters show 38.
 			txt_reportInfo.setText(50-report.length()+"");
@@ -100,10 +100,10 @@ public class ReportInfoActivity extends BaseActivity implements View.OnClickList
 		// end. The setText call runs this method again with text that passes the length check.
 		if(s.toString().length()<=50){
 			txt_reportInfo.setText((50-s.toString().length())+"");
-			str=s.toString();
+			previousContent=s.toString();
 		}else{
-			edt_reportInfo.setText(str);
-			edt_reportInfo.setSelection(str.length());
+			edt_reportInfo.setText(previousContent);
+			edt_reportInfo.setSelection(previousContent.length());
 		}
 	}
 	

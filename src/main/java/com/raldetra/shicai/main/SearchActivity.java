@@ -272,13 +272,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key finishes the page and returns false without calling the superclass. Other
 		// keys go to the superclass.
-		boolean bool=false;
+		boolean handled=false;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.finish_zoomin, R.anim.finish_zoomout);
 		}else{
-			bool=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 }

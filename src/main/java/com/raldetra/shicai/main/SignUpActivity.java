@@ -201,7 +201,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		zProgressHUD.show();
 		String pwd = edt_set_pwd.getText().toString();
 		String introducer = edt_signUp_invitation.getText().toString().trim();
-		TextHttpResponseHandler h = new TextHttpResponseHandler() {
+		TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String json) {
 				zProgressHUD.dismiss();
@@ -221,9 +221,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 		};
 		if (TextUtils.isEmpty(requestType)) {
-			manager.reg(phone, pwd, introducer, h);
+			manager.reg(phone, pwd, introducer, responseHandler);
 		} else {
-			manager.reg(phone, pwd, requestUserName, requestType, introducer, h);
+			manager.reg(phone, pwd, requestUserName, requestType, introducer, responseHandler);
 		}
 	}
 
