@@ -336,9 +336,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 				if (util.getString("user_uid", "").equals(playerShows.getUserId())) {
 					showMyDialog();
 				}else {
-					Intent intent2 = new Intent(this,ReportActivity.class);
-					intent2.putExtra("showId", playerShows.getShowId());
-					startActivity(intent2);
+					Intent intent = new Intent(this,ReportActivity.class);
+					intent.putExtra("showId", playerShows.getShowId());
+					startActivity(intent);
 				    overridePendingTransition(R.anim.zoomout, R.anim.zoomin);
 				}
 			}else {
