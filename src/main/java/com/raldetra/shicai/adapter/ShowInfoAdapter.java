@@ -27,14 +27,14 @@ import com.raldetra.shicai.widget.EmojiconTextView;
 import java.util.ArrayList;
 
 /**
- * Shows one post as a header row at position 0, followed by one row per praise user when isBoolean
+ * Shows one post as a header row at position 0, followed by one row per praise user when isPraiseTab
  * is true, or one row per comment otherwise. The setters below do not refresh the list, so callers
  * must call notifyDataSetChanged themselves.
  */
 public class ShowInfoAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private Boolean isBoolean = false;
+	private Boolean isPraiseTab = false;
 	private ArrayList<Comments> comments = new ArrayList<Comments>();
 	private ArrayList<PraiseUser> praiseUsers = new ArrayList<PraiseUser>();
 	private PlayerShows playerShows;
@@ -50,8 +50,8 @@ public class ShowInfoAdapter extends BaseAdapter {
 		this.praiseUsers = praiseUsers;
 	}
 
-	public void setIsBoolean(Boolean isBoolean) {
-		this.isBoolean = isBoolean;
+	public void setIsPraiseTab(Boolean isPraiseTab) {
+		this.isPraiseTab = isPraiseTab;
 	}
 
 	public void setComments(ArrayList<Comments> comments) {
@@ -67,13 +67,13 @@ public class ShowInfoAdapter extends BaseAdapter {
 	}
 
 	public ShowInfoAdapter(Context context, ArrayList<Comments> comments,
-			PlayerShows playerShows, Boolean isBoolean,
+			PlayerShows playerShows, Boolean isPraiseTab,
 			ArrayList<PraiseUser> praiseUsers) {
 		this.inflater = LayoutInflater.from(context);
 		this.comments = comments;
 		this.playerShows = playerShows;
 		this.context = context;
-		this.isBoolean = isBoolean;
+		this.isPraiseTab = isPraiseTab;
 		this.praiseUsers = praiseUsers;
 		// loadImageSync blocks the calling thread until the image is loaded. If loading throws,
 		// mBitmap stays null and the header is still built.
@@ -91,7 +91,7 @@ public class ShowInfoAdapter extends BaseAdapter {
 	public int getCount() {
 		// The extra 1 is the header row, so an empty list still shows the post. For example, 3
 		// comments give 4 rows.
-		return isBoolean ? praiseUsers.size() + 1 : comments.size() + 1;
+		return isPraiseTab ? praiseUsers.size() + 1 : comments.size() + 1;
 	}
 
 	@Override
@@ -220,8 +220,8 @@ public class ShowInfoAdapter extends BaseAdapter {
 			mholderInfo.txt_show_info_praise.setTextColor(context
 					.getResources().getColor(R.color.text_color));
 			// The active tab is drawn black with its underline shown, and the other tab is greyed
-			// out. isBoolean true means the praise tab is active.
-			if (isBoolean) {
+			// out. isPraiseTab true means the praise tab is active.
+			if (isPraiseTab) {
 				mholderInfo.txt_show_info_praise.setTextColor(context
 						.getResources().getColor(R.color.black));
 				mholderInfo.img_line.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ShowInfoAdapter extends BaseAdapter {
 		case VALUE_TWO:
 			// Both layouts share one row view, so each branch shows one layout and hides the
 			// other. This keeps a recycled row from showing a stale layout.
-			if (isBoolean) {
+			if (isPraiseTab) {
 				mholderComment.layout_comment_userInfo.setVisibility(View.GONE);
 				mholderComment.layout_praise_userInfo
 						.setVisibility(View.VISIBLE);

@@ -79,14 +79,14 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,A
 				// Case 0 refreshes like users and case 1 comments. Both pass the current tab to
 				// the adapter and end the loading state.
 				adapter.setPraiseUsers(praiseUsers);
-				adapter.setIsBoolean(isPraiseTab);
+				adapter.setIsPraiseTab(isPraiseTab);
 				adapter.notifyDataSetChanged();
 				zProgressHUD.dismiss();
 				onLoad();
 				break;
 			case 1://评论
 				adapter.setComments(comments);
-				adapter.setIsBoolean(isPraiseTab);
+				adapter.setIsPraiseTab(isPraiseTab);
 				adapter.notifyDataSetChanged();
 				zProgressHUD.dismiss();
 				onLoad();
