@@ -77,8 +77,7 @@ public class AccreditActivity extends BaseActivity implements View.OnClickListen
 		String tell = util.getString("user_name", "");
 		// Keeps the first three characters and everything from index seven; a name shorter than
 		// seven characters (none when logged out) is shown as it is. "12345678901" → "123****8901".
-		String ss = tell.length() < 7 ? tell : new StringBuilder(tell.substring(0, 3)).append("****")
-				.append(tell.substring(7)).toString();
+		String ss = tell.length() < 7 ? tell : tell.substring(0, 3) + "****" + tell.substring(7);
 		txt_accredit_tell.setText(ss);
 	}
 

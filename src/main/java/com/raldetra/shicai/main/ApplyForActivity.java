@@ -531,8 +531,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		// Caps the description at 200 characters. The counter shows what remains, e.g. 150 typed
 		// shows "50".
 		if (s.toString().length() <= 200) {
-			txt_apply_content.setText(new StringBuilder()
-					.append(200 - s.toString().length()).toString());
+			txt_apply_content.setText(String.valueOf(200 - s.toString().length()));
 			str = s.toString();
 		} else {
 			// Over the cap, the last accepted text is restored and the cursor moved to its end.
